@@ -1,0 +1,5 @@
+package com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests
+
+data class Payload(val sessionToken: String,
+                   val userId: String
+)

@@ -1,0 +1,39 @@
+package com.melmeza.video_10_21.Models.AsyncTasks
+
+import android.content.SharedPreferences
+import com.melmeza.video_10_21.Services.EncryptionService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+class EncryptionSharedPreferencesHandler(private val sharedPreferences: SharedPreferences) : CoroutineScope {
+
+    private val USER_DATA = "USER_DATA"
+
+    override val coroutineContext get() = Job() + Dispatchers.Default
+
+    fun getPreference(key: String, defVal: String?): String?{
+        return runBlocking {
+            // A missing key with a null default returns null; a non-null defVal is passed to
+            // decrypt as stored ciphertext.
+            val encryptedVal = sharedPreferences.getString(key,defVal)?:return@runBlocking null
+            try {
+                EncryptionService.decrypt(encryptedVal,USER_DATA)
+            }catch (e: Exception){
+                null
+            }
+        }
+    }
+
+    /**
+     * Returns the Job so callers can join it; apply() still commits to disk asynchronously.
+     */
+    fun setPreference(key: String, value: String): Job {
+        return launch {
+            val e = EncryptionService.encrypt(value,USER_DATA)
+            sharedPreferences.edit().putString(key,e).apply()
+        }
+    }
+}

@@ -1,0 +1,15 @@
+@file:JvmName("UploadStatusKt")
+
+package com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording
+
+import kotlin.random.Random
+
+/**
+ * Each status is equally likely; nextInt excludes its upper bound, keeping the index valid.
+ */
+fun getRandomStatus(): UploadStatus {
+    val statuses = UploadStatus.values()
+    val randomIndex = Random.nextInt(statuses.size)
+
+    return statuses[randomIndex]
+}
