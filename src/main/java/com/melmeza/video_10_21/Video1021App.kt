@@ -164,7 +164,7 @@ class Video1021App : Application(), Application.ActivityLifecycleCallbacks, DIAw
      * launch returns at once, so onCreate continues before the stored theme is read and applied.
      */
     private fun setAppTheme() = coroutineScope.launch {
-        val theme = userPreferencesRepository.getTheme().first()
+        val theme = userPreferencesRepository.theme.first()
         applyTheme(this@Video1021App, theme)
     }
 

@@ -4,24 +4,24 @@ import androidx.room.AutoMigration
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
-import com.melmeza.video_10_21.Data.LocalRecording.LocalRecording
 import com.melmeza.video_10_21.Data.LocalRecording.LocalRecordingDao
-import com.melmeza.video_10_21.Data.RecordingSession.RecordingSession
 import com.melmeza.video_10_21.Data.RecordingSession.RecordingSessionDao
-import com.melmeza.video_10_21.Data.TwilioSid.TwilioSid
 import com.melmeza.video_10_21.Data.TwilioSid.TwilioSidDao
+import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecording
+import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.UploadCriteriaListConverter
+import com.melmeza.video_10_21.Models.VideoBroadcasting.RecordingSession.RecordingSession
+import com.melmeza.video_10_21.Models.VideoBroadcasting.RecordingSession.TwilioSid
 
 /**
- * Room applies only the 7 to 8 step automatically; later steps such as 10 to 11 and 11 to 12 are
+ * Room applies only the 12 to 13 step automatically; the earlier steps 10 to 11 and 11 to 12 are
  * written by hand in Migrations.kt.
  */
 @Database(
-    entities = [LiveTransmission::class, Watcher::class, WatchersXRef::class, AffiliateAgency::class, RecordingSession::class,
-        LocalRecording::class, UploadLog::class, Sync::class, TwilioSid::class],
+    entities = [RecordingSession::class, LocalRecording::class, TwilioSid::class],
     version = AppDatabase.version, autoMigrations = [
-        AutoMigration(from = 7, to = 8)
+        AutoMigration(from = 12, to = 13)
     ])
-@TypeConverters(DateConverter::class)
+@TypeConverters(DateConverter::class, UploadCriteriaListConverter::class)
 abstract class AppDatabase: RoomDatabase() {
     abstract fun localRecordingDao(): LocalRecordingDao
     abstract fun recordingSessionDao(): RecordingSessionDao

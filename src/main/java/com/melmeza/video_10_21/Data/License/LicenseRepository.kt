@@ -5,7 +5,7 @@ import com.melmeza.video_10_21.Models.Licenses.License
 import kotlinx.coroutines.flow.Flow
 
 interface LicenseRepository {
-    fun getUserLicense(): Flow<License>
+    fun getUserLicense(): Flow<License?>
     suspend fun updateLicense(license: License)
     suspend fun removeLicense()
     /**

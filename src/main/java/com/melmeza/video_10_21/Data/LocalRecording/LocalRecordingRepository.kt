@@ -79,7 +79,7 @@ class LocalRecordingRepository(
         withContext(externalDispatcher) {
             localRecording.copy(
                 uploadStatus = UploadStatus.IN_PROGRESS,
-                uploadLastTriedAt = Date()
+                dateTimeUploadLastAttempted = Date()
             ).also { localRecordingDao.update(it) }
         }
 
@@ -87,12 +87,12 @@ class LocalRecordingRepository(
         withContext(externalDispatcher) {
             localRecording.copy(
                 uploadStatus = UploadStatus.COMPLETED,
-                uploadCompletedAt = Date(),
+                dateTimeUploadCompleted = Date(),
             ).also { localRecordingDao.update(it) }
         }
 
     /**
-     * uploadLastTriedAt is left as beginUpload set it, so a failed record still shows when the
+     * dateTimeUploadLastAttempted is left as beginUpload set it, so a failed record still shows when the
      * last attempt began.
      */
     suspend fun uploadFailed(localRecording: LocalRecording): LocalRecording =
@@ -117,10 +117,8 @@ class LocalRecordingRepository(
         hmacKey: String
     ): LocalRecording = withContext(externalDispatcher) {
         localRecording.copy(
-            symmetricKey = symmetricKey,
-            hmacKey = hmacKey,
-            encryptedFilepath = null,
-            encryptedFileSize = null,
+            encryptedSymmetricKey = symmetricKey,
+            encryptedHmacKey = hmacKey,
         ).also { localRecordingDao.update(it) }
     }
 
@@ -135,12 +133,12 @@ class LocalRecordingRepository(
         }
 
     /**
-     * Stamps deletedAt with the current time but keeps the row.
+     * Stamps dateTimeDeleted with the current time but keeps the row.
      */
     suspend fun markRecordingFileDeleted(localRecording: LocalRecording) =
         withContext(externalDispatcher) {
             localRecording.copy(
-                deletedAt = Date(),
+                dateTimeDeleted = Date(),
             ).also { localRecordingDao.update(it) }
         }
 }

@@ -4,15 +4,16 @@ import arrow.core.Either
 import arrow.core.Option
 
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.FetchLicense
-import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.FetchPresignedUrl
-import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.FetchToken
-import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.LinkSession
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.LocalRecordingBetaRequest
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.LocalRecordingProcessingPayload
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.Payload
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.TwilioSidDto
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Responses.PresignedUrlResponse
-import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Responses.VideoConnectionResponse
+import com.melmeza.video_10_21.Models.AsyncTasks.V2.KeyType
+import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchPresignedUrl
+import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchToken
+import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.LinkSession
+import com.melmeza.video_10_21.Models.AsyncTasks.V2.Responses.VideoConnectionResponse
 import com.melmeza.video_10_21.Models.Licenses.License
 import com.melmeza.video_10_21.Models.VideoBroadcasting.RecordingSession.RecordingSessionWithTwilioSids
 import com.melmeza.video_10_21.Services.EncryptionService

@@ -39,7 +39,7 @@ class SettingsViewModel(
                 _uiData.update { it.copy(micMuted = !micActive) }
             }.launchIn(viewModelScope)
 
-        licenseRepository.userLicense
+        licenseRepository.getUserLicense()
             .onEach {
                 // A null license is logged and leaves enhanced logging off.
                 if (it == null) {
@@ -59,7 +59,7 @@ class SettingsViewModel(
             it.copy(canNavigate = true)
         }
         viewModelScope.launch {
-            val license = licenseRepository.userLicense.firstOrNull()
+            val license = licenseRepository.getUserLicense().firstOrNull()
             // A missing license is handled as a free user.
             if(license == null || license.isFreeUser()) {
                 _uiData.update { it.copy(canNavigate = false, displayMessage = R.string.free_user_call_to_action_local_recording) }
@@ -115,7 +115,7 @@ class SettingsViewModel(
 
     fun toggleMute(enabled: Boolean) {
         viewModelScope.launch {
-            val license = licenseRepository.userLicense.firstOrNull()
+            val license = licenseRepository.getUserLicense().firstOrNull()
             if (license != null && license.muteFeatureFlagIsEnabled()) {
                 // The preference stores whether the microphone is active, the inverse of muted.
                 userPreferencesRepository.updateMicrophoneActive(!enabled)

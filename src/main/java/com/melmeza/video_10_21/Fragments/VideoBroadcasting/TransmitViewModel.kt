@@ -8,7 +8,7 @@ import arrow.core.Option
 import arrow.core.flatMap
 import com.melmeza.video_10_21.Data.License.LicenseRepository
 import com.melmeza.video_10_21.Data.LocalRecordingCaptureType
-import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.FetchToken
+import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchToken
 import com.melmeza.video_10_21.Data.Network.VideoRepository
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
 import com.melmeza.video_10_21.Models.Licenses.License
@@ -69,7 +69,7 @@ class TransmitViewModel(
      * license.value synchronously. It holds null until then, and every null check treats that as
      * no license.
      */
-    private val license: StateFlow<License?> = licenseRepository.userLicense
+    private val license: StateFlow<License?> = licenseRepository.getUserLicense()
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     internal var roomManagerJob: Job? = null

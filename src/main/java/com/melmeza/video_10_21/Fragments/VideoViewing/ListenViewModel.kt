@@ -9,7 +9,7 @@ import arrow.core.Either
 import arrow.core.None
 import arrow.core.Some
 import com.melmeza.video_10_21.Data.License.LicenseRepository
-import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.FetchToken
+import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchToken
 import com.melmeza.video_10_21.Data.Network.VideoRepository
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
 import com.melmeza.video_10_21.Models.Settings.getCodecPreferencesForApi
@@ -80,7 +80,7 @@ class ListenViewModel(
             }
 
             // Set the last tuned-in channel number.
-            val lastListenChannelNumber = userPreferencesRepository.getUnformattedChannelNumber().first()
+            val lastListenChannelNumber = userPreferencesRepository.unformattedChannelNumber.first()
             // Preferences hold the unformatted number; formatting happens only when it is put into
             // UI state.
             setChannelNumber(lastListenChannelNumber)

@@ -85,7 +85,7 @@ class LocalRecordingEncryptorWorker(
 
                 val file = File(context.filesDir, fileName)
                 // Read once; the same status sets the upload constraints on both success paths.
-                val connectionStatus = userPreferencesRepository.getConnectionStatus().first()
+                val connectionStatus = userPreferencesRepository.connectionStatus.first()
 
                 // A recording already marked encrypted whose stored file path still exists needs
                 // only its plain file removed and its upload queued; encryption is skipped.

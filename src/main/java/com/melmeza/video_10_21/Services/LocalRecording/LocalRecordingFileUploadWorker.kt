@@ -11,7 +11,7 @@ import arrow.core.Some
 import com.melmeza.video_10_21.Data.LocalRecording.LocalRecordingRepository
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.Completed
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.CompletedBody
-import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.FetchPresignedUrl
+import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchPresignedUrl
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.LocalRecordingProcessingPayload
 import com.melmeza.video_10_21.Data.Network.VideoRepository
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecording

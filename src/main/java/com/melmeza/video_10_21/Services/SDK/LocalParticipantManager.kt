@@ -50,9 +50,9 @@ class LocalParticipantManager(
             .getBoolean("cameraIsFront", false)
 
     private val videoFormat: Flow<VideoFormat> =
-        userPreferencesRepository.getVideoFormatPreferences()
+        userPreferencesRepository.videoFormatPreferences
     var localParticipant: LocalParticipant? = null
-    private val microphoneActive: Flow<Boolean> = userPreferencesRepository.getMicrophoneActive()
+    private val microphoneActive: Flow<Boolean> = userPreferencesRepository.microphoneActive
     private val recordingVideoProcessor = RecordingVideoProcessor()
     private val cameraManager: CameraManager = context.getSystemService(CameraManager::class.java)
     private val cameraAvailabilityCallback: CameraManager.AvailabilityCallback =

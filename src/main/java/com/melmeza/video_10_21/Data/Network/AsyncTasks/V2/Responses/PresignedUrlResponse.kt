@@ -1,0 +1,3 @@
+package com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Responses
+
+data class PresignedUrlResponse(val url: String?)

@@ -1,0 +1,89 @@
+package com.melmeza.video_10_21
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+import androidx.room.Room
+import com.google.gson.Gson
+import com.melmeza.video_10_21.Activities.Main.MainViewModel
+import com.melmeza.video_10_21.Data.AppDatabase
+import com.melmeza.video_10_21.Data.License.LicenseRepository
+import com.melmeza.video_10_21.Data.License.LocalLicenseRepository
+import com.melmeza.video_10_21.Data.LocalRecording.LocalRecordingRepository
+import com.melmeza.video_10_21.Data.MIGRATION_10_11
+import com.melmeza.video_10_21.Data.MIGRATION_11_12
+import com.melmeza.video_10_21.Data.Network.VideoAPI
+import com.melmeza.video_10_21.Data.Network.VideoRepository
+import com.melmeza.video_10_21.Data.RecordingSession.RecordingSessionRepository
+import com.melmeza.video_10_21.Data.UserPreferencesRepository
+import com.melmeza.video_10_21.Data.migrations
+import com.melmeza.video_10_21.Models.Settings.Environment
+import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.UploadCriteriaListConverter
+import org.kodein.di.DI
+import org.kodein.di.bind
+import org.kodein.di.instance
+import org.kodein.di.provider
+import org.kodein.di.singleton
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+private val Context.userPreferences: DataStore<Preferences> by preferencesDataStore(
+    name = "user_preferences", produceMigrations = migrations
+)
+
+val databaseModule = DI.Module("database") {
+    bind<AppDatabase>() with singleton {
+        Room.databaseBuilder(instance<Context>(), AppDatabase::class.java, AppDatabase.dbName)
+            .addMigrations(MIGRATION_10_11, MIGRATION_11_12)
+            .addTypeConverter(UploadCriteriaListConverter(instance()))
+            .build()
+    }
+}
+
+val environmentModule = DI.Module("environment") {
+    bind<String>(tag = API_BASE) with provider { Environment.getApiBase() }
+}
+
+val userPreferencesRepositoryModule = DI.Module("userPreferences") {
+    bind<DataStore<Preferences>>() with singleton { instance<Context>().userPreferences }
+    bind<UserPreferencesRepository>() with singleton { UserPreferencesRepository(instance()) }
+}
+
+val licenseModule = DI.Module("license") {
+    bind<LicenseRepository>() with singleton { LocalLicenseRepository(instance(), instance(), instance()) }
+}
+
+val videoModule = DI.Module("video") {
+    bind<VideoAPI>() with singleton {
+        Retrofit.Builder()
+            .baseUrl(instance<String>(tag = API_BASE))
+            .addConverterFactory(GsonConverterFactory.create(instance()))
+            .build()
+            .create(VideoAPI::class.java)
+    }
+    bind<VideoRepository>() with singleton { VideoRepository(instance(), instance()) }
+}
+
+val utilsModule = DI.Module("utils") {
+    bind<Gson>() with singleton { Gson() }
+}
+
+val localRecordingModule = DI.Module("localRecording") {
+    bind<LocalRecordingRepository>() with singleton { LocalRecordingRepository(instance<AppDatabase>().localRecordingDao()) }
+}
+
+val recordingSessionModule = DI.Module("recordingSession") {
+    bind<RecordingSessionRepository>() with singleton {
+        instance<AppDatabase>().let { RecordingSessionRepository(it.recordingSessionDao(), it.twilioSidDao()) }
+    }
+}
+
+val sdkModule = DI.Module("sdk") {
+}
+
+val viewModelModule = DI.Module("viewModel") {
+    bind<MainViewModel>() with provider { MainViewModel(instance(), instance()) }
+}
+
+private const val API_BASE = "apiBase"
