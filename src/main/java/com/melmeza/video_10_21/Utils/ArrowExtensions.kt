@@ -10,6 +10,11 @@ import arrow.core.Some
  */
 fun <L, R> R.toEither(f: () -> L): Either<L, R> = Option.fromNullable(this).toEither(f)
 
+/**
+ * Some with a Right's value, None for a Left or for a Right that holds null.
+ */
+fun <L, R> Either<L, R>.orNone(): Option<R> = fold({ None }, { Option.fromNullable(it) })
+
 inline fun <L, R> Either<L, R>.effectLeft(sideEffect: (L) -> Unit): Either<L, R> {
     if (this is Either.Left) sideEffect(a)
     return this

@@ -14,6 +14,7 @@ import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.FetchLicense
 import com.melmeza.video_10_21.Data.Network.VideoRepository
 import com.melmeza.video_10_21.Data.catchCollector
 import com.melmeza.video_10_21.Models.Licenses.License
+import com.melmeza.video_10_21.Utils.orNone
 import com.google.gson.Gson
 import com.parse.ParseUser
 

@@ -7,12 +7,12 @@ import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.FetchLicense
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.LocalRecordingBetaRequest
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.LocalRecordingProcessingPayload
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.Payload
-import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.TwilioSidDto
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Responses.PresignedUrlResponse
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.KeyType
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchPresignedUrl
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchToken
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.LinkSession
+import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.TwilioSidDto
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Responses.VideoConnectionResponse
 import com.melmeza.video_10_21.Models.Licenses.License
 import com.melmeza.video_10_21.Models.VideoBroadcasting.RecordingSession.RecordingSessionWithTwilioSids
@@ -21,6 +21,7 @@ import com.melmeza.video_10_21.Utils.CancellationError
 import com.melmeza.video_10_21.Utils.ProgressCallback
 import com.melmeza.video_10_21.Utils.RequestError
 import com.melmeza.video_10_21.Utils.UnknownError
+import com.melmeza.video_10_21.Utils.orNone
 import com.melmeza.video_10_21.Utils.parseApiResponse
 import com.google.gson.Gson
 

@@ -487,7 +487,7 @@ class TransmitViewModel(
                             Either.Left(ConnectionResponseError(connectionResponse.error))
                         }
                     }
-                    .tapLeft { requestError ->
+                    .effectLeft { requestError ->
                         Timber.e(requestError.developerMessage)
                     }
                     .fold(
