@@ -1,6 +1,8 @@
 package com.melmeza.video_10_21.Models.Settings
 
 import android.content.Context
+import com.amplifyframework.core.AmplifyConfiguration
+import org.json.JSONObject
 
 /**
  * Where the app's services are. The API base comes from the setting API_BASE_SETTING (a system
@@ -21,6 +23,14 @@ class Environment {
 
         fun getParseCredentials(): ParseCredentials =
             ParseCredentials("PARSE_APP_ID_PLACEHOLDER", "PARSE_CLIENT_KEY_PLACEHOLDER", getApiBase() + "parse/")
+
+        /** Cognito and S3 settings for Amplify: one bucket for the local recordings. */
+        fun getAmplifyConfig(context: Context): AmplifyConfiguration = AmplifyConfiguration.fromJson(
+            JSONObject(
+                """{"auth":{"plugins":{"awsCognitoAuthPlugin":{}}},
+                   "storage":{"plugins":{"awsS3StoragePlugin":{"bucket":"local-recordings","region":"us-east-1"}}}}"""
+            )
+        )
 
         fun clearCache(context: Context) {
             apiBase = null
