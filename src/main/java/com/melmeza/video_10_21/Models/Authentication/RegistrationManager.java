@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.melmeza.video_10_21.Models.Settings.Environment;
-import com.melmeza.video_10_21.Utils.EncryptionSharedPreferencesHandler;
+import com.melmeza.video_10_21.Models.AsyncTasks.EncryptionSharedPreferencesHandler;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseUser;
