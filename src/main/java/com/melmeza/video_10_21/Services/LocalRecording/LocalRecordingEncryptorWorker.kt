@@ -157,7 +157,7 @@ class LocalRecordingEncryptorWorker(
                 val encodedIV = androidBase64EncoderDecoder.toBase64EncodedString(response.iv)
                 val encodedAlgorithm =
                     androidBase64EncoderDecoder.base64EncodeToString(
-                        base64String = response.algorithmIdentifier.toString(),
+                        stringToEncode = response.algorithmIdentifier.toString(),
                     )
                 Timber.tag(TAG).i("Encryption complete")
 
@@ -168,14 +168,14 @@ class LocalRecordingEncryptorWorker(
                         recording.copy(
                             iv = encodedIV,
                             algorithm = encodedAlgorithm,
-                            encryptedFileName = encryptedFileName,
-                            encryptionKey = encryptWithKeystore(
+                            keyAlias = encryptedFileName,
+                            keyStoreToken = encryptWithKeystore(
                                 encryptedFileName = encryptedFileName,
                                 secretKey = secretKey,
                                 hmacKey = hmacKey,
                             ),
-                            hmac = response.hmac,
-                            fileName = response.file.name,
+                            fileHash = response.hmac,
+                            filePath = response.file.name,
                             uploadStatus = UploadStatus.PENDING,
                         ),
                     )
@@ -196,18 +196,18 @@ class LocalRecordingEncryptorWorker(
                         if(publicKey != null) {
                             localRecordingRepository.update(
                                 recording.copy(
-                                    encryptedSecretKey = EncryptionService.encryptWithKeyWrap(
+                                    encryptedSymmetricKey = EncryptionService.encryptWithKeyWrap(
                                         secretKey,
                                         publicKey,
                                     ),
                                     iv = encodedIV,
                                     algorithm = encodedAlgorithm,
-                                    encryptedFileName = encryptedFileName,
+                                    filePath = encryptedFileName,
                                     encryptedHmacKey = EncryptionService.encryptWithKeyWrap(
                                         hmacKey,
                                         publicKey,
                                     ),
-                                    hmac = response.hmac,
+                                    fileHash = response.hmac,
                                     uploadStatus = UploadStatus.PENDING,
                                 )
                             )
@@ -263,8 +263,8 @@ class LocalRecordingEncryptorWorker(
         // Joined with a dot, e.g. keys "abc" and "def" become "abc.def".
         val key = "$secretKey.$hmacKey"
         return EncryptionService.encrypt(
-            decryptedData = key,
-            fileName = encryptedFileName,
+            plainText = key,
+            keyAlias = encryptedFileName,
         )
     }
 
