@@ -1,17 +1,18 @@
 package com.melmeza.video_10_21.Fragments.Settings.LocalRecording
 
 /**
- * fileSize is -1 unless a size is given. A null long-click handler means none is attached.
+ * recordingSize is -1 unless a size is given. A null startUploadWorker means the row offers no
+ * start.
  */
 data class LocalRecordingUiData(
-    val uId: Long,
-    val uploadStatusRes: Int,
-    val fileSize: Long = -1,
-    val showUploadProgress: Boolean = false,
-    val onLocalRecordingLongClick: (() -> Unit)?,
-    val onForcePush: () -> Unit,
-    val showForcePush: Boolean = false,
-    val showPendingUploadInfo: Boolean = false,
-    val pendingUploadInfo: List<Int>,
-    val recordingDateTimeCreated: String
+    val localRecordingId: Long,
+    val recordingStatusStringRes: Int,
+    val recordingSize: Long = -1,
+    val isUploading: Boolean = false,
+    val startUploadWorker: (() -> Unit)?,
+    val retryUploadWorker: () -> Unit,
+    val showRetryWorkerButton: Boolean = false,
+    val showUploadWorkerButton: Boolean = false,
+    val uploadCriteria: List<Int>,
+    val formattedStartDate: String
 )
