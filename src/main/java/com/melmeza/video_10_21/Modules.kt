@@ -67,6 +67,23 @@ val videoModule = DI.Module("video") {
 
 val utilsModule = DI.Module("utils") {
     bind<Gson>() with singleton { Gson() }
+    bind<com.melmeza.video_10_21.Services.RemoteConfig>() with singleton {
+        com.melmeza.video_10_21.Services.RemoteConfigImpl(
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
+        )
+    }
+    bind<com.melmeza.video_10_21.Services.Analytics>() with singleton {
+        com.melmeza.video_10_21.Services.FirebaseAnalyticsImpl(instance())
+    }
+    bind<com.melmeza.video_10_21.Services.NotificationHelper>() with singleton {
+        com.melmeza.video_10_21.Services.NotificationHelper(instance())
+    }
+    bind<com.melmeza.video_10_21.Utils.PermissionUtil>() with singleton {
+        com.melmeza.video_10_21.Utils.PermissionUtil(instance())
+    }
+    bind<com.melmeza.video_10_21.Utils.PictureInPictureUtil>() with singleton {
+        com.melmeza.video_10_21.Utils.PictureInPictureUtil(instance(), instance())
+    }
 }
 
 val localRecordingModule = DI.Module("localRecording") {

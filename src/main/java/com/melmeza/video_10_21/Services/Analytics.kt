@@ -7,5 +7,5 @@ interface Analytics {
     /**
      * Pass null or an empty list to log the event with no parameters.
      */
-    fun logEvent(name: String, params: List<Pair<String, Any>>?)
+    fun logEvent(name: String, params: List<Pair<String, Any?>>?)
 }

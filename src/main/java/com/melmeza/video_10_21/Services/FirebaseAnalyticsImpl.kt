@@ -10,7 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 class FirebaseAnalyticsImpl(context: Context) : Analytics {
     private val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
-    override fun logEvent(name: String, params: List<Pair<String, Any>>?) {
+    override fun logEvent(name: String, params: List<Pair<String, Any?>>?) {
         // Null and empty lists both become a null bundle. bundleOf throws IllegalArgumentException
         // for a value type a Bundle cannot hold, so every value must be Bundle-compatible.
         val bundle = if (params.isNullOrEmpty()) null else bundleOf(*params.toTypedArray())

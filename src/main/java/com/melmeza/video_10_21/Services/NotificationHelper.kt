@@ -71,10 +71,6 @@ class NotificationHelper(private val context: Context) : DIAware {
                 .setSmallIcon(R.drawable.ic_live_notification)
                 // Set this as an ongoing notification so that it is not dismissed by the user.
                 .setOngoing(true)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // For android 12 and above, need to set the foreground service behavior.
-            builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
-        }
         // Set progress if a value is set
         if (progress >= 0) {
             // The maximum is 100, so progress is a percentage: 40 draws the bar 40% full.
@@ -82,8 +78,12 @@ class NotificationHelper(private val context: Context) : DIAware {
         }
 
         // Only the ID is used here; the type's tag is ignored.
+        val notification = builder.build()
         return ForegroundInfo(
-            notificationType.notificationId, builder.build()
+            notificationType.notificationId,
+            // For android 12 and above, need to set the foreground service behavior.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Notification.Builder.recoverBuilder(context, notification)
+                .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE).build() else notification
         )
     }
 

@@ -1,9 +1,72 @@
 package com.melmeza.video_10_21.Utils
 
+import android.app.Activity
+import android.app.Dialog
+import android.app.KeyguardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.PowerManager
+import android.os.VibrationEffect
+import android.os.Vibrator
+import android.widget.ProgressBar
+import com.melmeza.video_10_21.Models.Authentication.RegistrationManager
+
 object Utils {
 
     /** Puts a dot after every two digits of a channel, e.g. "12345" becomes "12.34.5". */
     @JvmStatic
     fun formattedChannelNumber(channelNumber: String): String =
         channelNumber.replace(".", "").chunked(2).joinToString(".")
+
+    /** A mail intent to the recipients, with the subject and body filled in. */
+    @JvmStatic
+    fun generateEmailIntent(recipients: Array<String>, subject: String, bodyText: String): Intent =
+        Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).apply {
+            putExtra(Intent.EXTRA_EMAIL, recipients)
+            putExtra(Intent.EXTRA_SUBJECT, subject)
+            putExtra(Intent.EXTRA_TEXT, bodyText)
+        }
+
+    /** The device lines a support e-mail starts with. */
+    @JvmStatic
+    fun createSupportEmail(): String =
+        """
+        |Device: ${Build.MANUFACTURER} ${Build.MODEL}
+        |Android: ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})
+        """.trimMargin("|")
+
+    /** A dialog holding a spinner that the user cannot dismiss; null without an activity. */
+    @JvmStatic
+    fun createProgressDialog(activity: Activity?): Dialog? = activity?.let {
+        Dialog(it).apply {
+            setContentView(ProgressBar(it))
+            setCancelable(false)
+        }
+    }
+
+    @JvmStatic
+    fun deviceLocked(context: Context): Boolean =
+        (context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isKeyguardLocked
+
+    @JvmStatic
+    fun isScreenOn(context: Context): Boolean =
+        (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive
+
+    @JvmStatic
+    fun shortVibrateDevice(context: Context) {
+        val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
+        } else {
+            @Suppress("DEPRECATION")
+            vibrator.vibrate(200)
+        }
+    }
+
+    /** Signed in with a verified e-mail. */
+    @JvmStatic
+    fun isFullyLoggedIn(): Boolean =
+        RegistrationManager.getInstance().userStatus == RegistrationManager.UserStatus.Verified
 }
