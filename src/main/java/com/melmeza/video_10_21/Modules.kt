@@ -20,6 +20,13 @@ import com.melmeza.video_10_21.Data.UserPreferencesRepository
 import com.melmeza.video_10_21.Data.migrations
 import com.melmeza.video_10_21.Models.Settings.Environment
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.UploadCriteriaListConverter
+import com.melmeza.video_10_21.Services.SDK.VideoClient
+import com.melmeza.video_10_21.Services.VideoBroadcasting.RecordingSessionManager
+import com.melmeza.video_10_21.Utils.LocalRecording.AudioProducer
+import com.melmeza.video_10_21.Utils.LocalRecording.MediaHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
@@ -71,15 +78,24 @@ val utilsModule = DI.Module("utils") {
 
 val localRecordingModule = DI.Module("localRecording") {
     bind<LocalRecordingRepository>() with singleton { LocalRecordingRepository(instance<AppDatabase>().localRecordingDao()) }
+    // One producer and one media handler for each RoomManager: finishing releases them.
+    bind<AudioProducer>() with provider {
+        AudioProducer(instance(), instance(), externalScope = CoroutineScope(SupervisorJob() + Dispatchers.IO))
+    }
+    bind<MediaHandler>() with provider {
+        MediaHandler(instance(), instance(), CoroutineScope(SupervisorJob() + Dispatchers.Default))
+    }
 }
 
 val recordingSessionModule = DI.Module("recordingSession") {
     bind<RecordingSessionRepository>() with singleton {
         instance<AppDatabase>().let { RecordingSessionRepository(it.recordingSessionDao(), it.twilioSidDao()) }
     }
+    bind<RecordingSessionManager>() with singleton { RecordingSessionManager(instance(), instance()) }
 }
 
 val sdkModule = DI.Module("sdk") {
+    bind<VideoClient>() with singleton { VideoClient(instance()) }
 }
 
 val viewModelModule = DI.Module("viewModel") {

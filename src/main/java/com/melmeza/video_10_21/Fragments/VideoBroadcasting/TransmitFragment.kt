@@ -251,7 +251,7 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
                     val isConnected = newState.roomState.roomConnection == RoomConnection.Connected
 
                     binding.numViewersTextview.visibility = if (isConnected) View.VISIBLE else View.GONE
-                    setViewerCount(newState.roomState.numberOfViewers)
+                    setViewerCount(newState.roomState.participantCount)
 
                     // Start/End Streaming Buttons
                     binding.startStreamingButton.isEnabled = !newState.isLoading

@@ -117,8 +117,8 @@ class ListenFragment : Fragment(), DIAware,
 
                     // Exactly one viewer gives "Viewer"; zero or two or more give "Viewers".
                     val numParticipants = "${getString(R.string.num_viewers_template,
-                        uiData.roomState.numberOfViewers,
-                        if (uiData.roomState.numberOfViewers == 1) "Viewer" else "Viewers")}"
+                        uiData.roomState.participantCount,
+                        if (uiData.roomState.participantCount == 1) "Viewer" else "Viewers")}"
 
                     binding.numViewersTextview.text = numParticipants
 

@@ -114,7 +114,7 @@ class ListenViewModel(
                     _uiData.update {
                         it.copy(
                             roomState = it.roomState.copy(
-                                viewerCount = getViewerCount(room = event.room),
+                                participantCount = getViewerCount(room = event.room),
                                 broadcasterPresent = if (participantIsTransmitter) true else it.roomState.broadcasterPresent
                             )
                         )
@@ -125,7 +125,7 @@ class ListenViewModel(
                     _uiData.update {
                         it.copy(
                             roomState = it.roomState.copy(
-                                viewerCount = getViewerCount(room = event.room),
+                                participantCount = getViewerCount(room = event.room),
                                 broadcasterPresent = if (participantIsTransmitter) false else it.roomState.broadcasterPresent
                             )
                         )

@@ -54,7 +54,7 @@ class LocalParticipantManager(
     var localParticipant: LocalParticipant? = null
     private val microphoneActive: Flow<Boolean> = userPreferencesRepository.microphoneActive
     private val recordingVideoProcessor = RecordingVideoProcessor()
-    private val cameraManager: CameraManager = context.getSystemService(CameraManager::class.java)
+    private val cameraManager: CameraManager = context.getSystemService(CameraManager::class.java)!!
     private val cameraAvailabilityCallback: CameraManager.AvailabilityCallback =
         object : CameraManager.AvailabilityCallback() {
             override fun onCameraUnavailable(cameraId: String) {
@@ -62,7 +62,7 @@ class LocalParticipantManager(
                 // Switching cameras briefly makes a camera unavailable, so that is ignored.
                 // Otherwise the call disconnects only while connected or while local recording
                 // runs.
-                if (!cameraSwitching && (!roomManager.isDisconnected() || roomManager.isLocalRecordingInProgress())) {
+                if (!cameraSwitching && (!roomManager.isDisconnected || roomManager.isLocalRecordingInProgress())) {
                     Timber.e("Camera opened in another app")
                     roomManager.disconnect(true, false)
                 }

@@ -10,7 +10,7 @@ import androidx.work.WorkManager
 import androidx.work.workDataOf
 
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
-import com.melmeza.video_10_21.Models.Settings.codecPreferencesForTwilio
+import com.melmeza.video_10_21.Models.Settings.getCodecPreferencesForTwilio
 import com.melmeza.video_10_21.Services.LocalRecording.LocalRecordingCreatorWorker
 import com.melmeza.video_10_21.Services.LocalRecording.LocalRecordingEncryptorWorker
 import com.melmeza.video_10_21.Services.SDK.Logging.StatsScheduler
@@ -85,7 +85,7 @@ class RoomManager(private val context: Context,
         // The same producer feeds Twilio and, through the line below, the local recording. This is
         // why it keeps running after a disconnect while a recording is in progress.
         Video.setAudioDevice(audioProducer)
-        mediaHandler.setAudioSource(audioProducer.microphoneData)
+        mediaHandler.audioSource = audioProducer.microphoneData
         mediaHandler.state.onEach { localRecordingState ->
             Timber.d("Local recording state $localRecordingState")
             when (localRecordingState) {
@@ -231,7 +231,7 @@ class RoomManager(private val context: Context,
     private fun connectToRoom(token: String, roomName: String, statsLoggingOn: Boolean) {
         val room = videoClient.connect(token, roomListener) {
             roomName(roomName)
-            preferVideoCodecs(codecPreferencesForTwilio)
+            preferVideoCodecs(getCodecPreferencesForTwilio())
             enableNetworkQuality(true)
             networkQualityConfiguration(NetworkQualityConfiguration(
                 NetworkQualityVerbosity.NETWORK_QUALITY_VERBOSITY_MINIMAL,
@@ -258,7 +258,7 @@ class RoomManager(private val context: Context,
      */
     val isDisconnected get() = this.room == null || this.room?.state == Room.State.DISCONNECTED
 
-    fun isLocalRecordingInProgress() = mediaHandler.isLocalRecordingInProgress
+    fun isLocalRecordingInProgress() = mediaHandler.isLocalRecordingInProgress()
 
     private fun setupParticipants(room: Room) {
         // With no local participant, no listeners are attached and no Connected event is sent.
@@ -309,7 +309,7 @@ class RoomManager(private val context: Context,
 
     fun encodeVideoAndAudio() {
         // This avoids starting a second recording while one is running.
-        if (!mediaHandler.isLocalRecordingInProgress) {
+        if (!mediaHandler.isLocalRecordingInProgress()) {
             mediaHandler.start()
         }
     }

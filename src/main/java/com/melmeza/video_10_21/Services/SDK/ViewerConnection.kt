@@ -1,7 +1,7 @@
 package com.melmeza.video_10_21.Services.SDK
 
 import com.melmeza.video_10_21.Models.Licenses.License
-import com.melmeza.video_10_21.Models.Settings.codecPreferencesForTwilio
+import com.melmeza.video_10_21.Models.Settings.getCodecPreferencesForTwilio
 import com.melmeza.video_10_21.Services.SDK.Logging.StatsScheduler
 import com.melmeza.video_10_21.Utils.RemoteLogger
 import com.melmeza.video_10_21.Utils.Utils
@@ -82,7 +82,7 @@ class ViewerConnection(
         // Room callbacks arrive on this instance, because it is passed as the listener.
         room = videoClient.connect(token, this) {
             roomName(channelName)
-            preferVideoCodecs(codecPreferencesForTwilio)
+            preferVideoCodecs(getCodecPreferencesForTwilio())
         }
     }
 

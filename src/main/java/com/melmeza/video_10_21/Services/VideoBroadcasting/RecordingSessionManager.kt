@@ -36,7 +36,7 @@ class RecordingSessionManager(
         this.expireSessionTime = -1
     }
 
-    fun linkRecordingSession(userId: String) {
+    fun linkRecordingSession(userId: String?) {
         Timber.d("Linking previous recording session")
 
         // With KEEP, calls made while this session's work is still queued or running are ignored.
@@ -61,7 +61,7 @@ class RecordingSessionManager(
 
     suspend fun initializeRecordingSession(
         room: Room,
-        userId: String
+        userId: String?
     ): String {
         // Linking must happen before the id is replaced, since linkRecordingSession reads the
         // current id.

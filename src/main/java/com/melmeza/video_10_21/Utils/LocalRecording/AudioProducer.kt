@@ -35,7 +35,7 @@ class AudioProducer(
     ),
     private val externalScope: CoroutineScope
 ) : AudioDevice {
-    private val audioManager: AudioManager = context.getSystemService(AudioManager::class.java)
+    private val audioManager: AudioManager = context.getSystemService(AudioManager::class.java)!!
     /**
      * One buffer holds 10 ms of audio. At 44100 Hz that is 441 frames; stereo 16-bit gives 4 bytes
      * per frame, so 1764 bytes.

@@ -174,7 +174,8 @@ class MediaHandler(
                 VideoFormat(
                     preferredFormat.dimensions.width,
                     preferredFormat.dimensions.height,
-                    preferredFormat.framerate
+                    preferredFormat.framerate,
+                    context.resources.configuration.orientation
                 )
             }
             .first()
