@@ -184,7 +184,7 @@ class RoomManager(private val context: Context,
         override fun onDisconnected(room: Room, twilioException: TwilioException?) {
             Timber.w(twilioException, "Disconnected from room ${room.name}")
             sendRoomEvent(RoomEvent.Disconnected(twilioException))
-            localParticipantManager.setLocalParticipant(null)
+            localParticipantManager.localParticipant = null
             stopStatsScheduler()
             this@RoomManager.room = null
 
@@ -263,7 +263,7 @@ class RoomManager(private val context: Context,
     private fun setupParticipants(room: Room) {
         // With no local participant, no listeners are attached and no Connected event is sent.
         room.localParticipant?.let { localParticipant ->
-            localParticipantManager.setLocalParticipant(localParticipant)
+            localParticipantManager.localParticipant = localParticipant
             localParticipant.setListener(LocalParticipantListener(this))
 
             room.remoteParticipants.forEach { remoteParticipant ->
