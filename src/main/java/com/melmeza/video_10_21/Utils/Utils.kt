@@ -12,6 +12,8 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.widget.ProgressBar
 import com.melmeza.video_10_21.Models.Authentication.RegistrationManager
+import android.os.StatFs
+import com.twilio.video.RemoteParticipant
 
 object Utils {
 
@@ -69,4 +71,16 @@ object Utils {
     @JvmStatic
     fun isFullyLoggedIn(): Boolean =
         RegistrationManager.getInstance().userStatus == RegistrationManager.UserStatus.Verified
+    /** Free space on the data partition, where recordings are written, under which recording stops. */
+    private const val LOW_STORAGE_BYTES = 500L * 1024 * 1024
+
+    /** True when the data partition has less than LOW_STORAGE_BYTES free. */
+    @JvmStatic
+    fun isLowStorage(): Boolean =
+        StatFs(android.os.Environment.getDataDirectory().path).availableBytes < LOW_STORAGE_BYTES
+
+    /** The broadcaster joins a room with an identity that has "transmitter" in it. */
+    @JvmStatic
+    fun participantIsTransmitter(participant: RemoteParticipant): Boolean =
+        participant.identity.contains("transmitter")
 }
