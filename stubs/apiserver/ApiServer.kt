@@ -110,7 +110,10 @@ class ApiServer private constructor(private val server: HttpServer) {
         null
     }
 
-    /** The channel becomes live for its first broadcaster, who may go live on it again. */
+    /**
+     * The channel becomes live for its first broadcaster, who may go live on it again. The
+     * broadcaster's room identity says "transmitter", which is how viewers tell it apart.
+     */
     private fun goLive(request: JsonObject): JsonObject {
         val channel = digits(request) ?: return error("invalid channel")
         val userId = request["user_id"].asString
@@ -118,7 +121,7 @@ class ApiServer private constructor(private val server: HttpServer) {
         if (broadcaster != null && broadcaster != userId) {
             return error("Channel ${dotted(channel)} already has 1 broadcaster")
         }
-        return connection(channel, userId)
+        return connection(channel, "transmitter-$userId")
     }
 
     /**

@@ -87,7 +87,7 @@ class VideoRepositoryTest {
         assertTrue(response.responseIsValid())
         assertEquals("12.34", response.channelName)
         assertEquals("12.34", grant(response.token)["room"].asString)
-        assertEquals("alice", grant(response.token)["identity"].asString)
+        assertEquals("transmitter-alice", grant(response.token)["identity"].asString)
         val payload = server.received.last().payload!!
         assertEquals("r:alice", payload.sessionToken)
         assertEquals("alice", payload.userId)
