@@ -88,6 +88,11 @@ val utilsModule = DI.Module("utils") {
 
 val localRecordingModule = DI.Module("localRecording") {
     bind<LocalRecordingRepository>() with singleton { LocalRecordingRepository(instance<AppDatabase>().localRecordingDao()) }
+
+    // HD settings and the local-recording workers
+    bind<com.melmeza.video_10_21.Services.SDK.MultiPartUploader>() with singleton {
+        com.melmeza.video_10_21.Services.SDK.AmplifyMultiPartUploader()
+    }
 }
 
 val recordingSessionModule = DI.Module("recordingSession") {
@@ -101,6 +106,17 @@ val sdkModule = DI.Module("sdk") {
 
 val viewModelModule = DI.Module("viewModel") {
     bind<MainViewModel>() with provider { MainViewModel(instance(), instance()) }
+
+    // HD settings and the settings screen
+    bind<com.melmeza.video_10_21.Fragments.Settings.SettingsViewModel>() with provider {
+        com.melmeza.video_10_21.Fragments.Settings.SettingsViewModel(instance(), instance(), instance(), instance())
+    }
+    bind<com.melmeza.video_10_21.Fragments.Settings.LocalRecording.LocalRecordingSettingsViewModel>() with provider {
+        com.melmeza.video_10_21.Fragments.Settings.LocalRecording.LocalRecordingSettingsViewModel(instance())
+    }
+    bind<com.melmeza.video_10_21.Fragments.Settings.LocalRecording.LocalRecordingPagingViewModel>() with provider {
+        com.melmeza.video_10_21.Fragments.Settings.LocalRecording.LocalRecordingPagingViewModel(instance(), instance())
+    }
 }
 
 private const val API_BASE = "apiBase"

@@ -17,7 +17,7 @@ class PreferenceWithProgressBar(context: Context, attributes: AttributeSet) : Pr
         super.onBindViewHolder(holder)
         // The layout must contain R.id.progress_bar, or setting visibility throws.
         val progressBar = holder.itemView.findViewById<ProgressBar>(R.id.progress_bar)
-        progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
+        progressBar!!.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 
     fun setIsLoading(isLoading: Boolean) {

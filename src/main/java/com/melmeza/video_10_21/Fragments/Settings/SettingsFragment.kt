@@ -74,7 +74,7 @@ class SettingsFragment : PreferenceFragmentCompat(), DIAware {
         private const val UPDATED_PROFILE = "updated_profile"
     }
     override val di: DI by closestDI()
-    private val settingsViewModel by viewModel<SettingsViewModel>()
+    private val settingsViewModel: SettingsViewModel by viewModel()
 
     // SharedPrefs reference
     private var theme: ListPreference? = null
@@ -91,7 +91,7 @@ class SettingsFragment : PreferenceFragmentCompat(), DIAware {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Toolbar>(R.id.toolbar).apply {
+        view.findViewById<Toolbar>(R.id.toolbar)!!.apply {
             setNavigationIcon(R.drawable.ic_action_back)
             // Popping the back stack only closes settings if it was added with addToBackStack.
             setNavigationOnClickListener {
@@ -236,9 +236,9 @@ class SettingsFragment : PreferenceFragmentCompat(), DIAware {
             // handled.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 settingsViewModel.uiData.collect { data ->
-                    enhancedLogging?.isVisible = data.enhancedLoggingEnabled
-                    muteMicrophone?.isChecked = data.muted
-                    toggleBetaProgressBar(data.isLoading)
+                    enhancedLogging?.isVisible = data.enhancedLoggingIsEnabled
+                    muteMicrophone?.isChecked = data.micMuted
+                    toggleBetaProgressBar(data.canNavigate)
 
                     data.themePref?.let { p ->
                         if (p.isNotEmpty()) {
@@ -248,12 +248,12 @@ class SettingsFragment : PreferenceFragmentCompat(), DIAware {
                             // The stored theme is matched by its position in R.array.theme_values,
                             // so that array must list values in the same order as the preference's
                             // entries.
-                            theme?.valueIndex = currentThemeIndex
+                            theme?.setValueIndex(currentThemeIndex)
                         }
                     }
 
                     @StringRes
-                    val messageId = data.error
+                    val messageId = data.displayMessage
                     if (messageId != null) {
                         view?.let {
                             Snackbar.make(it, getString(messageId), Snackbar.LENGTH_INDEFINITE)

@@ -1,10 +1,10 @@
 package com.melmeza.video_10_21.Fragments.Settings
 
 data class SettingsUiData constructor(
-    val isLoading: Boolean = false,
-    val muted: Boolean = false,
+    val canNavigate: Boolean = false,
+    val micMuted: Boolean = false,
     val uiEvent: SettingsUiEvent? = null,
-    val error: Int? = null,
-    val enhancedLoggingEnabled : Boolean = false,
+    val displayMessage: Int? = null,
+    val enhancedLoggingIsEnabled : Boolean = false,
     val themePref : String? = null
 )

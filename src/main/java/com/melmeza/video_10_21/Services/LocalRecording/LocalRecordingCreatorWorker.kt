@@ -119,14 +119,14 @@ class LocalRecordingCreatorWorker(
         // created is when this worker ran, not when recording began. apiEnv is fixed at this
         // moment.
         val localRecording = LocalRecording(
-                apiEnv = Environment.getApiBase(),
-                inputFile = fileName,
-                started = Date(recordingStarted),
-                ended = Date(recordingEnded),
-                recordingSessionTag = recordingSessionId,
+                env = Environment.getApiBase(),
+                filePath = fileName,
+                dateTimeRecordingStarted = Date(recordingStarted),
+                dateTimeRecordingEnded = Date(recordingEnded),
+                recordingSessionId = recordingSessionId,
                 uploadCriteria = uploadCriteria,
                 userId = userId,
-                created = Date()
+                dateTimeCreated = Date()
         )
         return localRecordingRepository.insert(localRecording)
     }

@@ -15,7 +15,7 @@ import arrow.core.Either
 import com.melmeza.crypto.encryption.SymmetricEncryption
 import com.melmeza.crypto.encryption.models.StreamEncryptionResponse
 import com.melmeza.video_10_21.Data.LocalRecording.LocalRecordingRepository
-import com.melmeza.video_10_21.Data.Network.KeyType
+import com.melmeza.video_10_21.Models.AsyncTasks.V2.KeyType
 import com.melmeza.video_10_21.Data.Network.VideoRepository
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecordingWorkerData
@@ -63,7 +63,7 @@ class LocalRecordingEncryptorWorker(
 
     override suspend fun getForegroundInfo(): ForegroundInfo {
         return notificationHelper.getForegroundInfo(
-            HDVideoProcessingNotification(id = notificationId),
+            HDVideoProcessingNotification(notificationId = notificationId),
         )
     }
 
@@ -89,7 +89,7 @@ class LocalRecordingEncryptorWorker(
 
                 // A recording already marked encrypted whose stored file path still exists needs
                 // only its plain file removed and its upload queued; encryption is skipped.
-                if (recording.isEncrypted && File(
+                if (recording.isEncrypted() && File(
                         context.filesDir,
                         recording.filePath
                     ).exists()
@@ -114,7 +114,7 @@ class LocalRecordingEncryptorWorker(
                 }
                 // An unencrypted record with no plain file has nothing to encrypt, so the run
                 // fails without retrying.
-                if (!recording.isEncrypted && !file.exists()) {
+                if (!recording.isEncrypted() && !file.exists()) {
                     Timber.tag(TAG).e("Original video file missing, cannot proceed")
                     return@supervisorScope Result.failure()
                 }
@@ -144,7 +144,7 @@ class LocalRecordingEncryptorWorker(
                 // notification while it runs.
                 setForeground(
                     notificationHelper.getForegroundInfo(
-                        HDVideoProcessingNotification(id = notificationId),
+                        HDVideoProcessingNotification(notificationId = notificationId),
                     ),
                 )
                 val response =
@@ -248,7 +248,7 @@ class LocalRecordingEncryptorWorker(
             Timber.tag(TAG).e(e)
             // Any exception, including one from encryption, the key fetch or the database update,
             // leads to a retry of the whole run.
-            retry()
+            Result.retry()
         }
     }
 
@@ -297,7 +297,7 @@ class LocalRecordingEncryptorWorker(
             ExistingWorkPolicy.REPLACE,
             OneTimeWorkRequestBuilder<LocalRecordingFileUploadWorker>()
                 .setInputData(
-                    LocalRecordingWorkerData(localRecordingId = localRecordingId)
+                    LocalRecordingWorkerData(uId = localRecordingId)
                         .toWorkData(),
                 )
                 .setConstraints(uploadConstraints)

@@ -16,6 +16,7 @@ import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.LocalRecordin
 import com.melmeza.video_10_21.Data.Network.VideoRepository
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecording
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecordingWorkerData
+import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.UploadCriteria
 import com.melmeza.video_10_21.Services.HDUploadFailedNotification
 import com.melmeza.video_10_21.Services.HDUploadProgressNotification
 import com.melmeza.video_10_21.Services.LocalRecording.LocalRecordingFileUploadWorker.RecordingUploadResult.FileDoesNotExist
@@ -100,13 +101,18 @@ class LocalRecordingFileUploadWorker(
                 val batteryCapacity = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
                 // A low battery counts as a failed attempt and uses up one of the MAX_RETRIES.
-                if (batteryCapacity < REQUIRED_BATTERY_CAPACITY) {
+                if (!batteryManager.isCharging && batteryCapacity < REQUIRED_BATTERY_CAPACITY) {
                     Timber.tag(TAG).w("Battery too low to upload")
+                    if (UploadCriteria.BATTERY_LOW !in localRecording.uploadCriteria) {
+                        localRecordingRepository.update(
+                            localRecording.copy(uploadCriteria = listOf(UploadCriteria.BATTERY_LOW) + localRecording.uploadCriteria)
+                        )
+                    }
                     return@supervisorScope retryOrFail()
                 }
 
                 // The path is resolved relative to the app's internal files directory.
-                val file = getFile(localRecording.encryptedFilePath)
+                val file = getFile(localRecording.filePath)
                 // Shows a 0% notification just before the transfer starts. setForegroundAsync is
                 // used because beforeUpload is not a suspend lambda.
                 val beforeUpload = { setForegroundAsync(updateForegroundInfoProgress(0.0)); Unit }
@@ -115,15 +121,16 @@ class LocalRecordingFileUploadWorker(
                     // A missing file is fatal: the recording is marked failed and no retry is
                     // made, since another attempt cannot bring the file back.
                     file == null -> FileDoesNotExist(localRecording)
-                    remoteConfig.isMultipartUploadEnabled ->
-                        performUploadViaMultipart(localRecording, file, workerData.userId, beforeUpload)
-                    else -> performUploadViaPut(localRecording, file, workerData.userId, beforeUpload)
+                    remoteConfig.getBoolean("Toggle_MultipartUpload") ->
+                        performUploadViaMultipart(localRecording, file, localRecording.userId, beforeUpload)
+                    else -> performUploadViaPut(localRecording, file, localRecording.userId, beforeUpload)
                 }
 
                 when (uploadResult) {
                     is UploadSuccess -> {
                         Timber.tag(TAG).i("Upload successful")
-                        Result.success()
+                        localRecordingRepository.uploadSuccessful(uploadResult.localRecording)
+                        Result.success(inputData)
                     }
                     is UploadFailed -> {
                         Timber.tag(TAG).e(uploadResult.message)
@@ -145,9 +152,7 @@ class LocalRecordingFileUploadWorker(
             // NonCancellable to still record the pending state before the retry is reported. This
             // path always retries and never checks MAX_RETRIES.
             withContext(NonCancellable) {
-                markPending()
-
-                Result.retry()
+                retryAfterMarkPending()
             }
         } catch (ex: Exception) {
 
@@ -179,11 +184,11 @@ class LocalRecordingFileUploadWorker(
         Timber.tag(TAG).i("Fetching presigned url")
 
         val body = FetchPresignedUrl(
-            fileName = fileName,
-            fileHash = fileHash,
+            key = fileName,
+            file_hash = fileHash,
             userId = userId,
             recordingSessionId = localRecording.recordingSessionId,
-            dateTimeRecordingStarted = localRecording.dateTimeRecordingStarted.toString(),
+            dateTime = localRecording.dateTimeRecordingStarted.toString(),
         )
 
         // Any error result becomes null, which the caller reports as UploadFailed.
@@ -211,8 +216,8 @@ class LocalRecordingFileUploadWorker(
             }
 
             when (videoRepository.uploadFile(
-                preSignedUrl = preSignedUrl,
-                requestBody = requestBody,
+                url = preSignedUrl,
+                file = requestBody,
                 progressCallback = progressCallback
             )) {
                 is None -> {
@@ -253,10 +258,7 @@ class LocalRecordingFileUploadWorker(
 
             uploadRecording(file, preSignedUrl)
                 .sample(200L)
-                .collect { progress ->
-                    setProgress(workDataOf(PROGRESS to progress))
-                    setForeground(updateForegroundInfoProgress(progress))
-                }
+                .collect(UploadProgressCollector(this@LocalRecordingFileUploadWorker))
         } catch (ex: UploadFailedException) {
             return@coroutineScope UploadFailed(
                 localRecording, "Failed To upload via pre-signed url: $ex"
@@ -304,10 +306,7 @@ class LocalRecordingFileUploadWorker(
 
         // Exceptions from the uploader are not caught here. They reach doWork's generic catch and
         // retryOrFail.
-        multiPartUploader.uploadFile(file, MEDIA_TYPE) { progress ->
-            setProgress(workDataOf(PROGRESS to progress))
-            setForeground(updateForegroundInfoProgress(progress))
-        }
+        multiPartUploader.uploadFile(file, MEDIA_TYPE) { fraction -> publishMultipartProgress(fraction) }
 
         return UploadSuccess(localRecording)
     }
@@ -372,7 +371,7 @@ class LocalRecordingFileUploadWorker(
     private class UploadFailedException : Exception()
 
     companion object {
-        private val UPLOAD_SUCCESSFUL_PREDICATE: (LocalRecording) -> Boolean = { it.isUploaded }
+        private val UPLOAD_SUCCESSFUL_PREDICATE: (LocalRecording) -> Boolean = UploadSuccessfulPredicate
 
         private const val REQUIRED_BATTERY_CAPACITY = 10
 

@@ -124,15 +124,15 @@ class LocalRecordingNotifyServerForProcessingWorker(context: Context, workerPara
         return Uploaded(
             body =
             UploadedBody(
-                localRecordingId = filePath,
-                encryptedSymmetricKey = encryptedSymmetricKey,
-                encryptedHmacKey = encryptedHmacKey,
+                key = filePath,
+                symmetricKey = encryptedSymmetricKey,
+                hmacKey = encryptedHmacKey,
                 iv = iv,
                 algorithm = algorithm,
                 fileHash = fileHash,
                 userId = userId,
-                dateTimeRecordingStarted = dateTimeRecordingStarted.time.toString(),
-                dateTimeRecordingEnded = dateTimeRecordingEnded.time.toString()
+                dateTimeStarted = dateTimeRecordingStarted.time.toString(),
+                dateTimeEnded = dateTimeRecordingEnded.time.toString()
             )
         )
     }

@@ -47,7 +47,7 @@ class LocalRecordingPagingViewModel(
         pagingSourceFactory = {
             // Needs to handle it null or not null
             localRecordingRepository.observeCompletedRecordings(
-                ParseUser.getCurrentUser()?.objectId
+                ParseUser.getCurrentUser()?.objectId.orEmpty()
             )
         }
     ).flow

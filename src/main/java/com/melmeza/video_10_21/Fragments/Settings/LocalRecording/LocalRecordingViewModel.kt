@@ -15,6 +15,7 @@ import com.melmeza.video_10_21.Data.LocalRecordingCaptureType
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecording
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.UploadStatus
+import com.parse.ParseUser
 import com.twilio.video.VideoDimensions
 import com.twilio.video.VideoFormat
 import kotlinx.coroutines.CoroutineDispatcher
@@ -55,7 +56,7 @@ class LocalRecordingViewModel(
                         ,enablePlaceholders = false
                 ),
                 pagingSourceFactory = {
-                    localRecordingRepository.observeCompletedRecordings()
+                    localRecordingRepository.observeCompletedRecordings(ParseUser.getCurrentUser()?.objectId.orEmpty())
                 }
         )
                 .flow

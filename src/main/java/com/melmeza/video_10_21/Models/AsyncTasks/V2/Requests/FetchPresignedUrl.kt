@@ -10,7 +10,7 @@ data class FetchPresignedUrl(
     @SerializedName("file_hash")
     val file_hash: String,
     @SerializedName("user_id")
-    val userId: String,
+    val userId: String?,
     @SerializedName("recording_session_id")
     val recordingSessionId: String? = null,
     @SerializedName("date_time")
