@@ -20,7 +20,9 @@ import com.melmeza.video_10_21.Data.UserPreferencesRepository
 import com.melmeza.video_10_21.Data.migrations
 import com.melmeza.video_10_21.Models.Settings.Environment
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.UploadCriteriaListConverter
+import com.melmeza.video_10_21.Services.SDK.RoomManager
 import com.melmeza.video_10_21.Services.SDK.VideoClient
+import com.melmeza.video_10_21.Services.SDK.ViewerConnection
 import com.melmeza.video_10_21.Services.VideoBroadcasting.RecordingSessionManager
 import com.melmeza.video_10_21.Utils.LocalRecording.AudioProducer
 import com.melmeza.video_10_21.Utils.LocalRecording.MediaHandler
@@ -96,6 +98,11 @@ val recordingSessionModule = DI.Module("recordingSession") {
 
 val sdkModule = DI.Module("sdk") {
     bind<VideoClient>() with singleton { VideoClient(instance()) }
+    bind<RoomManager>() with provider {
+        RoomManager(instance(), instance(), instance(), instance(), instance(), instance(), instance(),
+            CoroutineScope(SupervisorJob() + Dispatchers.Main))
+    }
+    bind<ViewerConnection>() with provider { ViewerConnection(instance(), instance()) }
 }
 
 val viewModelModule = DI.Module("viewModel") {
