@@ -37,7 +37,7 @@ class LocalRecordingCleanupWorker(
                 this.async {
                     // Recordings are keyed by bare file name, so "abc.mp4" is kept only if "abc"
                     // is found.
-                    val isLocalRecordingExist = localRecordingRepository.findByFilepath(file.nameWithoutExtension)
+                    val isLocalRecordingExist = localRecordingRepository.findByFilepath(file.name)
                     if (isLocalRecordingExist == null) {
                         file.delete().also {
                             Timber.d("$file: $it")
