@@ -11,7 +11,9 @@ import android.os.PowerManager
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.widget.ProgressBar
+import com.melmeza.video_10_21.Activities.Authentication.RegistrationActivity
 import com.melmeza.video_10_21.Models.Authentication.RegistrationManager
+import io.intercom.android.sdk.Intercom
 import android.os.StatFs
 import com.twilio.video.RemoteParticipant
 
@@ -65,6 +67,17 @@ object Utils {
             @Suppress("DEPRECATION")
             vibrator.vibrate(200)
         }
+    }
+
+    /** Signs the user out of Parse and Intercom and opens registration in a new task. */
+    @JvmStatic
+    fun signOutAndReturnToRegistration(activity: Activity) {
+        Intercom.client().logout()
+        RegistrationManager.getInstance().logoutUser()
+        activity.startActivity(
+            Intent(activity, RegistrationActivity::class.java)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        )
     }
 
     /** Signed in with a verified e-mail. */

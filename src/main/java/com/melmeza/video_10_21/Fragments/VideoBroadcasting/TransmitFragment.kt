@@ -171,13 +171,13 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
         // Listener for go live action from settings menu
         parentFragmentManager.setFragmentResultListener("action", this) { _, _ ->
             parentFragmentManager.popBackStack()
-            transmitViewModel.processInput(TransmitViewEvent.OnSettingsResult(goLiveFlag = true))
+            transmitViewModel.processInput(TransmitViewEvent.OnSettingsResult(shouldTuneIn = true))
         }
 
         // Listener for main screen action from settings menu
         parentFragmentManager.setFragmentResultListener("MAIN_SCREEN", this) { _, _ ->
             parentFragmentManager.popBackStack()
-            transmitViewModel.processInput(TransmitViewEvent.OnSettingsResult(goLiveFlag = false))
+            transmitViewModel.processInput(TransmitViewEvent.OnSettingsResult(shouldTuneIn = false))
         }
     }
 
@@ -258,7 +258,7 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
                     binding.stopStreamingButton.isEnabled = !newState.isLoading
 
                     val transmitIsInLobby= newState.roomState.roomConnection == RoomConnection.Lobby
-                    val shouldShowStartStreamButton = transmitIsInLobby && !newState.isLocalRecording
+                    val shouldShowStartStreamButton = transmitIsInLobby && !newState.isRecording
 
                     binding.startStreamingButton.visibility = if (shouldShowStartStreamButton) View.VISIBLE else View.INVISIBLE
 
@@ -279,7 +279,7 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
                     binding.transmitMutedLabel.visibility = if (newState.isMuted) View.VISIBLE else View.GONE
 
                     // Status Text
-                    val streamStatusText = getString(newState.streamStatusText)
+                    val streamStatusText = getString(newState.statusMessageRes)
                     if (binding.streamStatus.text.toString() != streamStatusText) {
                         binding.streamStatus.text = streamStatusText
                     }
@@ -306,7 +306,7 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
                         Timber.e("Could not add video sink to video track")
                     }
 
-                    when (val uiEvent = newState.transmitUiEvent) {
+                    when (val uiEvent = newState.uiEvent) {
                         TransmitUiEvent.Conceal -> {
                             concealFragment = enterConcealMode()
                         }
@@ -474,10 +474,10 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
             title = getString(R.string.recording_in_hd),
             body = getString(R.string.local_recording_ask_prompt_description),
             onNegativeButtonClickListener = { _, _ ->
-                transmitViewModel.processInput(TransmitViewEvent.OnLocalRecordingAskPromptResponse(rememberChoice = false))
+                transmitViewModel.processInput(TransmitViewEvent.OnLocalRecordingAskPromptResponse(shouldCapture = false))
             },
             onPositiveButtonClickListener = { _, _ ->
-                transmitViewModel.processInput(TransmitViewEvent.OnLocalRecordingAskPromptResponse(rememberChoice = true))
+                transmitViewModel.processInput(TransmitViewEvent.OnLocalRecordingAskPromptResponse(shouldCapture = true))
             },
             negativeButtonText = R.string.No,
             positiveButtonText = R.string.Yes

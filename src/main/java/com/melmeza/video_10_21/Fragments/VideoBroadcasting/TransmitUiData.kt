@@ -6,7 +6,7 @@ import com.twilio.video.LocalVideoTrack
 
 /**
  * Immutable screen state. Every field has a default, so TransmitUiData() is an unmuted,
- * disconnected screen. streamStatusText holds a string resource id, not text.
+ * disconnected screen. statusMessageRes holds a string resource id, not text.
  */
 data class TransmitUiData(
     val isLoading: Boolean = false,
@@ -14,13 +14,13 @@ data class TransmitUiData(
     val roomState: RoomState = RoomState(),
 
     val isMuted: Boolean = false,
-    val isLocalRecording: Boolean = false,
+    val isRecording: Boolean = false,
     val isConcealed: Boolean = false,
     val canConceal: Boolean = false,
     val isCameraReady: Boolean = false,
-    val streamStatusText: Int = R.string.transmit_status_disconnected,
+    val statusMessageRes: Int = R.string.transmit_status_disconnected,
 
-    val transmitUiEvent: TransmitUiEvent? = null,
+    val uiEvent: TransmitUiEvent? = null,
     val shouldShowShareTooltip: Boolean = false,
     val isMirrored: Boolean = false,
     val videoTrack: LocalVideoTrack? = null

@@ -26,6 +26,7 @@ import com.melmeza.video_10_21.Utils.PermissionUtil
 import com.melmeza.video_10_21.Utils.RemoteLogger
 import com.melmeza.video_10_21.Utils.UnknownError
 import com.melmeza.video_10_21.Utils.Utils
+import com.melmeza.video_10_21.Utils.effectLeft
 import com.parse.ParseUser
 import com.twilio.audioswitch.AudioSwitch
 import io.intercom.android.sdk.Intercom
@@ -217,7 +218,7 @@ class TransmitViewModel(
             is RoomEvent.LocalParticipantEvent.VideoTrackUpdated -> {
                 _uiData.update { state ->
                     state.copy(
-                        isFrontCamera = roomEvent.isFront,
+                        isMirrored = roomEvent.isFront,
                         videoTrack = roomEvent.videoTrack
                     )
                 }
@@ -246,13 +247,13 @@ class TransmitViewModel(
             is RoomEvent.CameraEvent.CameraSwitched -> {
                 _uiData.update { state ->
                     state.copy(
-                        isFrontCamera = roomEvent.newCameraSource == CameraCapturerCompat.Source.FRONT_CAMERA
+                        isMirrored = roomEvent.newCameraSource == CameraCapturerCompat.Source.FRONT_CAMERA
                     )
                 }
             }
             is RoomEvent.CameraEvent.FirstFrameAvailable -> {
                 _uiData.update { state ->
-                    state.copy(hasFirstFrame = true)
+                    state.copy(isCameraReady = true)
                 }
             }
             else -> Unit
@@ -290,13 +291,13 @@ class TransmitViewModel(
         }
     }
 
-    fun processInput(transmitViewEvent: TransmitViewEvent) {
+    internal fun processInput(transmitViewEvent: TransmitViewEvent) {
         Timber.d(transmitViewEvent.toString())
         when (transmitViewEvent) {
             is TransmitViewEvent.Connect -> onConnect()
             is TransmitViewEvent.Disconnect -> roomManager.disconnect(
-                encodeEnabled = transmitViewEvent.shouldReleaseTracks,
-                connectedAndStreaming = transmitViewEvent.isFinishing
+                shouldReleaseTracks = transmitViewEvent.shouldReleaseTracks,
+                isFinishing = transmitViewEvent.isFinishing
             )
             TransmitViewEvent.DisableLocalAudio -> onDisableLocalAudio()
             TransmitViewEvent.EnableLocalAudio -> onEnableLocalAudio()
@@ -354,12 +355,12 @@ class TransmitViewModel(
         // trigger toggles the broadcast.
         if (sonimTriggered) {
             sonimTriggered = false
-            if (roomManager.isDisconnected() && !roomManager.isLocalRecordingInProgress()) {
+            if (roomManager.isDisconnected && !roomManager.isLocalRecordingInProgress()) {
                 goLive()
             } else {
                 roomManager.disconnect(
-                    encodeEnabled = false,
-                    connectedAndStreaming = false
+                    shouldReleaseTracks = false,
+                    isFinishing = false
                 )
             }
         }
@@ -387,7 +388,7 @@ class TransmitViewModel(
                         state.copy(
                             isLoading = false,
                             channelNumber = userLicense.formattedChannelNumber,
-                            isConcealAvailable = userLicense.concealModeFeatureFlagIsEnabled()
+                            canConceal = userLicense.concealModeFeatureFlagIsEnabled()
                         )
                     }
                 })
@@ -469,9 +470,9 @@ class TransmitViewModel(
 
                 RemoteLogger.logEnhanced(unwrappedLicense, "Go live is being attempted")
                 videoRepository.goLive(
-                    accessToken = user.sessionToken,
-                    participantId = left,
-                    fetchToken = fetchToken
+                    session = user.sessionToken,
+                    userId = left,
+                    fetchTokenRequest = fetchToken
                 )
                     .flatMap { response ->
                         if (response == null) {
@@ -524,10 +525,10 @@ class TransmitViewModel(
                         { connectionResponse ->
                             try {
                                 roomManager.connect(
-                                    accessToken = connectionResponse.token!!,
+                                    token = connectionResponse.token!!,
                                     roomName = connectionResponse.channelName!!,
-                                    enhancedLogging = unwrappedLicense.enhancedLoggingIsEnabled(),
-                                    participantIdentity = left
+                                    statsLoggingOn = unwrappedLicense.enhancedLoggingIsEnabled(),
+                                    userId = left
                                 )
                             } catch (e: IllegalStateException) {
                                 audioSwitch.deactivate()
@@ -563,7 +564,7 @@ class TransmitViewModel(
                     // flight, so a pause mid-connect also resumes later. Conceal mode and an open
                     // share sheet skip this entirely.
                     wasConnectedBeforePause =
-                        when (roomManager.isDisconnected()) {
+                        when (roomManager.isDisconnected) {
                             false -> true
                             else -> goLiveJob?.isActive == true
                         }
@@ -573,10 +574,10 @@ class TransmitViewModel(
                                 uiEvent = TransmitUiEvent.PauseStream
                             )
                         }
-                        if (!roomManager.isDisconnected()) {
+                        if (!roomManager.isDisconnected) {
                             roomManager.disconnect(
-                                encodeEnabled = true,
-                                connectedAndStreaming = false
+                                shouldReleaseTracks = true,
+                                isFinishing = false
                             )
                         }
                         // Cancels an in-flight go-live so it cannot connect while the screen is
@@ -597,7 +598,7 @@ class TransmitViewModel(
     private fun onBackPressed() {
         // Leaving is allowed only when disconnected and not recording. Otherwise a BackPressed
         // event lets the UI ask first.
-        if (roomManager.isDisconnected() && !roomManager.isLocalRecordingInProgress()) {
+        if (roomManager.isDisconnected && !roomManager.isLocalRecordingInProgress()) {
             _uiData.update { state ->
                 state.copy(
                     uiEvent = TransmitUiEvent.Finish()
@@ -666,7 +667,7 @@ class TransmitViewModel(
 
     private fun onSettingsResult(event: TransmitViewEvent.OnSettingsResult) {
         // Same rule as back press: finish only when idle; otherwise ask to stop the stream.
-        if (roomManager.isDisconnected() && !roomManager.isLocalRecordingInProgress())
+        if (roomManager.isDisconnected && !roomManager.isLocalRecordingInProgress())
             _uiData.update { state ->
                 state.copy(
                     uiEvent = TransmitUiEvent.Finish(event.shouldTuneIn)
@@ -782,7 +783,7 @@ class TransmitViewModel(
         audioSwitch.stop()
         roomManagerJob?.cancel()
         roomManager.onCleared()
-        // Maps to encodeEnabled = true and connectedAndStreaming = true in processInput.
+        // Maps to shouldReleaseTracks = true and isFinishing = true in processInput.
         processInput(TransmitViewEvent.Disconnect(true, true))
     }
 

@@ -74,7 +74,7 @@ class ListenFragment : Fragment(), DIAware,
 
         val activity = requireActivity()
         if (activity is MainActivity) {
-            activity.setUserLeaveHintListener(this)
+            activity.userLeaveHintListener = this
         }
 
         with (activity) {
@@ -165,7 +165,7 @@ class ListenFragment : Fragment(), DIAware,
                         }
 
                         // The sink is added again on every emission that has a track.
-                        uiData.videoTrack?.addSink(contentVideo.primaryVideoView)
+                        uiData.remoteVideoTrack?.addSink(contentVideo.primaryVideoView)
                     }
 
                     // Each emission carries at most one event. It is reported handled after the
@@ -194,7 +194,7 @@ class ListenFragment : Fragment(), DIAware,
                         ListenUiEvent.Share -> {
                             // The share text contains both the formatted and the raw channel
                             // number.
-                            val channelNumber = Utils.formattedChannelNumber(uiData.channelNumber)
+                            val channelNumber = Utils.formattedChannelNumber(uiData.channelNumber.orEmpty())
 
                             shareChannel(
                                 getString(R.string.share_message, channelNumber, uiData.channelNumber)
@@ -384,7 +384,7 @@ class ListenFragment : Fragment(), DIAware,
 
         if (activity is MainActivity) {
             // This clears the leave-hint listener registered in onCreateView.
-            activity.setUserLeaveHintListener(null)
+            activity.userLeaveHintListener = null
         }
 
         with (activity) {

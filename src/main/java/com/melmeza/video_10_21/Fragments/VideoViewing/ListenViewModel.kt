@@ -22,6 +22,7 @@ import com.melmeza.video_10_21.Services.SDK.ViewerConnection
 import com.melmeza.video_10_21.Utils.PermissionUtil
 import com.melmeza.video_10_21.Utils.PictureInPictureUtil
 import com.melmeza.video_10_21.Utils.Utils
+import com.melmeza.video_10_21.Utils.orNone
 import com.twilio.audioswitch.AudioSwitch
 import com.twilio.video.Room
 import com.twilio.video.TwilioException
@@ -75,7 +76,7 @@ class ListenViewModel(
         viewModelScope.launch {
             // Set the license on the viewer connection.
             when (val fetchedLicense = licenseRepository.fetchLicense()) {
-                is Some -> viewerConnection.setLicense(fetchedLicense.value)
+                is Some -> viewerConnection.license = fetchedLicense.value
                 is None -> Unit // intentionally blank
             }
 
@@ -184,6 +185,7 @@ class ListenViewModel(
                         event.remoteParticipant.sid
                     )
                 }
+                else -> Unit
             }
         }.launchIn(viewModelScope)
 
@@ -391,7 +393,7 @@ class ListenViewModel(
     }
 
     fun setResult() {
-        val event = when (viewerConnection.isConnected) {
+        val event = when (viewerConnection.isConnected()) {
             true -> ListenUiEvent.Finish
             else -> ListenUiEvent.Cancelled
         }
@@ -400,7 +402,7 @@ class ListenViewModel(
 
     internal fun startPictureInPictureMode() {
         // All four conditions must hold; otherwise no event is emitted.
-        if (viewerConnection.isConnected && pictureInPictureUtil.isEnabled() && pictureInPictureUtil.isSupported() && pictureInPictureUtil.isAllowed()) {
+        if (viewerConnection.isConnected() && pictureInPictureUtil.isEnabled() && pictureInPictureUtil.isSupported() && pictureInPictureUtil.isAllowed()) {
             // A null license, not yet loaded, counts as not free and lets PiP start.
             val isFreeUser = license.value?.isFreeUser() == true
             when {
