@@ -37,8 +37,8 @@ public class HelpFragment extends Fragment {
         // recreated.
         args.putSerializable(LAYOUT_ARG, layoutId);
         result.setArguments(args);
-        // The listener is not kept in the arguments. A recreated fragment has none until
-        // setListener is called again.
+        // The listener is not kept in the arguments. A recreated fragment takes its activity
+        // when that is a listener.
         result.setListener(listener);
         return result;
     }
@@ -53,6 +53,9 @@ public class HelpFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutId = (Integer) getArguments().getSerializable(LAYOUT_ARG);
         View view = inflater.inflate(layoutId, container, false);
+        if (mListener == null && getActivity() instanceof HelpFragmentListener) {
+            mListener = (HelpFragmentListener) getActivity();
+        }
         // With no listener, or a layout without help_get_started_button, no click handler is set.
         if (mListener != null) {
             Button getStartedButton = view.findViewById(R.id.help_get_started_button);
