@@ -165,7 +165,9 @@ public class RegistrationManager {
     public void setEmail(String email) {
         // A null email is ignored, so the previously stored email is kept.
         if (null != encryptionSharedPreferencesHandler && email != null) {
-            encryptionSharedPreferencesHandler.setPreference(EMAIL_KEY, email);
+            kotlinx.coroutines.Job written = encryptionSharedPreferencesHandler.setPreference(EMAIL_KEY, email);
+            // Waits for the write, so that the screen opened next reads this email.
+            try { kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, done) -> written.join(done)); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         }
     }
 
