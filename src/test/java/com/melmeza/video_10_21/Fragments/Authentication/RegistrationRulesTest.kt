@@ -77,11 +77,16 @@ class RegistrationRulesTest {
     }
 
     @Test
-    fun signUpWithATakenEmailAndAnotherPasswordFails() {
+    fun signUpWithATakenEmailSignsInOrFails() {
         RegistrationScreens.existingUser("old.user@example.com", "secret123", verified = true)
         val app = RegistrationScreens()
         app.signUp("old.user@example.com", "other1234")
         app.waitUntil { app.text(R.id.hint_text) == app.string(R.string.error_bad_existing_signup) }
+
+        app.type(R.id.password_field, "secret123")
+        app.type(R.id.password_field2, "secret123")
+        app.tap(R.id.continue_button)
+        app.assertMainScreenOpened()
     }
 
     @Test

@@ -71,9 +71,11 @@ class RegistrationScreens {
         tap(R.id.continue_button)
     }
 
+    /** The e-mail typed on request access goes over to sign in. */
     fun signIn(email: String, password: String) {
-        tap(R.id.signin_button_green)
         type(R.id.email_field, email)
+        tap(R.id.signin_button_green)
+        assertTrue(text(R.id.email_field) == email)
         type(R.id.password_field, password)
         tap(R.id.signin_button)
     }
