@@ -129,6 +129,10 @@ val sdkModule = DI.Module("sdk") {
 
 val viewModelModule = DI.Module("viewModel") {
     bind<MainViewModel>() with provider { MainViewModel(instance(), instance()) }
+    bind<com.melmeza.video_10_21.Fragments.VideoViewing.ListenViewModel>() with provider {
+        com.melmeza.video_10_21.Fragments.VideoViewing.ListenViewModel(instance(), instance(), instance(), instance(), instance(),
+            com.twilio.audioswitch.AudioSwitch(instance()), instance(), instance())
+    }
 
     // HD settings and the settings screen
     bind<com.melmeza.video_10_21.Fragments.Settings.SettingsViewModel>() with provider {

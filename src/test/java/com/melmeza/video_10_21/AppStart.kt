@@ -33,6 +33,8 @@ object AppStart {
         shadowOf(Looper.getMainLooper()).idle()
         while (true) {
             val next = shadowOf(application).nextStartedActivity ?: break
+            // An implicit intent (the permission request) starts no activity of the app.
+            if (next.component == null) continue
             activity = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
         }

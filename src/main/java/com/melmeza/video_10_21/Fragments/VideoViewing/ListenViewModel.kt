@@ -84,7 +84,8 @@ class ListenViewModel(
             val lastListenChannelNumber = userPreferencesRepository.unformattedChannelNumber.first()
             // Preferences hold the unformatted number; formatting happens only when it is put into
             // UI state.
-            setChannelNumber(lastListenChannelNumber)
+            if (_uiData.value.channelNumber == null) setChannelNumber(lastListenChannelNumber)
+            _uiData.update { it.copy(listenUiEvent = ListenUiEvent.ChannelNumber) }
         }
         roomJob = viewerConnection.roomEvents.onEach { event ->
             when (event) {

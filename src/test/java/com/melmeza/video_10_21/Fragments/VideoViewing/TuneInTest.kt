@@ -1,0 +1,213 @@
+package com.melmeza.video_10_21.Fragments.VideoViewing
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.google.gson.Gson
+import com.melmeza.video_10_21.AppStart
+import com.melmeza.video_10_21.Data.License.LicenseRepository
+import com.melmeza.video_10_21.Data.Network.VideoRepository
+import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchToken
+import com.melmeza.video_10_21.Models.Authentication.RegistrationManager
+import com.melmeza.video_10_21.Models.Licenses.License
+import com.melmeza.video_10_21.Models.Settings.getCodecPreferencesForApi
+import com.melmeza.video_10_21.R
+import com.melmeza.video_10_21.Services.LocalRecording.await
+import com.melmeza.video_10_21.Services.SDK.RoomManager
+import androidkeystore.AndroidKeyStoreProvider
+import com.parse.ParseUser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.kodein.di.DIAware
+import org.kodein.di.direct
+import org.kodein.di.instance
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** J14, J15 and J9's tune-in half, from the start: a signed-in user tunes in from the main screen or a deep link. */
+@RunWith(RobolectricTestRunner::class)
+class TuneInTest {
+
+    private val application = RuntimeEnvironment.getApplication()
+    private val di get() = (application as DIAware).di
+
+    @After
+    fun stopServer() = AppStart.server.stop()
+
+    private fun launchSignedIn(intent: Intent? = null): AppCompatActivity {
+        AndroidKeyStoreProvider.install()
+        RegistrationManager.getInstance().signUpUser("viewer@example.com", "password1")
+        ParseUser.verifyEmailForTesting("viewer@example.com")
+        RegistrationManager.getInstance().loginUser("viewer@example.com", "password1")
+        return (if (intent == null) AppStart.launch() else AppStart.launch(intent)) as AppCompatActivity
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("condition not met")
+    }
+
+    private fun AppCompatActivity.listen() =
+        supportFragmentManager.findFragmentByTag(ListenFragment.LISTEN_FRAGMENT_TAG) as ListenFragment?
+
+    private fun AppCompatActivity.dialog(): ChannelNumberFragment? =
+        listen()?.childFragmentManager?.fragments?.filterIsInstance<ChannelNumberFragment>()?.firstOrNull()
+
+    private fun AppCompatActivity.openListenScreen(): ChannelNumberFragment {
+        findViewById<View>(R.id.listen_button)!!.performClick()
+        idleUntil { dialog()?.view != null }
+        return dialog()!!
+    }
+
+    private fun ChannelNumberFragment.tuneIn(number: String, passphrase: String? = null) {
+        requireView().findViewById<TextView>(R.id.numberEditText)!!.text = number
+        passphrase?.let { requireView().findViewById<TextView>(R.id.passwordEditText)!!.text = it }
+        requireView().findViewById<View>(R.id.tuneInButton)!!.performClick()
+    }
+
+    private fun ChannelNumberFragment.error() = requireView().findViewById<TextView>(R.id.errorTextView)!!
+
+    private fun AppCompatActivity.uiData() = ViewModelOf(listen()!!).uiData.value
+
+    @Suppress("FunctionName")
+    private fun ViewModelOf(fragment: ListenFragment) =
+        androidx.lifecycle.ViewModelProvider(fragment)[ListenViewModel::class.java]
+
+    private fun AppCompatActivity.connected() =
+        uiData().roomState.roomConnection == com.melmeza.video_10_21.Services.SDK.RoomConnection.Connected
+
+    /** A broadcaster on another phone goes live on the channel through the API stand-in. */
+    private fun goLive(channel: String): RoomManager {
+        // The recording session's link worker needs WorkManager, which a phone's start-up provider would set up.
+        // It stays set up across the tests of one run.
+        runCatching { androidx.work.WorkManager.initialize(application, androidx.work.Configuration.Builder().build()) }
+        val response = await {
+            di.direct.instance<VideoRepository>().goLive("r:broadcaster", "b1", FetchToken(channel, "b1", getCodecPreferencesForApi()))
+        }.fold({ fail(it.toString()); null }, { it })!!
+        return di.direct.instance<RoomManager>().apply {
+            onResume()
+            connect(response.token!!, response.channelName!!, userId = "b1")
+        }
+    }
+
+    @Test
+    fun aViewerTunesInToALiveChannelSeesTheBroadcasterThenTheLobbyAndLeaves() {
+        val activity = launchSignedIn()
+        val broadcaster = goLive("55.55")
+        activity.openListenScreen().tuneIn("5555")
+
+        idleUntil { activity.dialog() == null && activity.uiData().remoteVideoTrack != null && activity.uiData().roomState.broadcasterPresent }
+        val view = activity.listen()!!.requireView()
+        assertEquals("1 Viewer", view.findViewById<TextView>(R.id.num_viewers_textview)!!.text.toString())
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.primary_video_view)!!.visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.overlay_view)!!.visibility)
+        assertEquals(
+            listOf(Manifest.permission.BLUETOOTH_CONNECT),
+            shadowOf(activity).lastRequestedPermission?.requestedPermissions?.toList()
+        )
+
+        broadcaster.disconnect(shouldReleaseTracks = true, isFinishing = true)
+        idleUntil { !activity.uiData().roomState.broadcasterPresent }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.overlay_view)!!.visibility)
+
+        view.findViewById<View>(R.id.disconnect_button)!!.performClick()
+        idleUntil { activity.listen() == null }
+    }
+
+    @Test
+    fun aPassphraseChannelAsksForItAndRefusesAWrongOne() {
+        val activity = launchSignedIn()
+        val dialog = activity.openListenScreen()
+        val passphraseField = dialog.requireView().findViewById<View>(R.id.passwordEditText)!!
+        assertEquals(View.GONE, passphraseField.visibility)
+
+        dialog.tuneIn("2468")
+        idleUntil { passphraseField.visibility == View.VISIBLE }
+        dialog.tuneIn("2468", "open says me")
+        idleUntil { dialog.error().visibility == View.VISIBLE }
+        assertEquals(application.getString(R.string.wrong_passphrase), dialog.error().text.toString())
+
+        dialog.tuneIn("2468", "open sesame")
+        idleUntil { activity.dialog() == null && activity.connected() }
+        // No broadcaster yet: the lobby.
+        assertEquals(View.VISIBLE, activity.listen()!!.requireView().findViewById<View>(R.id.overlay_view)!!.visibility)
+    }
+
+    @Test
+    fun aChannelThatDoesNotExistGivesTheError() {
+        val activity = launchSignedIn()
+        val dialog = activity.openListenScreen()
+        dialog.tuneIn("9999")
+        idleUntil { dialog.error().visibility == View.VISIBLE }
+        assertEquals(application.getString(R.string.textview_error), dialog.error().text.toString())
+        assertNotNull(activity.dialog())
+    }
+
+    @Test
+    fun aDeepLinkOpensTheListenScreenForItsChannel() {
+        val activity = launchSignedIn(Intent(Intent.ACTION_VIEW, Uri.parse("https://video.example/tune-in/1021")))
+        idleUntil { activity.dialog()?.view != null }
+        assertEquals("10.21", activity.listen()!!.requireView().findViewById<TextView>(R.id.room_name_textview)!!.text.toString())
+        assertEquals("1021", activity.dialog()!!.requireView().findViewById<TextView>(R.id.numberEditText)!!.text.toString())
+    }
+
+    @Test
+    fun shareSendsTheChannelThroughAChooser() {
+        val activity = launchSignedIn()
+        activity.openListenScreen().tuneIn("1021")
+        idleUntil { activity.connected() }
+        activity.listen()!!.requireView().findViewById<View>(R.id.share_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val chooser = shadowOf(application).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("10.21"))
+    }
+
+    @Test
+    fun pictureInPictureStartsUnlessTheLicenceIsFree() {
+        shadowOf(application.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        val activity = launchSignedIn()
+        activity.openListenScreen().tuneIn("1021")
+        idleUntil { activity.connected() }
+
+        // No licence yet counts as not free.
+        activity.listen()!!.onUserLeaveHint()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isInPictureInPictureMode)
+        assertNull(ShadowToast.getLatestToast())
+
+        val free = Gson().fromJson("""{"license":{"license_name":"free"},"channels":[],"feature_flags":{}}""", License::class.java)
+        await { di.direct.instance<LicenseRepository>().updateLicense(free) }
+        idleUntil { activity.listen()!!.onUserLeaveHint(); ShadowToast.getLatestToast() != null }
+        assertEquals(application.getString(R.string.free_user_call_to_action_pip), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun backBeforeTuningInCancels() {
+        val activity = launchSignedIn()
+        activity.openListenScreen()
+        activity.dialog()!!.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleUntil { activity.listen() == null }
+    }
+}
