@@ -125,10 +125,14 @@ val sdkModule = DI.Module("sdk") {
             CoroutineScope(SupervisorJob() + Dispatchers.Main))
     }
     bind<ViewerConnection>() with provider { ViewerConnection(instance(), instance()) }
+    bind<com.twilio.audioswitch.AudioSwitch>() with provider { com.twilio.audioswitch.AudioSwitch(instance()) }
 }
 
 val viewModelModule = DI.Module("viewModel") {
     bind<MainViewModel>() with provider { MainViewModel(instance(), instance()) }
+    bind<com.melmeza.video_10_21.Fragments.VideoBroadcasting.TransmitViewModel>() with provider {
+        com.melmeza.video_10_21.Fragments.VideoBroadcasting.TransmitViewModel(instance(), instance(), instance(), instance(), instance(), instance(), instance())
+    }
 
     // HD settings and the settings screen
     bind<com.melmeza.video_10_21.Fragments.Settings.SettingsViewModel>() with provider {

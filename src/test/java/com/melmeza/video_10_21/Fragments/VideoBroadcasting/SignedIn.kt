@@ -1,0 +1,99 @@
+package com.melmeza.video_10_21.Fragments.VideoBroadcasting
+
+import android.Manifest
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.melmeza.video_10_21.Services.SDK.ViewerConnection
+import java.util.Base64
+import com.melmeza.video_10_21.Services.VideoBroadcasting.TransmitForegroundService
+import org.robolectric.Robolectric
+import androidkeystore.AndroidKeyStoreProvider
+import com.google.gson.Gson
+import com.melmeza.video_10_21.Data.License.LicenseRepository
+import com.melmeza.video_10_21.Models.Licenses.License
+import com.melmeza.video_10_21.Models.Authentication.RegistrationManager
+import com.parse.ParseUser
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.Assert.fail
+import org.kodein.di.DIAware
+import org.kodein.di.direct
+import org.kodein.di.instance
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A signed-in user (signed in through the app's RegistrationManager) with a verified e-mail, made through the Parse stand-in as a user would. */
+object SignedIn {
+    val application: Application get() = RuntimeEnvironment.getApplication()
+
+    fun user(email: String = "pat@example.com") {
+        AndroidKeyStoreProvider.install()
+        // Robolectric runs no start-up provider: WorkManager is set up here, as androidx.startup would.
+        // Its instance is static and would outlive the test's application, so the last test's goes first.
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(application, Configuration.Builder().build())
+        ParseUser().apply {
+            username = email
+            setEmail(email)
+            setPassword("secret123")
+        }.signUp()
+        ParseUser.verifyEmailForTesting(email)
+        check(RegistrationManager.getInstance().loginUser(email, "secret123") == RegistrationManager.UserStatus.Verified)
+    }
+
+    fun grantCameraAndMicrophone() = shadowOf(application).grantPermissions(
+        Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+        Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS
+    )
+
+    /** The device's TransmitForegroundService, which Robolectric hands to whoever binds it. */
+    fun transmitService(): TransmitForegroundService =
+        Robolectric.buildService(TransmitForegroundService::class.java).create().get().also {
+            shadowOf(application).setComponentNameAndServiceForBindService(
+                ComponentName(application, TransmitForegroundService::class.java), it.onBind(Intent())
+            )
+        }
+
+    /** The test's own licence, put in LicenseRepository's cache: the API stand-in refuses every fetch. */
+    fun license(flags: String = "") = await {
+        val json = """{"license":{"license_name":"enterprise"},"channels":[{"channel_name":"1021","channel_id":7}],
+            "feature_flags":{$flags}}"""
+        (application as DIAware).di.direct.instance<LicenseRepository>()
+            .updateLicense(Gson().fromJson(json, License::class.java))
+    }
+
+    /** The cache outlives a test (DataStore keeps one instance per file in the process). */
+    fun removeLicense() = await { (application as DIAware).di.direct.instance<LicenseRepository>().removeLicense() }
+
+    /** A second participant in the stand-in room, with the token the API stand-in would mint for a viewer. */
+    fun viewer(room: String): ViewerConnection = (application as DIAware).di.direct.instance<ViewerConnection>().apply {
+        connect(Base64.getUrlEncoder().withoutPadding().encodeToString("""{"room":"$room","identity":"viewer"}""".toByteArray()), room)
+    }
+
+    /** Runs [block] off the main thread while the main looper turns: the app's repositories switch to Main. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun <T> await(block: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.Default).async { block() }
+        while (!result.isCompleted) idle()
+        return result.getCompleted()
+    }
+
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+
+    fun idleUntil(what: String, condition: () -> Boolean) {
+        repeat(3000) {
+            idle()
+            if (condition()) return
+        }
+        fail("waited for $what")
+    }
+}
