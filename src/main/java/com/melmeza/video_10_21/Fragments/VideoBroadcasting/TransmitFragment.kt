@@ -245,7 +245,7 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
                 transmitViewModel.uiData.collect { newState ->
                     Timber.d(newState.toString())
                     newState.channelNumber.also {
-                        binding.roomNameTextview.text = it ?: getString(R.string.channel_number_placeholder)
+                        binding.roomNameTextview.text = it?.let { Utils.formattedChannelNumber(it) } ?: getString(R.string.channel_number_placeholder)
                     }
 
                     val isConnected = newState.roomState.roomConnection == RoomConnection.Connected

@@ -387,7 +387,7 @@ class TransmitViewModel(
                     _uiData.update { state ->
                         state.copy(
                             isLoading = false,
-                            channelNumber = userLicense.formattedChannelNumber,
+                            channelNumber = userLicense.unformattedChannelNumber,
                             canConceal = userLicense.concealModeFeatureFlagIsEnabled()
                         )
                     }

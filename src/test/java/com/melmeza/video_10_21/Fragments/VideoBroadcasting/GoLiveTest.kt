@@ -1,5 +1,6 @@
 package com.melmeza.video_10_21.Fragments.VideoBroadcasting
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -73,5 +74,16 @@ class GoLiveTest {
         idleUntil("the broadcast error") { screen.childFragmentManager.fragments.any { it is DialogFragment } }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun shareSendsTheChannelFormattedAndAsDigits() {
+        val screen = openTransmit(withLicense = true)
+        screen.requireView().findViewById<View>(R.id.share_button_icon)!!.performClick()
+        SignedIn.idle()
+        val chooser = shadowOf(screen.requireActivity()).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(screen.getString(R.string.share_message, "10.21", "1021"), send.getStringExtra(Intent.EXTRA_TEXT))
     }
 }

@@ -1,0 +1,69 @@
+package com.melmeza.video_10_21.Fragments.VideoBroadcasting
+
+import android.content.Intent
+import android.os.Looper
+import com.melmeza.video_10_21.Activities.Main.MainActivity
+import com.melmeza.video_10_21.AppStart
+import com.melmeza.video_10_21.Data.UserPreferencesRepository
+import com.melmeza.video_10_21.Services.SonimYellowKeyReceiver
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.kodein.di.DIAware
+import org.kodein.di.direct
+import org.kodein.di.instance
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SonimKeyTest {
+    private val app = SignedIn.application
+
+    @Before
+    fun signIn() {
+        SignedIn.user()
+        SignedIn.grantCameraAndMicrophone()
+        SignedIn.transmitService()
+    }
+
+    @After
+    fun stopServer() {
+        SignedIn.await { (app as DIAware).di.direct.instance<UserPreferencesRepository>().updateSonimEnabled(true) }
+        SignedIn.removeLicense()
+        AppStart.server.stop()
+    }
+
+    /** The yellow key held for a second. */
+    private fun longPress(): Intent? {
+        SonimYellowKeyReceiver().onReceive(app, Intent("com.sonim.intent.action.YELLOW_KEY_DOWN"))
+        SignedIn.idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun aLongPressOpensTheTransmitScreenWithTheKeySwitch() {
+        AppStart.launch()
+        SignedIn.license()
+        val started = longPress()!!
+        assertTrue(started.getBooleanExtra("SONIM_YELLOW_KEY_BROADCAST_SWITCH", false))
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
+        SignedIn.idleUntil("the transmit screen from the key") {
+            activity.supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG)
+                ?.arguments?.getBoolean(TransmitFragment.SONIM_YELLOW_KEY_BROADCAST_SWITCH) == true
+        }
+    }
+
+    @Test
+    fun theKeyDoesNothingWhenTheSonimSettingIsOff() {
+        AppStart.launch()
+        SignedIn.await { (app as DIAware).di.direct.instance<UserPreferencesRepository>().updateSonimEnabled(false) }
+        assertNull(longPress())
+    }
+}
