@@ -1,6 +1,10 @@
 package com.melmeza.video_10_21.Fragments.VideoBroadcasting
 
 import android.content.Intent
+import com.melmeza.video_10_21.Data.UserPreferencesRepository
+import org.kodein.di.DIAware
+import org.kodein.di.direct
+import org.kodein.di.instance
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -85,5 +89,27 @@ class GoLiveTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals(screen.getString(R.string.share_message, "10.21", "1021"), send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun withoutCameraAndMicrophoneTheScreenAsksForThem() {
+        shadowOf(SignedIn.application).denyPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val screen = openTransmit(withLicense = true)
+        val request = shadowOf(screen.requireActivity()).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(android.Manifest.permission.CAMERA))
+    }
+
+    @Test
+    fun aStoredMuteStaysMutedWhenTheLicenceAllowsMuting() {
+        val preferences = (SignedIn.application as DIAware).di.direct.instance<UserPreferencesRepository>()
+        SignedIn.await { preferences.updateMicrophoneActive(false) }
+        try {
+            val activity = AppStart.launch() as MainActivity
+            SignedIn.license(""""mute_audio":true""")
+            activity.findViewById<View>(R.id.transmit_button)!!.performClick()
+            idleUntil("the muted label") { activity.findViewById<View>(R.id.transmit_muted_label)?.visibility == View.VISIBLE }
+        } finally {
+            SignedIn.await { preferences.updateMicrophoneActive(true) }
+        }
     }
 }
