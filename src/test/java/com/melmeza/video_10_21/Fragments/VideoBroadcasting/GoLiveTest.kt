@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -111,5 +112,15 @@ class GoLiveTest {
         } finally {
             SignedIn.await { preferences.updateMicrophoneActive(true) }
         }
+    }
+
+    @Test
+    fun concealWithoutTheFlagOffersTheUpgrade() {
+        val activity = AppStart.launch() as MainActivity
+        SignedIn.license()
+        activity.findViewById<View>(R.id.transmit_button)!!.performClick()
+        idleUntil("the transmit screen") { activity.findViewById<View>(R.id.conceal_button) != null }
+        activity.findViewById<View>(R.id.conceal_button)!!.performClick()
+        idleUntil("the upgrade toast") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.free_user_call_to_action_conceal) }
     }
 }
