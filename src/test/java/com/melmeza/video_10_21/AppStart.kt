@@ -27,8 +27,7 @@ object AppStart {
         TestDevice.setUp()
         server = ApiServer.start()
         val application = RuntimeEnvironment.getApplication()
-        System.setProperty(Environment.API_BASE_SETTING, server.baseUrl)
-        Environment.clearCache(application)
+        pointApiAt(server.baseUrl)
         var activity: Activity = Robolectric.buildActivity(MainActivity::class.java, intent.setClass(application, MainActivity::class.java)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         while (true) {
@@ -39,6 +38,12 @@ object AppStart {
             shadowOf(Looper.getMainLooper()).idle()
         }
         return activity
+    }
+
+    /** Points the app's API setting at baseUrl, as the start does for the API stand-in. */
+    fun pointApiAt(baseUrl: String) {
+        System.setProperty(Environment.API_BASE_SETTING, baseUrl)
+        Environment.clearCache(RuntimeEnvironment.getApplication())
     }
 
     /** The texts that the activity shows, top to bottom. */

@@ -1,5 +1,6 @@
 package com.melmeza.video_10_21.Data.License
 
+import com.melmeza.video_10_21.AppStart
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
@@ -9,7 +10,6 @@ import arrow.core.None
 import arrow.core.Some
 import com.google.gson.Gson
 import com.melmeza.video_10_21.Models.Licenses.License
-import com.melmeza.video_10_21.Models.Settings.Environment
 import com.melmeza.video_10_21.environmentModule
 import com.melmeza.video_10_21.licenseModule
 import com.melmeza.video_10_21.userPreferencesRepositoryModule
@@ -64,8 +64,7 @@ class LocalLicenseRepositoryTest {
     @Before
     fun start() {
         server = ApiServer.start()
-        System.setProperty(Environment.API_BASE_SETTING, server.baseUrl)
-        Environment.clearCache(context)
+        AppStart.pointApiAt(server.baseUrl)
         Parse.initialize(Parse.Configuration.Builder(context).build())
         runBlocking { dataStore.edit { it.clear() } }
     }

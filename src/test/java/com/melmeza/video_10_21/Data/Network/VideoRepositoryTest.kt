@@ -1,5 +1,6 @@
 package com.melmeza.video_10_21.Data.Network
 
+import com.melmeza.video_10_21.AppStart
 import android.content.Context
 import apiserver.ApiServer
 import arrow.core.Either
@@ -15,7 +16,6 @@ import com.melmeza.video_10_21.Models.AsyncTasks.V2.KeyType
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchPresignedUrl
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchToken
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Responses.VideoConnectionResponse
-import com.melmeza.video_10_21.Models.Settings.Environment
 import com.melmeza.video_10_21.Models.VideoBroadcasting.RecordingSession.RecordingSession
 import com.melmeza.video_10_21.Models.VideoBroadcasting.RecordingSession.RecordingSessionWithTwilioSids
 import com.melmeza.video_10_21.Models.VideoBroadcasting.RecordingSession.TwilioSid
@@ -62,8 +62,7 @@ class VideoRepositoryTest {
     @Before
     fun startServer() {
         server = ApiServer.start()
-        System.setProperty(Environment.API_BASE_SETTING, server.baseUrl)
-        Environment.clearCache(context)
+        AppStart.pointApiAt(server.baseUrl)
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.melmeza.video_10_21.Services.LocalRecording
 
+import com.melmeza.video_10_21.AppStart
 import android.os.BatteryManager
 import androidkeystore.AndroidKeyStoreProvider
 import androidx.work.ListenableWorker
@@ -14,7 +15,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.melmeza.video_10_21.Data.ConnectionStatus
 import com.melmeza.video_10_21.Data.LocalRecording.LocalRecordingRepository
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
-import com.melmeza.video_10_21.Models.Settings.Environment
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecording
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecordingWorkerData
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.UploadCriteria
@@ -68,10 +68,7 @@ class LocalRecordingWorkersTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun pointApiAt(baseUrl: String) {
-        System.setProperty(Environment.API_BASE_SETTING, baseUrl)
-        Environment.clearCache(app)
-    }
+    private fun pointApiAt(baseUrl: String) = AppStart.pointApiAt(baseUrl)
 
     private fun insert(recording: LocalRecording): Long = app.insert(recording)
     private fun find(id: Long) = await { repository.findById(id) }!!

@@ -1,5 +1,6 @@
 package com.melmeza.video_10_21.Services.VideoBroadcasting
 
+import com.melmeza.video_10_21.AppStart
 import android.content.Context
 import android.content.ContextWrapper
 import androidx.work.ListenableWorker
@@ -11,7 +12,6 @@ import androidx.work.workDataOf
 import apiserver.ApiServer
 import com.melmeza.video_10_21.Data.AppDatabase
 import com.melmeza.video_10_21.Data.RecordingSession.RecordingSessionRepository
-import com.melmeza.video_10_21.Models.Settings.Environment
 import com.melmeza.video_10_21.Models.VideoBroadcasting.RecordingSession.RecordingSession
 import com.melmeza.video_10_21.databaseModule
 import com.melmeza.video_10_21.environmentModule
@@ -68,8 +68,7 @@ class RecordingSessionLinkWorkerTest {
     }
 
     private fun linkSession(apiBase: String): ListenableWorker.Result = runOnMainLooper {
-        System.setProperty(Environment.API_BASE_SETTING, apiBase)
-        Environment.clearCache(context)
+        AppStart.pointApiAt(apiBase)
         repository.addRecordingSession(RecordingSession("s1"), participantSid = "PA1", roomSid = "RM1")
         val parameters = WorkerParameters(
             UUID.randomUUID(),
