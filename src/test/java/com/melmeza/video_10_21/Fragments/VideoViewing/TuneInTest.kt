@@ -3,7 +3,6 @@ package com.melmeza.video_10_21.Fragments.VideoViewing
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -11,16 +10,17 @@ import com.google.gson.Gson
 import com.melmeza.video_10_21.AppStart
 import com.melmeza.video_10_21.Data.License.LicenseRepository
 import com.melmeza.video_10_21.Data.Network.VideoRepository
+import com.melmeza.video_10_21.Fragments.Main.MainFragment
+import com.melmeza.video_10_21.Fragments.Settings.SettingsFragment
+import com.melmeza.video_10_21.Fragments.VideoBroadcasting.SignedIn
+import com.melmeza.video_10_21.Fragments.VideoBroadcasting.TransmitFragment
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchToken
-import com.melmeza.video_10_21.Models.Authentication.RegistrationManager
 import com.melmeza.video_10_21.Models.Licenses.License
 import com.melmeza.video_10_21.Models.Settings.getCodecPreferencesForApi
 import com.melmeza.video_10_21.R
-import com.melmeza.video_10_21.Services.LocalRecording.await
 import com.melmeza.video_10_21.Services.SDK.RoomManager
-import androidkeystore.AndroidKeyStoreProvider
-import com.parse.ParseUser
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -43,25 +43,19 @@ class TuneInTest {
     private val application = RuntimeEnvironment.getApplication()
     private val di get() = (application as DIAware).di
 
+    @Before
+    fun signIn() = SignedIn.user("viewer@example.com")
+
     @After
-    fun stopServer() = AppStart.server.stop()
-
-    private fun launchSignedIn(intent: Intent? = null): AppCompatActivity {
-        AndroidKeyStoreProvider.install()
-        RegistrationManager.getInstance().signUpUser("viewer@example.com", "password1")
-        ParseUser.verifyEmailForTesting("viewer@example.com")
-        RegistrationManager.getInstance().loginUser("viewer@example.com", "password1")
-        return (if (intent == null) AppStart.launch() else AppStart.launch(intent)) as AppCompatActivity
+    fun stopServer() {
+        SignedIn.removeLicense()
+        AppStart.server.stop()
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("condition not met")
-    }
+    private fun launch(intent: Intent? = null) =
+        (if (intent == null) AppStart.launch() else AppStart.launch(intent)) as AppCompatActivity
+
+    private fun idleUntil(condition: () -> Boolean) = SignedIn.idleUntil("the screen's state", condition)
 
     private fun AppCompatActivity.listen() =
         supportFragmentManager.findFragmentByTag(ListenFragment.LISTEN_FRAGMENT_TAG) as ListenFragment?
@@ -94,10 +88,7 @@ class TuneInTest {
 
     /** A broadcaster on another phone goes live on the channel through the API stand-in. */
     private fun goLive(channel: String): RoomManager {
-        // The recording session's link worker needs WorkManager, which a phone's start-up provider would set up.
-        // It stays set up across the tests of one run.
-        runCatching { androidx.work.WorkManager.initialize(application, androidx.work.Configuration.Builder().build()) }
-        val response = await {
+        val response = SignedIn.await {
             di.direct.instance<VideoRepository>().goLive("r:broadcaster", "b1", FetchToken(channel, "b1", getCodecPreferencesForApi()))
         }.fold({ fail(it.toString()); null }, { it })!!
         return di.direct.instance<RoomManager>().apply {
@@ -108,7 +99,7 @@ class TuneInTest {
 
     @Test
     fun aViewerTunesInToALiveChannelSeesTheBroadcasterThenTheLobbyAndLeaves() {
-        val activity = launchSignedIn()
+        val activity = launch()
         val broadcaster = goLive("55.55")
         activity.openListenScreen().tuneIn("5555")
 
@@ -132,7 +123,7 @@ class TuneInTest {
 
     @Test
     fun aPassphraseChannelAsksForItAndRefusesAWrongOne() {
-        val activity = launchSignedIn()
+        val activity = launch()
         val dialog = activity.openListenScreen()
         val passphraseField = dialog.requireView().findViewById<View>(R.id.passwordEditText)!!
         assertEquals(View.GONE, passphraseField.visibility)
@@ -149,9 +140,10 @@ class TuneInTest {
         assertEquals(View.VISIBLE, activity.listen()!!.requireView().findViewById<View>(R.id.overlay_view)!!.visibility)
     }
 
+    /** The stand-in's answer is an error with no token: the invalid response, which gives the generic error. */
     @Test
     fun aChannelThatDoesNotExistGivesTheError() {
-        val activity = launchSignedIn()
+        val activity = launch()
         val dialog = activity.openListenScreen()
         dialog.tuneIn("9999")
         idleUntil { dialog.error().visibility == View.VISIBLE }
@@ -161,7 +153,7 @@ class TuneInTest {
 
     @Test
     fun aDeepLinkOpensTheListenScreenForItsChannel() {
-        val activity = launchSignedIn(Intent(Intent.ACTION_VIEW, Uri.parse("https://video.example/tune-in/1021")))
+        val activity = launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://video.example/tune-in/1021")))
         idleUntil { activity.dialog()?.view != null }
         assertEquals("10.21", activity.listen()!!.requireView().findViewById<TextView>(R.id.room_name_textview)!!.text.toString())
         assertEquals("1021", activity.dialog()!!.requireView().findViewById<TextView>(R.id.numberEditText)!!.text.toString())
@@ -169,11 +161,11 @@ class TuneInTest {
 
     @Test
     fun shareSendsTheChannelThroughAChooser() {
-        val activity = launchSignedIn()
+        val activity = launch()
         activity.openListenScreen().tuneIn("1021")
         idleUntil { activity.connected() }
         activity.listen()!!.requireView().findViewById<View>(R.id.share_button)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        SignedIn.idle()
 
         val chooser = shadowOf(application).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -182,31 +174,62 @@ class TuneInTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("10.21"))
     }
 
+    /** Tunes in to 10.21 and opens settings from the hamburger; taps the settings row that has [title]. */
+    private fun AppCompatActivity.tapInSettingsWhileListening(title: String) {
+        openListenScreen().tuneIn("1021")
+        idleUntil { connected() }
+        listen()!!.requireView().findViewById<View>(R.id.hamburger_button)!!.performClick()
+        fun row() = (supportFragmentManager.findFragmentByTag("settings") as SettingsFragment?)?.listView?.let { list ->
+            (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<TextView>(android.R.id.title)?.text == title }
+        }
+        idleUntil { row() != null }
+        row()!!.performClick()
+    }
+
+    @Test
+    fun goLiveFromSettingsDisconnectsAndOpensTheTransmitScreen() {
+        SignedIn.grantCameraAndMicrophone()
+        SignedIn.transmitService()
+        val activity = launch()
+        activity.tapInSettingsWhileListening(application.getString(R.string.go_live))
+        idleUntil { activity.supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG)?.isResumed == true }
+        // The listen screen hands GO_LIVE back only on the room's Disconnected event.
+        assertNull(activity.listen())
+    }
+
+    @Test
+    fun mainScreenFromSettingsGoesBackToTheMainScreen() {
+        val activity = launch()
+        activity.tapInSettingsWhileListening("Main screen")
+        idleUntil { activity.listen() == null && activity.supportFragmentManager.findFragmentByTag("settings") == null }
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_main) is MainFragment)
+    }
+
     @Test
     fun pictureInPictureStartsUnlessTheLicenceIsFree() {
         shadowOf(application.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
-        val activity = launchSignedIn()
+        val activity = launch()
         activity.openListenScreen().tuneIn("1021")
         idleUntil { activity.connected() }
 
         // No licence yet counts as not free.
         activity.listen()!!.onUserLeaveHint()
-        shadowOf(Looper.getMainLooper()).idle()
+        SignedIn.idle()
         assertTrue(activity.isInPictureInPictureMode)
         assertNull(ShadowToast.getLatestToast())
 
         val free = Gson().fromJson("""{"license":{"license_name":"free"},"channels":[],"feature_flags":{}}""", License::class.java)
-        await { di.direct.instance<LicenseRepository>().updateLicense(free) }
+        SignedIn.await { di.direct.instance<LicenseRepository>().updateLicense(free) }
         idleUntil { activity.listen()!!.onUserLeaveHint(); ShadowToast.getLatestToast() != null }
         assertEquals(application.getString(R.string.free_user_call_to_action_pip), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun backBeforeTuningInCancels() {
-        val activity = launchSignedIn()
+        val activity = launch()
         activity.openListenScreen()
         activity.dialog()!!.dismiss()
-        shadowOf(Looper.getMainLooper()).idle()
+        SignedIn.idle()
         activity.onBackPressedDispatcher.onBackPressed()
         idleUntil { activity.listen() == null }
     }
