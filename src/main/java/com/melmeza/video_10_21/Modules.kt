@@ -72,6 +72,18 @@ val videoModule = DI.Module("video") {
             .create(VideoAPI::class.java)
     }
     bind<VideoRepository>() with singleton { VideoRepository(instance(), instance()) }
+
+    // The older screens' API client and service
+    bind<com.melmeza.video_10_21.Services.VideoAPI>() with singleton {
+        Retrofit.Builder()
+            .baseUrl(instance<String>(tag = API_BASE))
+            .addConverterFactory(GsonConverterFactory.create(instance()))
+            .build()
+            .create(com.melmeza.video_10_21.Services.VideoAPI::class.java)
+    }
+    bind<com.melmeza.video_10_21.Models.AsyncTasks.V2.VideoService>() with singleton {
+        com.melmeza.video_10_21.Models.AsyncTasks.V2.VideoService(instance())
+    }
 }
 
 val utilsModule = DI.Module("utils") {
@@ -136,6 +148,14 @@ val viewModelModule = DI.Module("viewModel") {
     }
     bind<com.melmeza.video_10_21.Fragments.VideoBroadcasting.TransmitViewModel>() with provider {
         com.melmeza.video_10_21.Fragments.VideoBroadcasting.TransmitViewModel(instance(), instance(), instance(), instance(), instance(), instance(), instance())
+    }
+
+    // The older go-live and listen screens
+    bind<com.melmeza.video_10_21.Activities.VideoBroadcasting.TransmitViewModel>() with provider {
+        com.melmeza.video_10_21.Activities.VideoBroadcasting.TransmitViewModel(instance(), instance(), instance(), instance(), instance(), instance())
+    }
+    bind<com.melmeza.video_10_21.Activities.VideoViewing.ListenViewModel>() with provider {
+        com.melmeza.video_10_21.Activities.VideoViewing.ListenViewModel(instance(), instance())
     }
 
     // HD settings and the settings screen

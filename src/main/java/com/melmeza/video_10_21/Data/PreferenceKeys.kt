@@ -17,6 +17,7 @@ object PreferenceKeys {
     val LOCAL_RECORDING_CAPTURE_TYPE = stringPreferencesKey("LOCAL_RECORDING_CAPTURE_TYPE")
     val CONCEAL_TOOL_REVEAL = booleanPreferencesKey("shouldShowToolReveal")
     val SHOW_SHARE_CHANNEL_SHARE_TOOL = booleanPreferencesKey("shouldShowToolTipShare")
+    val SHOW_CHANNEL_TOOL = booleanPreferencesKey("shouldShowToolTipChannel")
     val THEME = stringPreferencesKey("theme")
     val unformattedChannelNumber = stringPreferencesKey("UnformattedChannelNumber")
 }

@@ -8,6 +8,7 @@ import com.melmeza.video_10_21.Data.PreferenceKeys.CONCEAL_TOOL_REVEAL
 import com.melmeza.video_10_21.Data.PreferenceKeys.CONNECTION_STATUS_KEY
 import com.melmeza.video_10_21.Data.PreferenceKeys.LOCAL_RECORDING_CAPTURE_TYPE
 import com.melmeza.video_10_21.Data.PreferenceKeys.MICROPHONE_ACTIVE
+import com.melmeza.video_10_21.Data.PreferenceKeys.SHOW_CHANNEL_TOOL
 import com.melmeza.video_10_21.Data.PreferenceKeys.SHOW_SHARE_CHANNEL_SHARE_TOOL
 import com.melmeza.video_10_21.Data.PreferenceKeys.SONIM_ENABLED
 import com.melmeza.video_10_21.Data.PreferenceKeys.THEME
@@ -96,6 +97,11 @@ class UserPreferencesRepository(private val dataStore: DataStore<Preferences>) {
         .catch(catchCollector)
         .map { it[SHOW_SHARE_CHANNEL_SHARE_TOOL] ?: true }
 
+    /** Whether or not to display the channel number tooltip of the older go-live screen */
+    val shouldShowChannelToolReveal: Flow<Boolean> = dataStore.data
+        .catch(catchCollector)
+        .map { it[SHOW_CHANNEL_TOOL] ?: true }
+
     val theme: Flow<String> = dataStore.data
         .catch(catchCollector).map { it[PreferenceKeys.THEME] ?: ""}
 
@@ -158,6 +164,12 @@ class UserPreferencesRepository(private val dataStore: DataStore<Preferences>) {
     suspend fun updateShouldShowShareChannelReveal(shouldShow: Boolean) {
         dataStore.edit {
             it[SHOW_SHARE_CHANNEL_SHARE_TOOL] = shouldShow
+        }
+    }
+
+    suspend fun updateShouldShowChannelReveal(shouldShow: Boolean) {
+        dataStore.edit {
+            it[SHOW_CHANNEL_TOOL] = shouldShow
         }
     }
 

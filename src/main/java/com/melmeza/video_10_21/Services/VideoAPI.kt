@@ -1,13 +1,13 @@
 package com.melmeza.video_10_21.Services
 
-import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchLicense
+import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.FetchLicense
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchPresignedUrl
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchToken
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.LinkSession
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.LocalRecordingBetaRequest
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.UploadComplete
-import com.melmeza.video_10_21.Models.AsyncTasks.V2.Responses.PresignedUrlResponse
-import com.melmeza.video_10_21.Models.AsyncTasks.V2.Responses.PublicKeyResponse
+import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Responses.PresignedUrlResponse
+import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Responses.PublicKeyResponse
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Responses.VideoConnectionResponse
 import com.melmeza.video_10_21.Models.Licenses.License
 

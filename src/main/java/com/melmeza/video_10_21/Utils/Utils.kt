@@ -1,15 +1,21 @@
 package com.melmeza.video_10_21.Utils
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.Resources
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.os.PowerManager
 import android.os.VibrationEffect
 import android.os.Vibrator
+import android.view.ViewConfiguration
 import android.widget.ProgressBar
 import com.melmeza.video_10_21.Activities.Authentication.RegistrationActivity
 import com.melmeza.video_10_21.Models.Authentication.RegistrationManager
@@ -96,4 +102,37 @@ object Utils {
     @JvmStatic
     fun participantIsTransmitter(participant: RemoteParticipant): Boolean =
         participant.identity.contains("transmitter")
+
+    /** True when the screen has on-screen navigation buttons rather than hardware keys. */
+    @JvmStatic
+    fun deviceHasSoftButtons(activity: Activity, resources: Resources): Boolean {
+        val id = resources.getIdentifier("config_showNavigationBar", "bool", "android")
+        return (id > 0 && resources.getBoolean(id)) || !ViewConfiguration.get(activity).hasPermanentMenuKey()
+    }
+
+    private val cameraAndMicrophone = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+
+    /** Both the camera and the microphone are granted. */
+    @JvmStatic
+    fun checkPermissionForCameraAndMicrophone(context: Context): Boolean =
+        cameraAndMicrophone.all { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+
+    /**
+     * Asks for the camera and microphone (request code 1) and returns true, or returns false
+     * without asking when the user has already refused them.
+     */
+    @JvmStatic
+    fun requestPermissionForCameraAndMicrophone(activity: Activity): Boolean {
+        if (cameraAndMicrophone.any { activity.shouldShowRequestPermissionRationale(it) }) {
+            return false
+        }
+        activity.requestPermissions(cameraAndMicrophone, 1)
+        return true
+    }
+
+    /** Runs the block on the main thread: at once when already there, otherwise posted to it. */
+    @JvmStatic
+    fun onMainThread(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else Handler(Looper.getMainLooper()).post(block)
+    }
 }

@@ -31,7 +31,7 @@ import com.melmeza.video_10_21.Activities.Main.MainActivity
 import com.melmeza.video_10_21.Fragments.Settings.SettingsFragment
 import com.melmeza.video_10_21.Fragments.VideoBroadcasting.ConcealFragment
 import com.melmeza.video_10_21.Models.Licenses.License
-import com.melmeza.video_10_21.Models.VideoBroadcasting.CameraCapturerCompat
+import com.melmeza.video_10_21.Services.SDK.CameraCapturerCompat
 import com.melmeza.video_10_21.Models.VideoBroadcasting.ConcealModeDelegate
 import com.melmeza.video_10_21.Models.VideoBroadcasting.TransmitViewEffect
 import com.melmeza.video_10_21.Models.VideoBroadcasting.TransmitViewEvent
@@ -74,7 +74,7 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
     }
 
     override val di: DI by closestDI()
-    private val transmitViewModel: TransmitViewModel by activityViewModel()
+    internal val transmitViewModel: TransmitViewModel by activityViewModel()
 
     private lateinit var binding: ActivityTransmitBinding
     private var concealFragment: ConcealFragment? = null
@@ -248,13 +248,13 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                 }
                 ActionableDialog(
                     title = getString(R.string.transmit_connection_error_title),
-                    message = errorMessage,
-                    negativeAction = { _, _ ->
+                    body = errorMessage.orEmpty(),
+                    onNegativeButtonClickListener = { _, _ ->
                         binding.streamStatus.text =
                             getString(R.string.transmit_status_disconnected)
                         transmitViewModel.processInput(TransmitViewEvent.OnDeclineToRebroadcast)
                     },
-                    positiveAction = { _, _ ->
+                    onPositiveButtonClickListener = { _, _ ->
                         goLive(true)
                     }
                 ).show(supportFragmentManager, null)
@@ -339,8 +339,6 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                     getString(R.string.transmit_status_connecting)
                 is RoomEvent.Disconnected -> binding.streamStatus.text =
                     getString(R.string.transmit_status_disconnected)
-                is RoomEvent.LocalParticipantEvent.AudioDisabled,
-                is RoomEvent.LocalParticipantEvent.AudioEnabled,
                 is RoomEvent.LocalParticipantEvent.AudioTrackUpdated,
                 is RoomEvent.LocalParticipantEvent.NetworkQualityLevelChange -> Unit
                 is RoomEvent.LocalParticipantEvent.VideoTrackUpdated -> {
@@ -355,6 +353,7 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                 }
                 RoomEvent.RecordingStarted -> Unit
                 RoomEvent.RecordingStopped -> Unit
+                RoomEvent.LocalRecordingStarted, is RoomEvent.LocalRecordingStopped -> Unit
                 is RoomEvent.RemoteParticipantEvent.ParticipantConnected -> setViewerCount(
                     event.room.remoteParticipants.size
                 )
@@ -526,13 +525,13 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                 TransmitViewEffect.ShowLocalRecordingDialog -> {
                     ActionableDialog(
                         title = getString(R.string.recording_in_hd),
-                        message = getString(R.string.local_recording_ask_prompt_description),
-                        negativeAction = { _, _ -> transmitViewModel.processInput(
+                        body = getString(R.string.local_recording_ask_prompt_description),
+                        onNegativeButtonClickListener = { _, _ -> transmitViewModel.processInput(
                             TransmitViewEvent.OnLocalRecordingAskPromptResponse(false)) },
-                        positiveAction = { _, _ -> transmitViewModel.processInput(
+                        onPositiveButtonClickListener = { _, _ -> transmitViewModel.processInput(
                             TransmitViewEvent.OnLocalRecordingAskPromptResponse(true)) },
-                        negativeActionLabel = R.string.No,
-                        positiveActionLabel = R.string.Yes
+                        negativeButtonText = R.string.No,
+                        positiveButtonText = R.string.Yes
                     ).apply {
                         setCancelable(false)
                     }.show(supportFragmentManager, null)
@@ -551,17 +550,17 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                     if (effect.broadcastException && !isFinishing) {
                         ActionableDialog(
                             title = getString(R.string.transmit_disconnected_from_error_title),
-                            message = getString(R.string.transmit_disconnected_from_error_message),
-                            negativeAction = { _, _ ->
+                            body = getString(R.string.transmit_disconnected_from_error_message),
+                            onNegativeButtonClickListener = { _, _ ->
                                 binding.streamStatus.text =
                                     getString(R.string.transmit_status_disconnected)
                                 transmitViewModel.processInput(TransmitViewEvent.OnDeclineToRebroadcast)
                             },
-                            positiveAction = { _, _ ->
+                            onPositiveButtonClickListener = { _, _ ->
                                 goLive(true)
                             },
-                            negativeActionLabel = R.string.No,
-                            positiveActionLabel = R.string.Yes
+                            negativeButtonText = R.string.No,
+                            positiveButtonText = R.string.Yes
                         ).apply {
                             setCancelable(false)
                         }.show(supportFragmentManager, null)
@@ -584,7 +583,7 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
     override fun onNewIntent(intent: Intent?) {
         transmitViewModel.processInput(
             TransmitViewEvent.OnNewIntent(
-                calledFromSonim = calledFromSonimDeviceSpecialKey(intent)
+                wasSonimKeyPressed = calledFromSonimDeviceSpecialKey(intent)
             )
         )
         super.onNewIntent(intent)
@@ -653,11 +652,11 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
         if (isFinishing.not()) {
             ActionableDialog(
                 title = getString(R.string.transmit_connection_error_title),
-                message = getString(R.string.transmit_bad_license_res_message),
-                negativeAction = { _, _ ->
+                body = getString(R.string.transmit_bad_license_res_message),
+                onNegativeButtonClickListener = { _, _ ->
                     hideSpinnerAndEnableButtons()
                 },
-                positiveAction = { _, _ ->
+                onPositiveButtonClickListener = { _, _ ->
                     fetchLicense()
                 }
             ).show(supportFragmentManager, null)
@@ -723,8 +722,8 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
     private fun alertOnPermissionDenied() {
         ActionableDialog(
             title = getString(R.string.permission_denied),
-            message = getString(R.string.permissions_needed),
-            negativeAction = { dialog, _ ->
+            body = getString(R.string.permissions_needed),
+            onNegativeButtonClickListener = { dialog, _ ->
                 dialog.dismiss()
                 Toast
                     .makeText(
@@ -734,7 +733,7 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                     ).show()
                 finish()
             },
-            positiveAction = { dialog, _ ->
+            onPositiveButtonClickListener = { dialog, _ ->
                 dialog.dismiss()
                 Intent().apply {
                     // This opens this app's system details page so permissions can be granted. The
@@ -745,8 +744,8 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                 }
                 finish()
             },
-            negativeActionLabel = R.string.cancel,
-            positiveActionLabel = R.string.permission_settings_button_text
+            negativeButtonText = R.string.cancel,
+            positiveButtonText = R.string.permission_settings_button_text
         ).apply {
             setCancelable(false)
         }.show(supportFragmentManager, null)
@@ -770,7 +769,7 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
         transmitViewModel.updateShouldShowChannelTooltip(false)
     }
 
-    private fun goLive(isRebroadcast: Boolean = false) {
+    internal fun goLive(isRebroadcast: Boolean = false) {
         showSpinnerAndDisableButtons()
         binding.streamStatus.visibility = View.VISIBLE
         binding.streamStatus.text =
@@ -821,7 +820,7 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
         transmitViewModel.processInput(
             TransmitViewEvent.Disconnect(
                 shouldReleaseTracks,
-                clearView = false
+                disconnectedFromOnDestroy = false
             )
         )
         if (shouldFinish) {

@@ -105,7 +105,7 @@ class TransmitViewModel(
     private var disconnectedFromOnDestroy = false
 
     // Audio
-    private val audioManager = app.getSystemService(AudioManager::class.java)
+    private val audioManager = app.getSystemService(AudioManager::class.java)!!
     private val audioSwitch by lazy {
         AudioSwitch(
             app.applicationContext,
@@ -128,7 +128,7 @@ class TransmitViewModel(
      * The producer is registered as the Video audio device at construction, and failure on
      * unsupported platforms is only logged.
      */
-    private val audioProducer = AudioProducer().also {
+    private val audioProducer = AudioProducer(app, userPreferencesRepository, externalScope = mediaScope).also {
         try {
             Video.setAudioDevice(it)
         } catch (e: UnsupportedOperationException) {
@@ -141,7 +141,7 @@ class TransmitViewModel(
         app,
         userPreferencesRepository,
         mediaScope
-    ).apply { addAudio(audioProducer.microphoneData) }
+    ).apply { audioSource = audioProducer.microphoneData }
 
     // Job for listening to the media handler's recording state.
     private val mediaHandlerStateJob = audioSwitch.start(audioSwitchStateListener).run {
@@ -162,7 +162,7 @@ class TransmitViewModel(
 
 
     private fun isLocalRecordingInProgress() =
-        mediaHandler.getState().value == LocalRecordingState.Started
+        mediaHandler.state.value == LocalRecordingState.Started
 
     private val videoFormatFlow = userPreferencesRepository
         .videoFormatPreferences
@@ -176,7 +176,7 @@ class TransmitViewModel(
         }.launchIn(viewModelScope)
 
     private fun listenForRecordingState() = mediaHandler
-        .getState()
+        .state
         .onEach { state ->
             RemoteLogger.logDebug("Local recording state $state")
             when (state) {
@@ -233,7 +233,7 @@ class TransmitViewModel(
             is TransmitViewEvent.Disconnect -> {
                 // The room is disconnected first, so the checks below see the final connection
                 // state.
-                roomManager.disconnect(transmitViewEvent.shouldReleaseTracks)
+                roomManager.disconnect(transmitViewEvent.shouldReleaseTracks, transmitViewEvent.isFinishing)
                 if (transmitViewEvent.disconnectedFromOnDestroy) {
                     disconnectedFromOnDestroy = true
                     // Only a disconnect from onDestroy stops the audio switch. The Disconnected
@@ -247,7 +247,7 @@ class TransmitViewModel(
                 if (isLocalRecordingInProgress()) {
                     mediaHandler.close(transmitViewEvent.isFinishing)
                 } else if (transmitViewEvent.isFinishing) {
-                    mediaHandler.cleanup()
+                    mediaHandler.release()
                     mediaScope.cancel()
                     RemoteLogger.logDebug("cancelled media scope")
                 }
@@ -256,8 +256,8 @@ class TransmitViewModel(
                 // on the main thread.
                 _transmitViewEffect.postValue(
                     TransmitViewEffect.CaptureStatus(
-                        isLocalRecordingInProgress = false,
-                        isOOSConnectionError = false
+                        isCapturingOnDevice = false,
+                        broadcastException = false
                     )
                 )
             }
@@ -274,7 +274,7 @@ class TransmitViewModel(
                     audioManager.isMicrophoneMute = true
                     RemoteLogger.logEnhanced(license, "Audio track set to inactive")
                     _transmitViewEffect.value = TransmitViewEffect.AudioChanged(
-                        isInDeviceMicrophoneMode = true
+                        isMuted = true
                     )
                 }
             }
@@ -285,7 +285,7 @@ class TransmitViewModel(
                     audioManager.isMicrophoneMute = false
                     RemoteLogger.logEnhanced(license, "Audio track set to active")
                     _transmitViewEffect.value = TransmitViewEffect.AudioChanged(
-                        isInDeviceMicrophoneMode = false
+                        isMuted = false
                     )
                 }
             }
@@ -308,8 +308,8 @@ class TransmitViewModel(
 
 
                 _transmitViewEffect.value = TransmitViewEffect.StopStream(
-                    wasInSettingsMenu = inSettingsMenu,
-                    isConcealModeEnabled = isConcealModeEnabled
+                    inSettingsMenu = inSettingsMenu,
+                    concealModeFeatureFlagIsEnabled = isConcealModeEnabled
                 )
             }
 
@@ -360,8 +360,8 @@ class TransmitViewModel(
                 val enabled = license.value?.concealModeFeatureFlagIsEnabled() ?: null
                 _transmitViewEffect.value =
                     TransmitViewEffect.OnServiceConnectedSetup(
-                        isConcealModeEnabled = enabled,
-                        wasConnected = wasConnectedBeforePause
+                        concealModeFeatureFlagIsEnabled = enabled,
+                        wasConnectedBeforePause = wasConnectedBeforePause
                     )
             }
 
@@ -373,7 +373,7 @@ class TransmitViewModel(
 
             is TransmitViewEvent.OnShare -> {
                 showingShare = true
-                _transmitViewEffect.value = TransmitViewEffect.ShareAction(user = license.value)
+                _transmitViewEffect.value = TransmitViewEffect.ShareAction(license = license.value)
             }
 
             is TransmitViewEvent.OnNewIntent -> {
@@ -381,15 +381,15 @@ class TransmitViewModel(
                 val sonim = transmitViewEvent.wasSonimKeyPressed &&
                     roomManager.isConnected
                 _transmitViewEffect.value = TransmitViewEffect.SonimKeyPressedEffect(
-                    fromSonimKeyPress = sonim
+                    shouldStream = sonim
                 )
             }
 
             is TransmitViewEvent.OnForegroundServiceNotificationRequest -> {
                 val isConncealModeEnabled = license.value?.concealModeFeatureFlagIsEnabled() ?: null
                 _transmitViewEffect.value = TransmitViewEffect.ForegroundServiceNotification(
-                    isForegroundServiceNotificationRequest = transmitViewEvent.isForeground,
-                    isConcealModeEnabled = isConncealModeEnabled
+                    foreground = transmitViewEvent.isForeground,
+                    concealModeFeatureFlagIsEnabled = isConncealModeEnabled
                 )
             }
             is TransmitViewEvent.OnLocalRecordingAskPromptResponse -> {
@@ -433,7 +433,7 @@ class TransmitViewModel(
 
     private fun checkPermissions() {
         if (Utils.checkPermissionForCameraAndMicrophone(app)) {
-            mediaHandler.listenToAudio()
+            audioProducer.startRecording()
             roomManager.onResume()
             _transmitViewEffect.value = TransmitViewEffect.PermissionsGranted
         } else {
@@ -479,7 +479,7 @@ class TransmitViewModel(
                 val request = FetchToken(formattedChannelNumber, organizationId, codecPreferences)
                 RemoteLogger.logEnhanced(license, "Go live is being attempted")
                 val response = withContext(defaultDispatcher) {
-                    videoService.goLive(organizationId, request)
+                    videoService.goLive(user.sessionToken, organizationId, request)
                 }
                 val goLiveResponse = when (response) {
                     is Either.Right -> {
@@ -505,7 +505,7 @@ class TransmitViewModel(
                         val optionalError = it.toOption()
                         when (optionalError) {
                             is Some -> {
-                                RemoteLogger.logError(optionalError.t.developerMessage)
+                                RemoteLogger.logError(optionalError.t.developerMessage.toString())
                             }
                             is None -> {}
                         }
@@ -525,11 +525,12 @@ class TransmitViewModel(
                                     roomManager.connect(
                                         videoConnectionResponse.token,
                                         videoConnectionResponse.channelName,
-                                        enhancedDebuggingEnabled = enhancedLoggingIsEnabled()
+                                        statsLoggingOn = enhancedLoggingIsEnabled(),
+                                        userId = organizationId
                                     )
                                 } else {
                                     val error = UnknownError("VideoConnectionResponse was null")
-                                    RemoteLogger.logError(error.developerMessage)
+                                    RemoteLogger.logError(error.developerMessage.toString())
                                     audioSwitch.deactivate()
                                     determineInitialAudio()
                                     _goLiveError.value = error.toOption()
@@ -656,8 +657,8 @@ class TransmitViewModel(
 
                 _transmitViewEffect.value =
                     TransmitViewEffect.CaptureStatus(
-                        isLocalRecordingInProgress = isLocalRecordingInProgress(),
-                        isOOSConnectionError = event.twilioException != null
+                        isCapturingOnDevice = isLocalRecordingInProgress(),
+                        broadcastException = event.twilioException != null
                     )
 
                 if (event.twilioException != null && isLocalRecordingInProgress().not()) {
@@ -754,9 +755,9 @@ class TransmitViewModel(
                     participant,
                     roomId
                 )
-                // The media handler is tagged only after the session is persisted, on the
-                // background dispatcher.
-                mediaHandler.setRecordingSession(it)
+                // The room manager's session, which its recording workers carry, is set only
+                // after the session is persisted, on the background dispatcher.
+                roomManager.session = it
             }
         }
     }

@@ -116,6 +116,7 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
                 is Some -> {
                     didUpdateLicense(it.t)
                 }
+                else -> {}
             }
         }
 
@@ -204,7 +205,7 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
     private fun didUpdateLicense(license: License) {
         this.license = license
         this.binding.hamburgerButton.isEnabled = true
-        connection?.setLicense(license)
+        connection?.license = license
     }
 
     private fun establishConnection(): ViewerConnection? {
@@ -222,7 +223,7 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
             // arrive through didUpdateLicense.
             val currentLicense = license
             if (currentLicense != null) {
-                connection.setLicense(currentLicense)
+                connection.license = currentLicense
             }
         }
         return connection
@@ -270,7 +271,7 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
         }
     }
 
-    private fun getRoomSid(): String? = connection?.roomSid
+    private fun getRoomSid(): String? = connection?.getRoomSid()
 
 
     override fun onBackPressed() {

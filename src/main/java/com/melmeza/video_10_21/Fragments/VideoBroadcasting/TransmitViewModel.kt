@@ -104,7 +104,7 @@ class TransmitViewModel(
         subscribeToRoomEvents()
     }
 
-    private suspend fun observeRoomEvents(roomEvent: RoomEvent) {
+    internal suspend fun observeRoomEvents(roomEvent: RoomEvent) {
         when (roomEvent) {
             RoomEvent.Connecting -> {
                 _uiData.update { state ->

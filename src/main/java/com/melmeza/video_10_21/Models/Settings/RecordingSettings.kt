@@ -1,5 +1,6 @@
 package com.melmeza.video_10_21.Models.Settings
 
+import android.content.Context
 import com.twilio.video.H264Codec
 import com.twilio.video.VideoCodec
 import com.twilio.video.Vp8Codec
@@ -58,3 +59,14 @@ fun getCodecPreferencesForTwilio(): List<VideoCodec> =
         true -> videoCodecList.filter { codec -> codec !is H264Codec }
         else -> videoCodecList
     }
+
+/**
+ * The codec preferences, for the callers that hold a context.
+ */
+class RecordingSettings(context: Context) {
+    fun getCodecPreferencesForApi(): List<String> =
+        com.melmeza.video_10_21.Models.Settings.getCodecPreferencesForApi()
+
+    val codecPreferencesForTwilio: List<VideoCodec>
+        get() = getCodecPreferencesForTwilio()
+}

@@ -8,10 +8,11 @@ import androidx.core.os.bundleOf
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Responses.VideoConnectionResponse
 import com.melmeza.video_10_21.Models.Licenses.License
 import com.melmeza.video_10_21.Models.Settings.RecordingSettings
-import com.melmeza.video_10_21.Models.VideoBroadcasting.Logging.StatsScheduler
+import com.melmeza.video_10_21.Services.SDK.Logging.StatsScheduler
 import com.melmeza.video_10_21.Utils.RemoteLogger
 import com.melmeza.video_10_21.Utils.Utils
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.gson.Gson
 import com.twilio.video.ConnectOptions
 import com.twilio.video.RemoteParticipant
 import com.twilio.video.Room
@@ -50,7 +51,7 @@ class ViewerConnection(private val view: VideoView,
             // is connected. The flag stops a second scheduler being started.
             if (value?.enhancedLoggingIsEnabled() == true && !roomStatsListenerIsSet) {
                 room?.let {
-                    statsScheduler = StatsScheduler(it).also { scheduler -> scheduler.createRoomStatsLogger() }
+                    statsScheduler = StatsScheduler(it, Gson()).also { scheduler -> scheduler.createRoomStatsLogger() }
                     roomStatsListenerIsSet = true
                 }
             }
@@ -95,7 +96,7 @@ class ViewerConnection(private val view: VideoView,
 
         // This covers the case where the license arrived before the room existed.
         if (license?.enhancedLoggingIsEnabled() == true && statsScheduler == null) {
-            statsScheduler = StatsScheduler(room)
+            statsScheduler = StatsScheduler(room, Gson())
             statsScheduler?.createRoomStatsLogger()
             roomStatsListenerIsSet = true
         }

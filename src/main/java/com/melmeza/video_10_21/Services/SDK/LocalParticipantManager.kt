@@ -156,6 +156,9 @@ class LocalParticipantManager(
         }
     }
 
+    /** The format of the last local video track made. */
+    internal var currentVideoFormat: VideoFormat? = null
+
     private suspend fun setUpLocalVideoTrack() {
         if (localVideoTrack == null) {
             // The capturer survives pause and resume; only the track is released.
@@ -173,6 +176,7 @@ class LocalParticipantManager(
                 VideoDimensions.HD_720P_VIDEO_DIMENSIONS, 30
             )
 
+            currentVideoFormat = videoFormat
             localVideoTrack =
                 cameraCapturer?.let {
                     LocalVideoTrack.create(

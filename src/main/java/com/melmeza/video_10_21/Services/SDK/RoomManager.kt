@@ -54,7 +54,7 @@ class RoomManager(private val context: Context,
                   private val mediaHandler: MediaHandler,
                   private val roomScope: CoroutineScope) {
 
-    private var room: Room? = null
+    internal var room: Room? = null
     internal var localParticipantManager: LocalParticipantManager
     private var statsScheduler: StatsScheduler? = null
 
@@ -257,6 +257,10 @@ class RoomManager(private val context: Context,
      * disconnected.
      */
     val isDisconnected get() = this.room == null || this.room?.state == Room.State.DISCONNECTED
+
+    val isReconnecting get() = this.room?.state == Room.State.RECONNECTING
+
+    fun currentVideoFormat() = localParticipantManager.currentVideoFormat
 
     fun isLocalRecordingInProgress() = mediaHandler.isLocalRecordingInProgress()
 

@@ -3,7 +3,7 @@ package com.melmeza.video_10_21.Models.AsyncTasks.V2
 import arrow.core.Either
 import arrow.core.Option
 
-import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchLicense
+import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.FetchLicense
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchPresignedUrl
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchToken
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.LinkSession
@@ -11,8 +11,8 @@ import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.LocalRecordingBetaR
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.Payload
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.TwilioSidDto
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.UploadComplete
-import com.melmeza.video_10_21.Models.AsyncTasks.V2.Responses.PresignedUrlResponse
-import com.melmeza.video_10_21.Models.AsyncTasks.V2.Responses.PublicKeyResponse
+import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Responses.PresignedUrlResponse
+import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Responses.PublicKeyResponse
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Responses.VideoConnectionResponse
 import com.melmeza.video_10_21.Models.Licenses.License
 import com.melmeza.video_10_21.Models.VideoBroadcasting.RecordingSession.RecordingSessionWithTwilioSids
@@ -134,15 +134,15 @@ class VideoService(private val videoAPI: VideoAPI) {
     ): String {
         // The session is sent as authToken inside the encrypted payload, never as plain text.
         val payload = Payload(
-            authToken = session,
+            sessionToken = session,
             userId = userId,
         )
 
         val data = gson.toJson(payload)
 
         return EncryptionService.encryptWithKeyWrap(
-            data = data,
-            publicKeyPem = publicKey
+            plainText = data,
+            publicKey = publicKey
         )
     }
 
