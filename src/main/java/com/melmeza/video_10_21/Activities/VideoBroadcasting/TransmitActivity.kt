@@ -295,10 +295,10 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                         val dialog = ActionableDialog(
                             getString(R.string.transmit_connection_error_title),
                             getString(R.string.transmit_connect_generic_message),
-                            { _, _ ->
+                            onPositiveButtonClickListener = { _, _ ->
                                 goLive(true)
                             },
-                            { _, _ ->
+                            onNegativeButtonClickListener = { _, _ ->
                                 binding.streamStatus.text =
                                     getString(R.string.transmit_status_disconnected)
                                 transmitViewModel.processInput(TransmitViewEvent.OnDeclineToRebroadcast)
