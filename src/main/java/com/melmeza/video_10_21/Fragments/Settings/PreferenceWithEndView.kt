@@ -21,9 +21,10 @@ class PreferenceWithEndView(context: Context, attributes: AttributeSet) : Prefer
     }
 
     /**
-     * Only stores the flag; the mark changes on the next bind.
+     * Stores the flag and asks for a rebind, so the mark changes at once.
      */
     fun setToDoMarkVisibility(visible: Boolean) {
         toDoMarkVisible = visible
+        notifyChanged()
     }
 }

@@ -249,7 +249,7 @@ class SettingsFragment : PreferenceFragmentCompat(), DIAware {
                             // so that array must list values in the same order as the preference's
                             // entries.
                             theme?.setValueIndex(currentThemeIndex)
-                        }
+                        } else theme?.value = "default" // Nothing stored: the app follows the system.
                     }
 
                     @StringRes

@@ -11,6 +11,7 @@ import com.melmeza.video_10_21.Models.Licenses.License
 import com.melmeza.video_10_21.R
 import com.melmeza.video_10_21.Services.Analytics
 import com.parse.ParseUser
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.firstOrNull
@@ -107,8 +108,9 @@ class SettingsViewModel(
 
     /**
      * Preferences are cleared before the license is removed, in sequence within one coroutine.
+     * Sign out ends the task, and this view model with it, so the clearing is not cancelled.
      */
-    fun clearData() = viewModelScope.launch {
+    fun clearData() = viewModelScope.launch(NonCancellable) {
         userPreferencesRepository.clearPreferences()
         licenseRepository.removeLicense()
     }
