@@ -1,6 +1,6 @@
 // Stand-in for the WebRTC EglBase of Twilio Video (tvi.webrtc). There is no GL here: it keeps the
 // state an EGL base has (one window surface at a time, the thread it is current on, released or
-// not) and refuses the calls that a real one would refuse.
+// not), refuses the calls that a real one would refuse, and a swap posts a frame to the surface.
 package tvi.webrtc;
 
 import android.view.Surface;
@@ -58,6 +58,9 @@ public class EglBase {
         if (currentThread != Thread.currentThread()) {
             throw new RuntimeException("EglBase is not current on this thread");
         }
+        // As eglSwapBuffers, the frame goes to the window surface's consumer (an encoder's input
+        // surface, for a recordable config). Nothing is drawn on it without GL.
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
     }
 
     public synchronized void releaseSurface() {

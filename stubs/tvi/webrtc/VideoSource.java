@@ -30,11 +30,10 @@ public class VideoSource {
                 output.onFrame(frame);
                 return;
             }
-            // The processor releases the frame it is given, so it gets its own reference. No
-            // adaptation is asked for: the frame keeps its size.
+            // The frame stays the capturer's, which releases it: a processor releases only the
+            // frames it makes. No adaptation is asked for: the frame keeps its size.
             int width = frame.getBuffer().getWidth();
             int height = frame.getBuffer().getHeight();
-            frame.retain();
             processor.onFrameCaptured(frame, new VideoProcessor.FrameAdaptationParameters(
                     0, 0, width, height, width, height, frame.getTimestampNs(), false));
         }

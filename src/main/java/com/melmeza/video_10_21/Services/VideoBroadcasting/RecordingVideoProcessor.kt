@@ -36,15 +36,14 @@ class RecordingVideoProcessor : VideoProcessor {
                 height
             )
             if (videoFrameBuffer != null) {
-                // The scaled frame reaches the sink through the single-frame overload.
-                onFrameCaptured(
-                    VideoFrame(
-                        videoFrameBuffer, frame!!.rotation, parameters.timestampNs
-                    )
+                // The scaled frame reaches the sink through the single-frame overload, and is
+                // released once forwarded; the input frame stays the capturer's.
+                val scaledFrame = VideoFrame(
+                    videoFrameBuffer, frame!!.rotation, parameters.timestampNs
                 )
+                onFrameCaptured(scaledFrame)
+                scaledFrame.release()
             }
-            // The input frame is released after its scaled copy has been forwarded.
-            frame?.release()
         }
     }
 
