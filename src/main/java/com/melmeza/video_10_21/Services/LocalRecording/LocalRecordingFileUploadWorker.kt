@@ -14,9 +14,11 @@ import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.CompletedBody
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchPresignedUrl
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.LocalRecordingProcessingPayload
 import com.melmeza.video_10_21.Data.Network.VideoRepository
+import com.melmeza.video_10_21.Models.AsyncTasks.V2.KeyType
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecording
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecordingWorkerData
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.UploadCriteria
+import com.melmeza.video_10_21.Services.EncryptionService
 import com.melmeza.video_10_21.Services.HDUploadFailedNotification
 import com.melmeza.video_10_21.Services.HDUploadProgressNotification
 import com.melmeza.video_10_21.Services.LocalRecording.LocalRecordingFileUploadWorker.RecordingUploadResult.FileDoesNotExist
@@ -111,8 +113,14 @@ class LocalRecordingFileUploadWorker(
                     return@supervisorScope retryOrFail()
                 }
 
+                // Keys that the encryptor kept in the keystore are wrapped with the transcoding
+                // server's key first, so that the notify worker can send them; without that key
+                // the attempt counts as failed.
+                val recordingToUpload = wrapKeystoreKeys(localRecording)
+                    ?: return@supervisorScope retryOrFail()
+
                 // The path is resolved relative to the app's internal files directory.
-                val file = getFile(localRecording.filePath)
+                val file = getFile(recordingToUpload.filePath)
                 // Shows a 0% notification just before the transfer starts. setForegroundAsync is
                 // used because beforeUpload is not a suspend lambda.
                 val beforeUpload = { setForegroundAsync(updateForegroundInfoProgress(0.0)); Unit }
@@ -120,10 +128,10 @@ class LocalRecordingFileUploadWorker(
                 val uploadResult = when {
                     // A missing file is fatal: the recording is marked failed and no retry is
                     // made, since another attempt cannot bring the file back.
-                    file == null -> FileDoesNotExist(localRecording)
+                    file == null -> FileDoesNotExist(recordingToUpload)
                     remoteConfig.getBoolean("Toggle_MultipartUpload") ->
-                        performUploadViaMultipart(localRecording, file, localRecording.userId, beforeUpload)
-                    else -> performUploadViaPut(localRecording, file, localRecording.userId, beforeUpload)
+                        performUploadViaMultipart(recordingToUpload, file, recordingToUpload.userId, beforeUpload)
+                    else -> performUploadViaPut(recordingToUpload, file, recordingToUpload.userId, beforeUpload)
                 }
 
                 when (uploadResult) {
@@ -161,6 +169,28 @@ class LocalRecordingFileUploadWorker(
             retryOrFail()
         }
 
+    }
+
+    /**
+     * With keystore fields present and no wrapped key yet, the stored key and nonce are decrypted,
+     * their alias deleted, and they are saved again wrapped with the transcoding server's public
+     * key. Null when that key cannot be fetched; the stored key then survives.
+     */
+    private suspend fun wrapKeystoreKeys(localRecording: LocalRecording): LocalRecording? {
+        val keyAlias = localRecording.keyAlias
+        val keyStoreToken = localRecording.keyStoreToken
+        if (keyAlias == null || keyStoreToken == null || localRecording.encryptedSymmetricKey != null) {
+            return localRecording
+        }
+        val publicKey = videoRepository.getPublicKey(KeyType.TRANSCODING_SERVER).orNull() ?: return null
+        // The token is the key and the nonce joined with ".".
+        val rawKeyAndNonce = EncryptionService.decrypt(keyStoreToken, keyAlias).split(".")
+        Timber.tag(TAG).d("Keys were removed from keystore: ${EncryptionService.deleteKeyAlias(keyAlias)}")
+        return localRecordingRepository.updateEncryptedData(
+            localRecording,
+            EncryptionService.encryptWithKeyWrap(rawKeyAndNonce[0], publicKey),
+            EncryptionService.encryptWithKeyWrap(rawKeyAndNonce[1], publicKey)
+        )
     }
 
     internal fun getFile(encryptedFilePath: String): File? {

@@ -12,6 +12,7 @@ import com.amplifyframework.core.AmplifyConfiguration
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin
 import com.amplifyframework.storage.s3.configuration.AWSS3StoragePluginConfiguration
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.melmeza.crypto.encryption.AsymmetricEncryption
 import com.melmeza.video_10_21.Data.ConnectionStatus
 import com.melmeza.video_10_21.Data.LocalRecording.LocalRecordingRepository
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
@@ -101,6 +102,18 @@ class LocalRecordingWorkersTest {
         assertEquals(2, EncryptionService.decrypt(stored.keyStoreToken!!, stored.keyAlias!!).split(".").size)
         assertFalse(File(app.filesDir, "clip.mp4").exists())
         assertTrue(File(app.filesDir, stored.filePath).exists())
+    }
+
+    @Test
+    fun uploadWrapsTheKeysThatTheKeystoreKeptForTheServer() {
+        File(app.filesDir, "clip_3.mp4").writeBytes(Random(7).nextBytes(100))
+        val id = insert(recording("clip_3.mp4").copy(keyAlias = "clip_3.mp4", keyStoreToken = EncryptionService.encrypt("secret.hmac", "clip_3.mp4")))
+
+        assertTrue(run(worker<LocalRecordingFileUploadWorker>(app, uid(id))) is Result.Success)
+        assertEquals(
+            listOf("secret", "hmac"),
+            find(id).let { listOf(it.encryptedSymmetricKey, it.encryptedHmacKey) }.map { AsymmetricEncryption.decryptWithKeyWrap(it!!, server.privateKey) }
+        )
     }
 
     @Test

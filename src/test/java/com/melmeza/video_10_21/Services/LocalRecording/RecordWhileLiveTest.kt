@@ -5,6 +5,7 @@ import android.net.NetworkInfo
 import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -17,6 +18,7 @@ import com.melmeza.video_10_21.AppStart
 import com.melmeza.video_10_21.Data.LocalRecording.LocalRecordingRepository
 import com.melmeza.video_10_21.Data.LocalRecordingCaptureType
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
+import com.melmeza.video_10_21.Fragments.Settings.LocalRecording.LocalRecordingListFragment
 import com.melmeza.video_10_21.Fragments.VideoBroadcasting.SignedIn
 import com.melmeza.video_10_21.Fragments.VideoBroadcasting.SignedIn.idleUntil
 import com.melmeza.video_10_21.R
@@ -98,7 +100,7 @@ class RecordWhileLiveTest {
     }
 
     @Test
-    fun aRecordingMadeWhileLiveReachesTheServerEncryptedAndLeavesNoFile() {
+    fun aRecordingMadeWhileLiveReachesTheServerEncryptedLeavesNoFileAndIsListedAsUploaded() {
         val activity = AppStart.launch() as MainActivity
         SignedIn.license(""""local_recording_enabled":true""")
         activity.findViewById<View>(R.id.transmit_button)!!.performClick()
@@ -128,6 +130,12 @@ class RecordWhileLiveTest {
         val decrypted = Cipher.getInstance("AES/CBC/PKCS5Padding")
             .apply { init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv)) }.doFinal(uploaded)
         assertArrayEquals(recorded, decrypted)
+
+        // The HD settings' list of recordings shows it uploaded.
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, LocalRecordingListFragment::class.java, null).commit()
+        idleUntil("the recordings list") {
+            activity.findViewById<TextView>(R.id.text_upload_status)?.text == activity.getString(R.string.local_recording_upload_status_complete)
+        }
     }
 
     private fun JsonObject.findObjectWith(name: String): JsonObject? =
