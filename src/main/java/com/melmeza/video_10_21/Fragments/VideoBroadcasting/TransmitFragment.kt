@@ -362,7 +362,7 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
                         }
                         is TransmitUiEvent.BroadcastError -> {
                             val onRetry: DialogInterface.OnClickListener =
-                                DialogInterface.OnClickListener { _, _ -> }
+                                DialogInterface.OnClickListener { _, _ -> goLive() }
 
                             val onFetchLicense = DialogInterface.OnClickListener { _, _ ->
                                 fetchLicense()

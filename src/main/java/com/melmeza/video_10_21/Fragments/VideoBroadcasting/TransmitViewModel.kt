@@ -356,7 +356,8 @@ class TransmitViewModel(
         if (sonimTriggered) {
             sonimTriggered = false
             if (roomManager.isDisconnected && !roomManager.isLocalRecordingInProgress()) {
-                goLive()
+                // goLive reads license.value, which is null until the cache's first read is in.
+                viewModelScope.launch { license.first { it != null }; goLive() }
             } else {
                 roomManager.disconnect(
                     shouldReleaseTracks = false,

@@ -37,7 +37,10 @@ object SignedIn {
         // Robolectric runs no start-up provider: WorkManager is set up here, as androidx.startup would.
         // Its instance is static and would outlive the test's application, so the last test's goes first.
         androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(application, Configuration.Builder().build())
+        // initialize would otherwise take up the last test's default instance again, with its application.
+        androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        // Robolectric's process name is not the application's, so WorkManager is told this is its main process.
+        WorkManager.initialize(application, Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build())
         ParseUser().apply {
             username = email
             setEmail(email)

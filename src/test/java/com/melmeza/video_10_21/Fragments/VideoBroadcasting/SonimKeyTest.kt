@@ -2,9 +2,11 @@ package com.melmeza.video_10_21.Fragments.VideoBroadcasting
 
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import com.melmeza.video_10_21.Activities.Main.MainActivity
 import com.melmeza.video_10_21.AppStart
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
+import com.melmeza.video_10_21.R
 import com.melmeza.video_10_21.Services.SonimYellowKeyReceiver
 import java.time.Duration
 import org.junit.After
@@ -58,6 +60,28 @@ class SonimKeyTest {
             activity.supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG)
                 ?.arguments?.getBoolean(TransmitFragment.SONIM_YELLOW_KEY_BROADCAST_SWITCH) == true
         }
+    }
+
+    /**
+     * The licence comes in after the key's screen has opened, as a slow first read of the cache
+     * would. The conceal flag keeps the broadcast through the pause that delivers the second
+     * press, so that press is what stops it.
+     */
+    @Test
+    fun onTheTransmitScreenTheKeyGoesLiveOnceTheLicenceIsInAndThenStops() {
+        AppStart.launch()
+        val main = Robolectric.buildActivity(MainActivity::class.java, longPress()!!).setup()
+        val status = {
+            main.get().supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG)
+                ?.view?.findViewById<TextView>(R.id.stream_status)?.text?.toString()
+        }
+        SignedIn.idleUntil("the transmit screen") { status() != null }
+        SignedIn.license(""""conceal_mode":true""")
+        SignedIn.idleUntil("live from the key") { status() == app.getString(R.string.transmit_status_connected) }
+
+        // The running activity gets the key's intent as a phone delivers it: paused, new intent, resumed.
+        main.pause().newIntent(longPress()!!).resume().postResume()
+        SignedIn.idleUntil("stopped by the key") { status() == app.getString(R.string.transmit_status_disconnected) }
     }
 
     @Test
