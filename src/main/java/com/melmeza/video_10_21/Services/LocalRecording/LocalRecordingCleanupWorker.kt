@@ -35,8 +35,8 @@ class LocalRecordingCleanupWorker(
         onlyMp4Files
             .map { file ->
                 this.async {
-                    // Recordings are keyed by bare file name, so "abc.mp4" is kept only if "abc"
-                    // is found.
+                    // Recordings are keyed by their whole file name, so "abc.mp4" is kept only if
+                    // "abc.mp4" is found.
                     val isLocalRecordingExist = localRecordingRepository.findByFilepath(file.name)
                     if (isLocalRecordingExist == null) {
                         file.delete().also {
