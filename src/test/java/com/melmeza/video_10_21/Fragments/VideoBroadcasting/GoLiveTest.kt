@@ -153,6 +153,18 @@ class GoLiveTest {
     }
 
     @Test
+    fun backWhileLiveAsksFirstAndYesLeavesTheScreen() {
+        val screen = openTransmit(withLicense = true)
+        val activity = screen.requireActivity() as MainActivity
+        screen.goLive()
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleUntil("the stop question") { ShadowDialog.getShownDialogs().any { it is AlertDialog && it.isShowing } }
+        assertTrue(screen.isAdded)
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil("the main screen") { activity.supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG) == null }
+    }
+
+    @Test
     fun leavingTheScreenWhileLiveStopsTheBroadcastAndComingBackStartsItAgain() {
         AppStart.launch()
         SignedIn.license()
