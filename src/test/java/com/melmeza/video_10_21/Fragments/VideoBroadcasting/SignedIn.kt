@@ -35,10 +35,7 @@ object SignedIn {
     fun user(email: String = "pat@example.com") {
         AndroidKeyStoreProvider.install()
         // Robolectric runs no start-up provider: WorkManager is set up here, as androidx.startup would.
-        // Its instance is static and would outlive the test's application, so the last test's goes first.
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        // initialize would otherwise take up the last test's default instance again, with its application.
-        androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        forgetWorkManager()
         // Robolectric's process name is not the application's, so WorkManager is told this is its main process.
         WorkManager.initialize(application, Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build())
         ParseUser().apply {
@@ -72,6 +69,16 @@ object SignedIn {
     }
 
     /** The cache outlives a test (DataStore keeps one instance per file in the process). */
+    /**
+     * WorkManager's instance and its constraint trackers are static and would outlive the test's application
+     * (initialize would take up the last test's instance again, and its network state), so the last test's go first.
+     */
+    fun forgetWorkManager() {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+        androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        androidx.work.impl.constraints.trackers.Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
     fun removeLicense() = await { (application as DIAware).di.direct.instance<LicenseRepository>().removeLicense() }
 
     /** A second participant in the stand-in room, with the token the API stand-in would mint for a viewer. */

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.melmeza.crypto.encryption.AsymmetricEncryption
@@ -73,7 +72,7 @@ class RecordWhileLiveTest {
     fun signIn() {
         SignedIn.user()
         // The app runs in its package's process, as on a phone (Robolectric's ApplicationInfo names none).
-        forgetWorkManager()
+        SignedIn.forgetWorkManager()
         WorkManager.initialize(app, Configuration.Builder().setTaskExecutor(workManagerThread).setDefaultProcessName(app.packageName).build())
         SignedIn.grantCameraAndMicrophone()
         SignedIn.transmitService()
@@ -90,13 +89,7 @@ class RecordWhileLiveTest {
         SignedIn.await { preferences.updateLocalRecordingCaptureType(LocalRecordingCaptureType.NEVER) }
         SignedIn.removeLicense()
         AppStart.server.stop()
-        forgetWorkManager()
-    }
-
-    /** WorkManager keeps its first instance for the process, with that test's application. */
-    private fun forgetWorkManager() {
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-        WorkManagerImpl.setDelegate(null)
+        SignedIn.forgetWorkManager()
     }
 
     @Test
