@@ -64,22 +64,18 @@ val licenseModule = DI.Module("license") {
 }
 
 val videoModule = DI.Module("video") {
-    bind<VideoAPI>() with singleton {
+    bind<Retrofit>() with singleton {
         Retrofit.Builder()
             .baseUrl(instance<String>(tag = API_BASE))
             .addConverterFactory(GsonConverterFactory.create(instance()))
             .build()
-            .create(VideoAPI::class.java)
     }
+    bind<VideoAPI>() with singleton { instance<Retrofit>().create(VideoAPI::class.java) }
     bind<VideoRepository>() with singleton { VideoRepository(instance(), instance()) }
 
-    // The older screens' API client and service
+    // The older screens' API client, on the same Retrofit, and service
     bind<com.melmeza.video_10_21.Services.VideoAPI>() with singleton {
-        Retrofit.Builder()
-            .baseUrl(instance<String>(tag = API_BASE))
-            .addConverterFactory(GsonConverterFactory.create(instance()))
-            .build()
-            .create(com.melmeza.video_10_21.Services.VideoAPI::class.java)
+        instance<Retrofit>().create(com.melmeza.video_10_21.Services.VideoAPI::class.java)
     }
     bind<com.melmeza.video_10_21.Models.AsyncTasks.V2.VideoService>() with singleton {
         com.melmeza.video_10_21.Models.AsyncTasks.V2.VideoService(instance())

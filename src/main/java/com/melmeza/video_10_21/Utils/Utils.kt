@@ -6,7 +6,6 @@ import android.app.Dialog
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.net.Uri
 import android.os.Build
@@ -115,7 +114,7 @@ object Utils {
     /** Both the camera and the microphone are granted. */
     @JvmStatic
     fun checkPermissionForCameraAndMicrophone(context: Context): Boolean =
-        cameraAndMicrophone.all { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+        PermissionUtil(context).let { util -> cameraAndMicrophone.all(util::isPermissionGranted) }
 
     /**
      * Asks for the camera and microphone (request code 1) and returns true, or returns false
