@@ -12,13 +12,12 @@ import com.melmeza.video_10_21.Activities.Main.MainActivity
 import com.melmeza.video_10_21.Fragments.Settings.SettingsFragment
 import com.melmeza.video_10_21.Fragments.VideoBroadcasting.TransmitFragment
 import com.melmeza.video_10_21.Fragments.VideoViewing.ListenFragment
-import com.melmeza.video_10_21.R
 import com.melmeza.video_10_21.databinding.FragmentMainBinding
 
 /**
  * The main screen: go live, tune in and the menu. The transmit, listen and settings screens are
- * added on top of it in MainActivity's container, each under its MainActivity stack name, so this
- * screen stays started and takes their results.
+ * added on top of it in the activity's content, each under its MainActivity stack name, so this
+ * screen stays started and takes their results, and stays the fragment of MainActivity's container.
  */
 class MainFragment : Fragment() {
 
@@ -57,14 +56,22 @@ class MainFragment : Fragment() {
     fun tuneIn(arguments: Bundle) =
         show(ListenFragment::class.java, arguments, ListenFragment.LISTEN_FRAGMENT_TAG, MainActivity.LISTEN_FRAGMENT_STACK_NAME)
 
-    private fun showSettings() =
-        show(SettingsFragment::class.java, bundleOf(), "settings", MainActivity.SETTINGS_FRAGMENT_STACK_NAME)
+    /**
+     * Settings closes without a result to this screen (back, its arrow), so it shows no loader. Its
+     * "Main screen" row is taken here until the transmit or listen screen takes that key over.
+     */
+    private fun showSettings() {
+        parentFragmentManager.setFragmentResultListener(SettingsFragment.SETTINGS_INTENT_ACTION_EXTRA_MAIN_SCREEN, viewLifecycleOwner) { _, _ ->
+            parentFragmentManager.popBackStack(MainActivity.SETTINGS_FRAGMENT_STACK_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
+        show(SettingsFragment::class.java, bundleOf(), "settings", MainActivity.SETTINGS_FRAGMENT_STACK_NAME, loader = false)
+    }
 
-    private fun show(screen: Class<out Fragment>, arguments: Bundle, tag: String, stackName: String) {
-        binding?.indeterminateProgress?.visibility = View.VISIBLE
+    private fun show(screen: Class<out Fragment>, arguments: Bundle, tag: String, stackName: String, loader: Boolean = true) {
+        if (loader) binding?.indeterminateProgress?.visibility = View.VISIBLE
         parentFragmentManager.beginTransaction()
             .setReorderingAllowed(true)
-            .add(R.id.fragment_main, screen, arguments, tag)
+            .add(android.R.id.content, screen, arguments, tag)
             .addToBackStack(stackName)
             .commit()
     }
