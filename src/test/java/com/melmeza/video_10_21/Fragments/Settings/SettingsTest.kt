@@ -327,9 +327,11 @@ class SettingsTest {
         val failed = rows.getChildAt(0)
         assertEquals(activity.getString(R.string.local_recording_upload_status_failed), failed.findViewById<TextView>(R.id.text_upload_status)!!.text)
         assertEquals(activity.getString(R.string.local_recording_retry), failed.findViewById<TextView>(R.id.force_push_button)!!.text)
+        // A row that waits for nothing shows neither the info button nor its label.
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.pending_upload_info, R.id.pending_upload_info_label).map { failed.findViewById<View>(it)!!.visibility })
         val pending = rows.getChildAt(1)
         assertEquals(View.VISIBLE, pending.findViewById<View>(R.id.file_size)!!.visibility)
-        assertEquals(View.VISIBLE, pending.findViewById<View>(R.id.pending_upload_info)!!.visibility)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.pending_upload_info, R.id.pending_upload_info_label).map { pending.findViewById<View>(it)!!.visibility })
         assertTrue(pending.findViewById<TextView>(R.id.text_recording_date_time)!!.text.isNotEmpty())
 
         pending.findViewById<View>(R.id.force_push_button)!!.performClick()

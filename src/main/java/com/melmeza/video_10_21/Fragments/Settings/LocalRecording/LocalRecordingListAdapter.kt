@@ -36,6 +36,7 @@ class LocalRecordingListAdapter :
             forcePushButton.setText(if (item.showRetryWorkerButton) R.string.local_recording_retry else R.string.local_recording_start)
             forcePushButton.setOnClickListener { (item.startUploadWorker ?: item.retryUploadWorker)() }
             pendingUploadInfo.visibility = if (item.uploadCriteria.isEmpty()) View.GONE else View.VISIBLE
+            root.findViewById<View>(R.id.pending_upload_info_label)!!.visibility = pendingUploadInfo.visibility
             pendingUploadInfo.setOnClickListener {
                 Toast.makeText(context, item.uploadCriteria.joinToString("\n") { context.getString(it) }, Toast.LENGTH_LONG).show()
             }
