@@ -3,6 +3,10 @@ package com.melmeza.video_10_21
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import androidx.work.Configuration
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import com.amplifyframework.AmplifyException
 import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin
 import com.amplifyframework.core.Amplify
@@ -12,6 +16,7 @@ import com.amplifyframework.storage.s3.configuration.AWSS3StoragePluginConfigura
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
 import com.melmeza.video_10_21.Models.Authentication.RegistrationManager
 import com.melmeza.video_10_21.Models.Settings.Environment
+import com.melmeza.video_10_21.Services.LocalRecording.LocalRecordingCleanupWorker
 import com.melmeza.video_10_21.Utils.RemoteLogger
 import com.melmeza.video_10_21.Utils.applyTheme
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -38,7 +43,7 @@ import org.kodein.di.android.x.androidXModule
 import org.kodein.di.instance
 import timber.log.Timber
 
-class Video1021App : Application(), Application.ActivityLifecycleCallbacks, DIAware {
+class Video1021App : Application(), Application.ActivityLifecycleCallbacks, DIAware, Configuration.Provider {
 
     /**
      * The graph is built on first access of di, here the first use of userPreferencesRepository
@@ -86,7 +91,15 @@ class Video1021App : Application(), Application.ActivityLifecycleCallbacks, DIAw
         initFirebase()
         initTwilio()
         initAmplify()
+
+        // Once per start, when no take can be in progress: mp4 files that no recording names go.
+        WorkManager.getInstance(this).enqueueUniqueWork(
+            LocalRecordingCleanupWorker::class.java.name, ExistingWorkPolicy.KEEP, OneTimeWorkRequestBuilder<LocalRecordingCleanupWorker>().build()
+        )
     }
+
+    /** WorkManager's defaults, for a start where no start-up provider has set WorkManager up. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     private fun initLogger() {
         RemoteLogger.init(this)

@@ -113,10 +113,11 @@ class LocalRecordingFileUploadWorker(
                     return@supervisorScope retryOrFail()
                 }
 
+                // The attempt begins: the row shows IN_PROGRESS, stamped with its attempt date.
                 // Keys that the encryptor kept in the keystore are wrapped with the transcoding
                 // server's key first, so that the notify worker can send them; without that key
                 // the attempt counts as failed.
-                val recordingToUpload = wrapKeystoreKeys(localRecording)
+                val recordingToUpload = wrapKeystoreKeys(localRecordingRepository.beginUpload(localRecording))
                     ?: return@supervisorScope retryOrFail()
 
                 // The path is resolved relative to the app's internal files directory.

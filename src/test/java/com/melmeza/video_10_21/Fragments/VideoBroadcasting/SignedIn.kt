@@ -34,7 +34,8 @@ object SignedIn {
 
     fun user(email: String = "pat@example.com") {
         AndroidKeyStoreProvider.install()
-        // Robolectric runs no start-up provider: WorkManager is set up here, as androidx.startup would.
+        // The start's WorkManager counts as another process's here (Robolectric's ApplicationInfo names no
+        // process) and runs no work, so WorkManager is set up again in the app's process.
         forgetWorkManager()
         // Robolectric's process name is not the application's, so WorkManager is told this is its main process.
         WorkManager.initialize(application, Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build())
@@ -68,10 +69,9 @@ object SignedIn {
             .updateLicense(Gson().fromJson(json, License::class.java))
     }
 
-    /** The cache outlives a test (DataStore keeps one instance per file in the process). */
     /**
-     * WorkManager's instance and its constraint trackers are static and would outlive the test's application
-     * (initialize would take up the last test's instance again, and its network state), so the last test's go first.
+     * WorkManager's instance and its constraint trackers are static and would outlive their application
+     * (initialize would refuse while one is set, and take up its network state), so the earlier ones go first.
      */
     fun forgetWorkManager() {
         androidx.work.impl.WorkManagerImpl.setDelegate(null)
@@ -79,6 +79,7 @@ object SignedIn {
         androidx.work.impl.constraints.trackers.Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
+    /** The cache outlives a test (DataStore keeps one instance per file in the process). */
     fun removeLicense() = await { (application as DIAware).di.direct.instance<LicenseRepository>().removeLicense() }
 
     /** A second participant in the stand-in room, with the token the API stand-in would mint for a viewer. */

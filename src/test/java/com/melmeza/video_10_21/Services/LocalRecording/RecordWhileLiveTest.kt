@@ -20,6 +20,7 @@ import com.melmeza.video_10_21.Data.UserPreferencesRepository
 import com.melmeza.video_10_21.Fragments.Settings.LocalRecording.LocalRecordingListFragment
 import com.melmeza.video_10_21.Fragments.VideoBroadcasting.SignedIn
 import com.melmeza.video_10_21.Fragments.VideoBroadcasting.SignedIn.idleUntil
+import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.UploadStatus
 import com.melmeza.video_10_21.R
 import com.melmeza.video_10_21.Utils.LocalRecording.Microphone
 import com.melmeza.video_10_21.Utils.LocalRecording.ShadowSurfaceInputMediaCodec
@@ -111,7 +112,11 @@ class RecordWhileLiveTest {
         workManagerThread.open()
 
         val repository = (app as DIAware).di.direct.instance<LocalRecordingRepository>()
-        idleUntil("the file deleted") { SignedIn.await { repository.getAll() }.singleOrNull()?.dateTimeDeleted != null }
+        val statuses = mutableSetOf<UploadStatus>()
+        val row = { SignedIn.await { repository.getAll() }.singleOrNull()?.also { statuses += it.uploadStatus } }
+        idleUntil("the file deleted") { row()?.dateTimeDeleted != null }
+        assertTrue("listed as uploading while the upload ran", UploadStatus.IN_PROGRESS in statuses)
+        assertTrue(row()!!.dateTimeUploadLastAttempted != null)
         assertEquals(emptyList<String>(), app.filesDir.list()!!.filter { it.endsWith(".mp4") })
 
         // The server's side: its private key unwraps the AES key, which decrypts what was PUT.

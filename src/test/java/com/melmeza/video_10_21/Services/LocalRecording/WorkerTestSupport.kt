@@ -87,7 +87,7 @@ fun <T> await(block: suspend () -> T): T {
 }
 
 /** Stores [recording] under its recording session, as the creator worker does; gives its id. */
-fun LocalRecordingTestApp.insert(recording: LocalRecording): Long = await {
+fun DIAware.insert(recording: LocalRecording): Long = await {
     di.direct.instance<RecordingSessionRepository>().run {
         if (getRecordingSession(recording.recordingSessionId) == null) addRecordingSession(RecordingSession(recording.recordingSessionId))
     }

@@ -2,7 +2,6 @@ package com.melmeza.video_10_21.Services.VideoBroadcasting
 
 import android.content.Context
 import android.os.Looper
-import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.melmeza.video_10_21.Data.AppDatabase
 import com.melmeza.video_10_21.Data.RecordingSession.RecordingSessionRepository
@@ -86,9 +85,6 @@ class RecordingSessionManagerTest {
         val session = manager.initializeRecordingSession(room, "u1")
         manager.setExpireTime()
         ShadowSystemClock.advanceBy(Duration.ofMinutes(11))
-
-        // WorkManager as the app's start sets it up (Robolectric runs no startup provider).
-        WorkManager.initialize(context, Configuration.Builder().build())
 
         val rejoined = joinRoom()
         val next = manager.initializeRecordingSession(rejoined, "u1")
