@@ -33,7 +33,7 @@ abstract class LimitOffsetPagingSource<Value : Any>(
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Value> = withContext(Dispatchers.IO) {
         val offset = params.key ?: 0
         val total = query("SELECT COUNT(*) FROM ( ${sourceQuery.sql} )") { if (it.moveToFirst()) it.getInt(0) else 0 }
-        val items = query("SELECT * FROM ( ${sourceQuery.sql} ) LIMIT ${params.loadSize} OFFSET $offset") { convertRows(it) }
+        val items = query("SELECT * FROM ( ${sourceQuery.sql} ) LIMIT ? OFFSET ?", params.loadSize.toLong(), offset.toLong()) { convertRows(it) }
         val next = offset + items.size
         LoadResult.Page(
             data = items,
@@ -49,9 +49,11 @@ abstract class LimitOffsetPagingSource<Value : Any>(
 
     protected abstract fun convertRows(cursor: Cursor): List<Value>
 
-    private fun <T> query(sql: String, read: (Cursor) -> T): T {
-        val statement = RoomSQLiteQuery.acquire(sql, sourceQuery.argCount)
+    /** Runs sql with the source query's arguments first, then [values] bound after them. */
+    private fun <T> query(sql: String, vararg values: Long, read: (Cursor) -> T): T {
+        val statement = RoomSQLiteQuery.acquire(sql, sourceQuery.argCount + values.size)
         statement.copyArgumentsFrom(sourceQuery)
+        values.forEachIndexed { index, value -> statement.bindLong(sourceQuery.argCount + index + 1, value) }
         val cursor = db.query(statement)
         try {
             return read(cursor)

@@ -110,7 +110,7 @@ class LocalRecordingRepository(
             ).also { localRecordingDao.update(it) }
         }
 
-    // New keys invalidate the previously stored encrypted file data.
+    // Only the two wrapped keys change; the file path and the rest of the record are kept.
     suspend fun updateEncryptedData(
         localRecording: LocalRecording,
         symmetricKey: String,

@@ -27,11 +27,11 @@ interface RecordingSessionDao {
     /**
      * Yields null when no row matches the id.
      */
-    @Query("SELECT * FROM RecordingSession WHERE recordingSessionId = :recordingSessionId")
+    @Query("SELECT * FROM recording_sessions WHERE recordingSessionId = :recordingSessionId")
     suspend fun getRecordingSession(recordingSessionId: String): RecordingSession?
 
     @Transaction
-    @Query("SELECT * FROM RecordingSession WHERE recordingSessionId = :recordingSessionId")
+    @Query("SELECT * FROM recording_sessions WHERE recordingSessionId = :recordingSessionId")
     suspend fun getRecordingSessionWithTwilioSids(recordingSessionId: String): RecordingSessionWithTwilioSids?
 
     @Update

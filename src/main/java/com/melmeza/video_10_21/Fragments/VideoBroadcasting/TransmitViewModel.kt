@@ -463,8 +463,8 @@ class TransmitViewModel(
             }
             goLiveJob = viewModelScope.launch {
                 val codecValue = getCodecPreferencesForApi()
-                // The user's objectId is both the participantId sent to the backend and the
-                // identity used in the room.
+                // The user's objectId is the userId sent to the backend and the one the room
+                // manager gives its recording workers.
                 val left: String = user.objectId
                 val fetchToken: FetchToken =
                     FetchToken(unwrappedLicense.formattedChannelNumber, left, codecValue)

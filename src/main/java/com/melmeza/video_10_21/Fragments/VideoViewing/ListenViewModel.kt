@@ -80,7 +80,7 @@ class ListenViewModel(
                 is None -> Unit // intentionally blank
             }
 
-            // Set the last tuned-in channel number.
+            // Set the last tuned-in channel number, unless a channel (a deep link's) is already set.
             val lastListenChannelNumber = userPreferencesRepository.unformattedChannelNumber.first()
             // Preferences hold the unformatted number; formatting happens only when it is put into
             // UI state.

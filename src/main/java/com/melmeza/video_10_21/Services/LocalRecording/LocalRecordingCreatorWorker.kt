@@ -102,8 +102,8 @@ class LocalRecordingCreatorWorker(
             return null
         }
 
-        // Creates the session on first use so the recording's session tag points to a stored
-        // session.
+        // Creates the session on first use so the recording's recordingSessionId points to a
+        // stored session.
         if (recordingSessionRepository.getRecordingSession(recordingSessionId) == null) {
             recordingSessionRepository.addRecordingSession(RecordingSession(recordingSessionId))
         }
@@ -116,8 +116,8 @@ class LocalRecordingCreatorWorker(
             emptyList<UploadCriteria>()
         }
 
-        // created is when this worker ran, not when recording began. apiEnv is fixed at this
-        // moment.
+        // dateTimeCreated is when this worker ran, not when recording began. env is fixed at
+        // this moment.
         val localRecording = LocalRecording(
                 env = Environment.getApiBase(),
                 filePath = fileName,

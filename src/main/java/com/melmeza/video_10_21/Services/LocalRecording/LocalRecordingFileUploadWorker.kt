@@ -102,7 +102,8 @@ class LocalRecordingFileUploadWorker(
             supervisorScope {
                 val batteryCapacity = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
-                // A low battery counts as a failed attempt and uses up one of the MAX_RETRIES.
+                // A low battery while not charging marks the recording BATTERY_LOW, counts as a
+                // failed attempt and uses up one of the MAX_RETRIES.
                 if (!batteryManager.isCharging && batteryCapacity < REQUIRED_BATTERY_CAPACITY) {
                     Timber.tag(TAG).w("Battery too low to upload")
                     if (UploadCriteria.BATTERY_LOW !in localRecording.uploadCriteria) {
@@ -173,9 +174,9 @@ class LocalRecordingFileUploadWorker(
     }
 
     /**
-     * With keystore fields present and no wrapped key yet, the stored key and nonce are decrypted,
-     * their alias deleted, and they are saved again wrapped with the transcoding server's public
-     * key. Null when that key cannot be fetched; the stored key then survives.
+     * With keystore fields present and no wrapped key yet, the stored secret and HMAC keys are
+     * decrypted, their alias deleted, and they are saved again wrapped with the transcoding
+     * server's public key. Null when that key cannot be fetched; the stored keys then survive.
      */
     private suspend fun wrapKeystoreKeys(localRecording: LocalRecording): LocalRecording? {
         val keyAlias = localRecording.keyAlias
@@ -184,7 +185,7 @@ class LocalRecordingFileUploadWorker(
             return localRecording
         }
         val publicKey = videoRepository.getPublicKey(KeyType.TRANSCODING_SERVER).orNull() ?: return null
-        // The token is the key and the nonce joined with ".".
+        // The token is the secret key and the HMAC key joined with ".".
         val rawKeyAndNonce = EncryptionService.decrypt(keyStoreToken, keyAlias).split(".")
         Timber.tag(TAG).d("Keys were removed from keystore: ${EncryptionService.deleteKeyAlias(keyAlias)}")
         return localRecordingRepository.updateEncryptedData(

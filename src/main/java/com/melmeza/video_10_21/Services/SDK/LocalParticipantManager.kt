@@ -156,7 +156,7 @@ class LocalParticipantManager(
         }
     }
 
-    /** The format of the last local video track made. */
+    /** The format asked for when the local video track was last set up. */
     internal var currentVideoFormat: VideoFormat? = null
 
     private suspend fun setUpLocalVideoTrack() {

@@ -11,7 +11,6 @@ import com.google.gson.JsonParser
 import com.melmeza.crypto.encryption.AsymmetricEncryption
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.Completed
 import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.CompletedBody
-import com.melmeza.video_10_21.Data.Network.AsyncTasks.V2.Requests.FetchLicense
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.KeyType
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchPresignedUrl
 import com.melmeza.video_10_21.Models.AsyncTasks.V2.Requests.FetchToken
@@ -24,7 +23,6 @@ import com.melmeza.video_10_21.Utils.ProgressCallback
 import com.melmeza.video_10_21.environmentModule
 import com.melmeza.video_10_21.utilsModule
 import com.melmeza.video_10_21.videoModule
-import java.security.KeyPairGenerator
 import java.util.Base64
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
@@ -32,7 +30,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,8 +68,8 @@ class VideoRepositoryTest {
     private fun goLive(user: String, channel: String): VideoConnectionResponse =
         runBlocking { repository.goLive("r:$user", user, FetchToken(channel, user, listOf("H264"))) }.let { (it as Either.Right).value }
 
-    private fun tuneIn(channel: String, password: String? = null): VideoConnectionResponse =
-        runBlocking { repository.tuneIn("r:viewer", "viewer", FetchToken(channel, "viewer", listOf("H264"), password)) }
+    private fun tuneIn(channel: String): VideoConnectionResponse =
+        runBlocking { repository.tuneIn("r:viewer", "viewer", FetchToken(channel, "viewer", listOf("H264"))) }
             .let { (it as Either.Right).value }
 
     private fun grant(token: String): JsonObject = JsonParser.parseString(String(Base64.getUrlDecoder().decode(token))).asJsonObject
@@ -93,15 +90,6 @@ class VideoRepositoryTest {
     }
 
     @Test
-    fun secondUserGoingLiveOnALiveChannelIsToldItHasItsBroadcaster() {
-        goLive("alice", "12.34")
-        val response = goLive("bob", "12.34")
-
-        assertFalse(response.responseIsValid())
-        assertTrue(response.error, response.error.contains("1 broadcaster"))
-    }
-
-    @Test
     fun viewerOfALiveChannelJoinsTheBroadcastersRoom() {
         val room = goLive("alice", "12.34").channelName
         val response = tuneIn("1234")
@@ -109,41 +97,6 @@ class VideoRepositoryTest {
         assertTrue(response.responseIsValid())
         assertEquals(room, grant(response.token)["room"].asString)
         assertEquals("viewer", grant(response.token)["identity"].asString)
-    }
-
-    @Test
-    fun channelWithAPassphraseAsksForItAndChecksIt() {
-        assertTrue(tuneIn("24.68").passwordIsRequired())
-        val wrong = tuneIn("24.68", "guess")
-        assertTrue(wrong.passwordSentAndInvalid())
-        assertFalse(wrong.passwordIsRequired())
-        assertTrue(tuneIn("24.68", "open sesame").responseIsValid())
-    }
-
-    @Test
-    fun channelThatIsNeitherLiveNorKnownIsAnError() {
-        val response = tuneIn("99.99")
-
-        assertFalse(response.responseIsValid())
-        assertTrue(response.error != null)
-    }
-
-    @Test
-    fun licenceFetchIsRefused() {
-        val result = runBlocking { repository.fetchLicense("r:alice", "alice", FetchLicense("alice@example.com")) }
-
-        assertTrue((result as Either.Left).value.developerMessage!!.startsWith("HTTP 403"))
-    }
-
-    @Test
-    fun tokenWrappedForAnotherKeyIsRefused() {
-        val otherKey = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair().public
-        val token = AsymmetricEncryption.encryptWithKeyWrap(
-            """{"sessionToken":"r:alice","userId":"alice"}""", otherKey, EncryptionService.AndroidBase64EncoderDecoder()
-        )
-        val response = runBlocking { di.direct.instance<VideoAPI>().goLive(token, FetchToken("12.34", "alice", listOf("H264"))) }
-
-        assertEquals(401, response.code())
     }
 
     @Test

@@ -39,13 +39,13 @@ class LocalRecordingPagingViewModel(
 
     /**
      * The factory runs for each new PagingSource, so the current user is read again after every
-     * invalidation, and a null user id is passed through as is. cachedIn keeps loaded pages for
-     * the life of viewModelScope.
+     * invalidation; with no signed-in user an empty id is passed, which lists only the recordings
+     * that have no user. cachedIn keeps loaded pages for the life of viewModelScope.
      */
     val localRecordingPagingFlow = Pager(
         config = PagingConfig(pageSize = 20),
         pagingSourceFactory = {
-            // Needs to handle it null or not null
+            // No signed-in user gives an empty id.
             localRecordingRepository.observeCompletedRecordings(
                 ParseUser.getCurrentUser()?.objectId.orEmpty()
             )

@@ -132,7 +132,7 @@ class VideoService(private val videoAPI: VideoAPI) {
         userId: String,
         publicKey: String
     ): String {
-        // The session is sent as authToken inside the encrypted payload, never as plain text.
+        // The session is sent as sessionToken inside the encrypted payload, never as plain text.
         val payload = Payload(
             sessionToken = session,
             userId = userId,
