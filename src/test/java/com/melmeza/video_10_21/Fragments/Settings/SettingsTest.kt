@@ -24,8 +24,6 @@ import com.melmeza.video_10_21.Activities.Settings.PrivacyPolicyActivity
 import com.melmeza.video_10_21.Activities.Settings.ProfileActivity
 import com.melmeza.video_10_21.AppStart
 import com.melmeza.video_10_21.Data.License.LicenseRepository
-import com.melmeza.video_10_21.Data.LocalRecording.LocalRecordingRepository
-import com.melmeza.video_10_21.Data.RecordingSession.RecordingSessionRepository
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
 import com.melmeza.video_10_21.Fragments.Settings.LocalRecording.LocalRecordingListFragment
 import com.melmeza.video_10_21.Fragments.Settings.LocalRecording.LocalRecordingSettingsFragment
@@ -37,8 +35,8 @@ import com.melmeza.video_10_21.Fragments.VideoViewing.ListenFragment
 import com.melmeza.video_10_21.Models.Licenses.License
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.UploadCriteria
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.UploadStatus
-import com.melmeza.video_10_21.Models.VideoBroadcasting.RecordingSession.RecordingSession
 import com.melmeza.video_10_21.R
+import com.melmeza.video_10_21.Services.LocalRecording.insert
 import com.melmeza.video_10_21.Services.LocalRecording.recording
 import com.melmeza.video_10_21.Utils.getDisplayVersion
 import com.parse.ParseUser
@@ -306,9 +304,9 @@ class SettingsTest {
         val settings = openSettingsFromTransmit(""""local_recording_enabled":true""")
         val user = ParseUser.getCurrentUser().objectId
         File(SignedIn.application.filesDir, "waiting_1.mp4").writeBytes(ByteArray(2048))
-        val waiting = insert(recording("waiting_1.mp4", user).copy(uploadStatus = UploadStatus.PENDING, uploadCriteria = listOf(UploadCriteria.NEED_WIFI)))
-        insert(recording("failed_2.mp4", user).copy(uploadStatus = UploadStatus.FAILED))
-        insert(recording("done_3.mp4", user).copy(uploadStatus = UploadStatus.COMPLETED))
+        val waiting = di.insert(recording("waiting_1.mp4", user).copy(uploadStatus = UploadStatus.PENDING, uploadCriteria = listOf(UploadCriteria.NEED_WIFI)))
+        di.insert(recording("failed_2.mp4", user).copy(uploadStatus = UploadStatus.FAILED))
+        di.insert(recording("done_3.mp4", user).copy(uploadStatus = UploadStatus.COMPLETED))
 
         settings.click("hd_settings")
         idleUntil("the beta overlay") { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -355,11 +353,4 @@ class SettingsTest {
     }
 
     private inline fun <reified F : Fragment> fragment() = activity.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull()
-
-    private fun insert(row: com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecording): Long = await {
-        di.direct.instance<RecordingSessionRepository>().run {
-            if (getRecordingSession(row.recordingSessionId) == null) addRecordingSession(RecordingSession(row.recordingSessionId))
-        }
-        di.direct.instance<LocalRecordingRepository>().insert(row)
-    }
 }
