@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import androidx.fragment.app.DialogFragment
 import androidx.preference.Preference
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,12 +46,19 @@ class MainFragmentTest {
         val main = activity.supportFragmentManager.findFragmentById(R.id.fragment_main)
         assertTrue(main is MainFragment)
         activity.findViewById<View>(R.id.transmit_button)!!.performClick()
-        SignedIn.idleUntil("the transmit screen") { activity.supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG) != null }
+        SignedIn.idleUntil("the transmit screen") { activity.settled(TransmitFragment.TRANSMIT_FRAGMENT_TAG) }
         assertEquals(MainActivity.TRANSMIT_FRAGMENT_STACK_NAME, activity.supportFragmentManager.getBackStackEntryAt(0).name)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.indeterminate_progress)!!.visibility)
     }
 
     private fun MainActivity.screen(tag: String) = supportFragmentManager.findFragmentByTag(tag)
+
+    /**
+     * The screen has read the licence once its dialog (the broadcast error without a licence, or the
+     * channel) is up, so none of its requests is left to land in the next test.
+     */
+    private fun MainActivity.settled(tag: String) =
+        screen(tag)?.childFragmentManager?.fragments?.any { it is DialogFragment && it.isResumed } == true
 
     private fun MainActivity.loader() = findViewById<View>(R.id.indeterminate_progress)!!.visibility
 
@@ -70,7 +78,7 @@ class MainFragmentTest {
         val main = launch()
         main.open(button, openTag)
         main.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(uri))).resume()
-        SignedIn.idleUntil(expectedTag) { main.get().screen(expectedTag) != null && main.get().screen(openTag) == null }
+        SignedIn.idleUntil(expectedTag) { main.get().settled(expectedTag) && main.get().screen(openTag) == null }
     }
 
     @Test
@@ -109,6 +117,6 @@ class MainFragmentTest {
     @Test
     fun aGoLiveDeepLinkOpensTheTransmitScreen() {
         val activity = AppStart.launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/go-live"))) as MainActivity
-        SignedIn.idleUntil("the transmit screen") { activity.supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG) != null }
+        SignedIn.idleUntil("the transmit screen") { activity.settled(TransmitFragment.TRANSMIT_FRAGMENT_TAG) }
     }
 }
