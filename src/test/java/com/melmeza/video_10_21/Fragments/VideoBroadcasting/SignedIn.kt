@@ -6,7 +6,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import androidx.work.Configuration
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.melmeza.video_10_21.Services.LocalRecording.LocalRecordingCleanupWorker
 import com.melmeza.video_10_21.Services.SDK.ViewerConnection
 import java.util.Base64
 import com.melmeza.video_10_21.Services.VideoBroadcasting.TransmitForegroundService
@@ -35,10 +38,14 @@ object SignedIn {
     fun user(email: String = "pat@example.com") {
         AndroidKeyStoreProvider.install()
         // The start's WorkManager counts as another process's here (Robolectric's ApplicationInfo names no
-        // process) and runs no work, so WorkManager is set up again in the app's process.
+        // process) and runs no work. Once what the start enqueued is stored, WorkManager is set up again in the
+        // app's process, which runs it to the end, as a phone has done before a user signs in.
+        startCleanup()
         forgetWorkManager()
         // Robolectric's process name is not the application's, so WorkManager is told this is its main process.
         WorkManager.initialize(application, Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build())
+        await { (WorkManager.getInstance(application) as WorkManagerImpl).rescheduleEligibleWork() }
+        idleUntil("the start's cleanup") { startCleanup().all { it.state.isFinished } }
         ParseUser().apply {
             username = email
             setEmail(email)
@@ -47,6 +54,10 @@ object SignedIn {
         ParseUser.verifyEmailForTesting(email)
         check(RegistrationManager.getInstance().loginUser(email, "secret123") == RegistrationManager.UserStatus.Verified)
     }
+
+    /** The cleanup that the app's start enqueues, as WorkManager holds it. */
+    fun startCleanup(): List<WorkInfo> =
+        WorkManager.getInstance(application).getWorkInfosForUniqueWork(LocalRecordingCleanupWorker::class.java.name).get()
 
     fun grantCameraAndMicrophone() = shadowOf(application).grantPermissions(
         Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

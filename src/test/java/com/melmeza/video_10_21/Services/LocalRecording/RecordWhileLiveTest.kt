@@ -14,7 +14,7 @@ import com.google.gson.JsonParser
 import com.melmeza.crypto.encryption.AsymmetricEncryption
 import com.melmeza.video_10_21.Activities.Main.MainActivity
 import com.melmeza.video_10_21.AppStart
-import com.melmeza.video_10_21.Data.LocalRecording.LocalRecordingRepository
+import com.melmeza.video_10_21.Data.AppDatabase
 import com.melmeza.video_10_21.Data.LocalRecordingCaptureType
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
 import com.melmeza.video_10_21.Fragments.Settings.LocalRecording.LocalRecordingListFragment
@@ -111,12 +111,20 @@ class RecordWhileLiveTest {
         assertTrue("camera frames in the recording", String(recorded, Charsets.ISO_8859_1).contains("frame 1 at "))
         workManagerThread.open()
 
-        val repository = (app as DIAware).di.direct.instance<LocalRecordingRepository>()
-        val statuses = mutableSetOf<UploadStatus>()
-        val row = { SignedIn.await { repository.getAll() }.singleOrNull()?.also { statuses += it.uploadStatus } }
-        idleUntil("the file deleted") { row()?.dateTimeDeleted != null }
-        assertTrue("listed as uploading while the upload ran", UploadStatus.IN_PROGRESS in statuses)
-        assertTrue(row()!!.dateTimeUploadLastAttempted != null)
+        // Every write to the row starts on the main looper, so a look after each of its tasks sees every status.
+        val database = (app as DIAware).di.direct.instance<AppDatabase>().openHelper.readableDatabase
+        val look = { database.query("SELECT uploadStatus, dateTimeDeleted, dateTimeUploadLastAttempted FROM local_recording").use { row ->
+            if (row.moveToFirst()) listOf(row.getString(0), row.getString(1), row.getString(2)) else null } }
+        val statuses = mutableSetOf<String>()
+        val main = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 60_000
+        while (look()?.get(1) == null) {
+            assertTrue("waited for the file deleted", System.currentTimeMillis() < end)
+            if (main.isIdle) Thread.sleep(1) else main.runOneTask()
+            look()?.let { statuses += it[0] }
+        }
+        assertTrue("listed as uploading while the upload ran", UploadStatus.IN_PROGRESS.name in statuses)
+        assertTrue(look()!![2] != null)
         assertEquals(emptyList<String>(), app.filesDir.list()!!.filter { it.endsWith(".mp4") })
 
         // The server's side: its private key unwraps the AES key, which decrypts what was PUT.
