@@ -1,5 +1,6 @@
 package com.melmeza.video_10_21.Fragments.Authentication
 
+import androidx.appcompat.app.AlertDialog
 import com.melmeza.video_10_21.AppStart
 import com.melmeza.video_10_21.R
 import com.parse.ParseUser
@@ -40,7 +41,8 @@ class RegistrationRulesTest {
         app.type(R.id.password_field, "lettersonly")
         app.type(R.id.password_field2, "lettersonly")
         app.tap(R.id.continue_button)
-        app.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // The start's Play services dialog (android.app's) is up already; the requirements dialog is AppCompat's.
+        app.waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         assertTrue(app.screen is SignUpFragment)
     }
 

@@ -285,7 +285,7 @@ class SettingsTest {
         val settings = openSettingsFromTransmit(license = """{"license":{"license_name":"enterprise"},
             "channels":[{"channel_name":"1021","channel_id":7}],"synology_ip":"nas.example","feature_flags":{}}""")
         settings.click("hd_settings")
-        idleUntil("the on-premises dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idleUntil("the on-premises dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         assertEquals(activity.getString(R.string.local_recording_request_deny_on_prem), dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
@@ -309,7 +309,7 @@ class SettingsTest {
         di.insert(recording("done_3.mp4", user).copy(uploadStatus = UploadStatus.COMPLETED))
 
         settings.click("hd_settings")
-        idleUntil("the beta overlay") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idleUntil("the beta overlay") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil("HD settings") { fragment<LocalRecordingSettingsFragment>()?.isResumed == true }
 
