@@ -20,7 +20,6 @@ class TransmitActivityTest {
 
     @After
     fun stopServer() {
-        SignedIn.removeLicense()
         AppStart.server.stop()
     }
 

@@ -36,7 +36,6 @@ class MainFragmentTest {
 
     @After
     fun stopServer() {
-        SignedIn.removeLicense()
         AppStart.server.stop()
     }
 

@@ -81,8 +81,6 @@ class SettingsTest {
 
     @After
     fun reset() {
-        SignedIn.removeLicense()
-        await { preferences.clearPreferences() }
         AppStart.server.stop()
     }
 

@@ -51,7 +51,6 @@ class GoLiveTest {
 
     @After
     fun stopServer() {
-        SignedIn.removeLicense()
         AppStart.server.stop()
     }
 

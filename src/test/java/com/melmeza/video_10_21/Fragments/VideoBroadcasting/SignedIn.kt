@@ -90,9 +90,6 @@ object SignedIn {
         androidx.work.impl.constraints.trackers.Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** The cache outlives a test (DataStore keeps one instance per file in the process). */
-    fun removeLicense() = await { (application as DIAware).di.direct.instance<LicenseRepository>().removeLicense() }
-
     /** A second participant in the stand-in room, with the token the API stand-in would mint for a viewer. */
     fun viewer(room: String): ViewerConnection = (application as DIAware).di.direct.instance<ViewerConnection>().apply {
         connect(Base64.getUrlEncoder().withoutPadding().encodeToString("""{"room":"$room","identity":"viewer"}""".toByteArray()), room)

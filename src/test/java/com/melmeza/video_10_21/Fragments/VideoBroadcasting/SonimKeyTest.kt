@@ -35,8 +35,6 @@ class SonimKeyTest {
 
     @After
     fun stopServer() {
-        SignedIn.await { (app as DIAware).di.direct.instance<UserPreferencesRepository>().updateSonimEnabled(true) }
-        SignedIn.removeLicense()
         AppStart.server.stop()
     }
 

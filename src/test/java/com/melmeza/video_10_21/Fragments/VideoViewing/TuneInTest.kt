@@ -48,7 +48,6 @@ class TuneInTest {
 
     @After
     fun stopServer() {
-        SignedIn.removeLicense()
         AppStart.server.stop()
     }
 

@@ -87,10 +87,7 @@ class RecordWhileLiveTest {
 
     @After
     fun tearDown() {
-        SignedIn.await { preferences.updateLocalRecordingCaptureType(LocalRecordingCaptureType.NEVER) }
-        SignedIn.removeLicense()
         AppStart.server.stop()
-        SignedIn.forgetWorkManager()
     }
 
     @Test
