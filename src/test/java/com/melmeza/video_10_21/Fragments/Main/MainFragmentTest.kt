@@ -29,9 +29,7 @@ class MainFragmentTest {
 
     @Before
     fun signIn() {
-        SignedIn.user()
-        SignedIn.grantCameraAndMicrophone()
-        SignedIn.transmitService()
+        SignedIn.readyToTransmit()
     }
 
     @After

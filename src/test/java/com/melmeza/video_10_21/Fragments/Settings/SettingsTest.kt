@@ -74,9 +74,7 @@ class SettingsTest {
 
     @Before
     fun signIn() {
-        SignedIn.user()
-        SignedIn.grantCameraAndMicrophone()
-        SignedIn.transmitService()
+        SignedIn.readyToTransmit()
     }
 
     @After

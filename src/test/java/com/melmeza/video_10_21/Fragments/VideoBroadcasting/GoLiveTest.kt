@@ -44,9 +44,7 @@ class GoLiveTest {
 
     @Before
     fun signIn() {
-        SignedIn.user()
-        SignedIn.grantCameraAndMicrophone()
-        service = SignedIn.transmitService()
+        service = SignedIn.readyToTransmit()
     }
 
     @After

@@ -55,6 +55,13 @@ object SignedIn {
         check(RegistrationManager.getInstance().loginUser(email, "secret123") == RegistrationManager.UserStatus.Verified)
     }
 
+    /** A signed-in user who has granted the camera and microphone, with the device's transmit service to bind. */
+    fun readyToTransmit(): TransmitForegroundService {
+        user()
+        grantCameraAndMicrophone()
+        return transmitService()
+    }
+
     /** The cleanup that the app's start enqueues, as WorkManager holds it. */
     fun startCleanup(): List<WorkInfo> =
         WorkManager.getInstance(application).getWorkInfosForUniqueWork(LocalRecordingCleanupWorker::class.java.name).get()

@@ -28,9 +28,7 @@ class SonimKeyTest {
 
     @Before
     fun signIn() {
-        SignedIn.user()
-        SignedIn.grantCameraAndMicrophone()
-        SignedIn.transmitService()
+        SignedIn.readyToTransmit()
     }
 
     @After
