@@ -10,11 +10,13 @@ import com.twilio.video.AudioDeviceContext
 import com.twilio.video.AudioFormat
 import java.nio.ByteBuffer
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.shareIn
@@ -158,7 +160,9 @@ class AudioProducer(
 
     /** Starts collecting microphone data in the external scope. */
     fun startRecording() {
-        job = microphoneData.launchIn(externalScope)
+        // The job is stored before the collection starts, so the read loop's check sees it.
+        job = externalScope.launch(start = CoroutineStart.LAZY) { microphoneData.collect() }
+        job?.start()
     }
 
     /** Cancels the microphone data collection. */
