@@ -20,6 +20,10 @@ public class RemoteVideoTrack {
         }
     }
 
+    public void removeSink(VideoSink sink) {
+        sinks.remove(sink);
+    }
+
     void deliver(VideoFrame frame) {
         for (VideoSink sink : sinks) {
             sink.onFrame(frame);

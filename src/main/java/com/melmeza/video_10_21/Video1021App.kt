@@ -68,7 +68,8 @@ class Video1021App : Application(), Application.ActivityLifecycleCallbacks, DIAw
     private val userPreferencesRepository: UserPreferencesRepository by instance()
 
     /**
-     * Only onActivityStarted assigns this, so it holds the most recently started activity.
+     * onActivityStarted assigns this, so it holds the most recently started activity until that
+     * activity is destroyed.
      */
     var currentActivity: Activity? = null
         private set
@@ -208,7 +209,9 @@ class Video1021App : Application(), Application.ActivityLifecycleCallbacks, DIAw
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
 
-    override fun onActivityDestroyed(activity: Activity) = Unit
+    override fun onActivityDestroyed(activity: Activity) {
+        if (currentActivity == activity) currentActivity = null
+    }
 
     /**
      * The installation fields, push channel and logger identifiers are set only after the
@@ -220,7 +223,7 @@ class Video1021App : Application(), Application.ActivityLifecycleCallbacks, DIAw
             val currentUser = ParseUser.getCurrentUser()
             current.apply {
                 put("deviceID", firebaseId)
-                put("username", currentUser.username)
+                put("username", currentUser?.username ?: "")
                 put("lastUsedAt", Date())
                 saveInBackground()
             }

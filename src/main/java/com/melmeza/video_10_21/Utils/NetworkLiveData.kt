@@ -47,6 +47,10 @@ class NetworkLiveData(private val connectivityManager: ConnectivityManager) :
 
     override fun onActive() {
         super.onActive()
+        // Networks lost while the callback was unregistered are forgotten; the callback reports
+        // the ones still available, and with none the value is offline.
+        validNetworks.clear()
+        update()
         getDetails()
     }
 

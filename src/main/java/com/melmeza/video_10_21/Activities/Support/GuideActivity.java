@@ -75,6 +75,10 @@ public class GuideActivity extends Activity {
         });
         // Nothing has loaded yet, so both buttons start disabled.
         updateWebNavButtonsState();
+        // The page to show is the address that the starting intent carries.
+        if (getIntent().getData() != null) {
+            mWebView.loadUrl(getIntent().getDataString());
+        }
     }
 
     @Override

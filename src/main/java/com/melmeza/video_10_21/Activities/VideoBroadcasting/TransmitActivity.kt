@@ -219,11 +219,12 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                                 // Start streaming once the transmit service is bound
                                 override fun run() {
                                     // This reposts itself every WAIT_FOR_CONNECTION ms and calls
-                                    // goLive once isTransmitServiceBound is true. The first run is
-                                    // posted with no delay.
+                                    // goLive once isTransmitServiceBound is true, until the
+                                    // activity is destroyed. The first run is posted with no
+                                    // delay.
                                     if (isTransmitServiceBound) {
                                         goLive()
-                                    } else {
+                                    } else if (!isDestroyed) {
                                         handler.postDelayed(this, WAIT_FOR_CONNECTION)
                                     }
                                 }
@@ -407,8 +408,8 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                     isCancelledBySonim = true
                     stopStreaming(shouldFinish = false)
                 } else {
-                    // This is getIntent(), which onNewIntent does not replace here. The auto-start
-                    // after the license fetch runs only if that intent carries
+                    // This is getIntent(), which onNewIntent replaces with the key's intent. The
+                    // auto-start after the license fetch runs only if that intent carries
                     // SONIM_YELLOW_KEY_BROADCAST_SWITCH.
                     sonimYellowKeyIntent = intent
                     fetchLicense()
@@ -581,6 +582,8 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
     }
 
     override fun onNewIntent(intent: Intent?) {
+        // The key's intent replaces the launch intent, so the license fetch that it starts sees it.
+        setIntent(intent)
         transmitViewModel.processInput(
             TransmitViewEvent.OnNewIntent(
                 wasSonimKeyPressed = calledFromSonimDeviceSpecialKey(intent)

@@ -160,9 +160,9 @@ class VideoRepository(
 
     private fun stripKey(key: String): String {
         // Leaves only the PEM body, e.g. "-----BEGIN PUBLIC KEY-----\nAB\nCD\n-----END PUBLIC
-        // KEY-----" becomes "ABCD". The prefix and suffix are removed only when the text starts
-        // and ends exactly with them.
-        return key.removePrefix(KEY_PREFIX).removeSuffix(KEY_SUFFIX).filter { char -> char != '\n' }
+        // KEY-----\n" becomes "ABCD". Surrounding white space goes first; the prefix and suffix
+        // are then removed only when the text starts and ends exactly with them.
+        return key.trim().removePrefix(KEY_PREFIX).removeSuffix(KEY_SUFFIX).filter { char -> char != '\n' }
     }
 
     companion object {

@@ -73,7 +73,8 @@ public class ConfirmEmailFragment extends RegistrationBaseFragment {
             // error.
             mFetchInProgress = false;
 
-            if (object != null && RegistrationManager.getInstance().checkVerificationStatus(object) == RegistrationManager.UserStatus.Verified) {
+            // A detached fragment has no activity to navigate; the next resume polls again.
+            if (object != null && isAdded() && RegistrationManager.getInstance().checkVerificationStatus(object) == RegistrationManager.UserStatus.Verified) {
                 navigateToScreen(RegistrationActivity.Screen.MainScreen);
             }
         }
@@ -95,7 +96,12 @@ public class ConfirmEmailFragment extends RegistrationBaseFragment {
             user.setEmail(email);
             if (e == null) {
                 Timber.i("Requested to resend email confirmation");
-                user.saveInBackground();
+                user.saveInBackground(saveError -> {
+                    if (saveError != null) {
+                        Timber.e(saveError, "Failed to save the email again after the resend");
+                        Toast.makeText(getActivity(), R.string.password_reset_server_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             } else {
                 Timber.e(e, "Failed to resend email confirmation");
                 Toast.makeText(getActivity(), R.string.password_reset_server_error, Toast.LENGTH_SHORT).show();

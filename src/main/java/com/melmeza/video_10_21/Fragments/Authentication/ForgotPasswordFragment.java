@@ -14,6 +14,7 @@ import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import timber.log.Timber;
+import java.util.Locale;
 
 /**
  * Sends a Parse password-reset email for the address in the field, pre-filled from the
@@ -59,7 +60,7 @@ public class ForgotPasswordFragment extends RegistrationBaseFragment {
         }
         // The address is lowercased before sending. Fewer than 5 characters is ignored without any
         // message.
-        String email = mEmailField.getText().toString().toLowerCase();
+        String email = mEmailField.getText().toString().toLowerCase(Locale.ROOT);
         if (email.length() < 5) {
             return;
         }

@@ -14,6 +14,7 @@ import com.melmeza.video_10_21.Activities.Authentication.RegistrationActivity;
 import com.melmeza.video_10_21.Models.Authentication.RegistrationManager;
 import com.melmeza.video_10_21.R;
 import com.melmeza.video_10_21.Utils.Utils;
+import java.util.Locale;
 
 /**
  * Entry screen. It checks the email's domain and routes to sign-up, the waiting screen, or a
@@ -74,7 +75,7 @@ public class RequestAccessFragment extends RegistrationBaseFragment {
     }
 
     private boolean stringLooksLikeEmail(String email) {
-        if (email != null && email.length() >= 10) {
+        if (email != null && email.length() >= 5) {
             int dotPos = email.lastIndexOf('.');
             int atPos = email.indexOf('@');
             return atPos != -1 && dotPos != -1 && atPos <= dotPos;
@@ -86,7 +87,7 @@ public class RequestAccessFragment extends RegistrationBaseFragment {
         // Ignores repeat taps while a verification is running.
         if (mVerificationInProgress) return;
 
-        String email = mEmailField.getText().toString().toLowerCase();
+        String email = mEmailField.getText().toString().toLowerCase(Locale.ROOT);
         if (!stringLooksLikeEmail(email)) {
             Toast.makeText(getActivity(), R.string.error_bad_email_format, Toast.LENGTH_SHORT).show();
             return;

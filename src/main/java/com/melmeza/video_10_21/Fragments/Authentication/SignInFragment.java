@@ -27,6 +27,7 @@ import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 
 import timber.log.Timber;
+import java.util.Locale;
 
 /**
  * Sign-in screen: takes email and password, logs in through RegistrationManager on a background
@@ -169,7 +170,7 @@ public class SignInFragment extends RegistrationBaseFragment
 
         new Thread(() -> {
             // Get the email and pass from the fields
-            String email_text = mEmailField.getText().toString().toLowerCase();
+            String email_text = mEmailField.getText().toString().toLowerCase(Locale.ROOT);
             String pass_text = mPasswordField.getText().toString();
 
             // Try and connect to the server
@@ -214,9 +215,9 @@ public class SignInFragment extends RegistrationBaseFragment
                 Timber.i("User %s logged in successfully", userId);
 
                 // Send Intercom identified user information.
-                String email_text = mEmailField.getText().toString().toLowerCase();
-                // Intercom gets the same lower-cased email that was sent to loginUser, read again
-                // from the field.
+                // Intercom gets the same lower-cased email that was sent to loginUser, which
+                // loginUser stored.
+                String email_text = RegistrationManager.getInstance().getEmail();
                 Registration registration = Registration.create()
                         .withUserId(userId)
                         .withEmail(email_text);

@@ -8,9 +8,8 @@ import java.util.Locale
 fun createNonSupportEmailBody(body: String = ""): String {
     // With no logged-in user, the body shows "(undefined)".
     val user = ParseUser.getCurrentUser()?.username
-    return """
-                            $body
-                            
+    // The body is joined after the indent is trimmed, so its own lines do not change the indent.
+    return body + "\n\n" + """
                             =====================
                             App Version: 2.2.3
                             OS Version: ${Build.VERSION.RELEASE}

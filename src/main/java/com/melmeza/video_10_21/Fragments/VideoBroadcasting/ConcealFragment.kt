@@ -88,6 +88,14 @@ class ConcealFragment : Fragment(), DIAware, View.OnTouchListener{
         timerHandler.removeCallbacks(timerRunnable)
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Starts the clock again after a pause; the one posted by onCreateView is replaced, so a
+        // single clock runs.
+        timerHandler.removeCallbacks(timerRunnable)
+        timerHandler.post(timerRunnable)
+    }
+
     private fun setListeners(shouldShow: Boolean): ConcealFragment {
         for (button in revealButtons) {
             button.setOnClickListener(onRevealButtonListener(shouldShow = shouldShow))

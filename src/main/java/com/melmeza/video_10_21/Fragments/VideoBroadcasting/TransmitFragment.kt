@@ -580,6 +580,8 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
             .setCancelable(false)
             .setPositiveButton(getString(R.string.Yes)) { _, _ ->
                 if (shouldFinish) {
+                    // The stream is stopped before the screen closes, as Stop does.
+                    stopStreaming(shouldReleaseTracks, onStopStream)
                     finish()
                 } else {
                     stopStreaming(shouldReleaseTracks, onStopStream)
@@ -660,7 +662,8 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
 
     private fun bindTransmitService() {
         val intent = Intent(requireActivity().applicationContext, TransmitForegroundService::class.java)
-        requireActivity().bindService(intent, transmitServiceConnection, Context.BIND_IMPORTANT)
+        // Bound from the request on, so onStop unbinds even before the connection arrives.
+        isTransmitServiceBound = requireActivity().bindService(intent, transmitServiceConnection, Context.BIND_IMPORTANT)
     }
 
     private fun unbindTransmitService() {

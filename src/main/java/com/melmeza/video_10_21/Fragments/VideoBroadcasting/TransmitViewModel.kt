@@ -190,7 +190,7 @@ class TransmitViewModel(
                             participantCount = 0
                         ),
                         statusMessageRes = R.string.transmit_status_disconnected,
-                        uiEvent = if (roomEvent.twilioException != null) TransmitUiEvent.DisconnectedFromBroadcastError else null
+                        uiEvent = if (roomEvent.twilioException != null) TransmitUiEvent.DisconnectedFromBroadcastError else state.uiEvent
                     )
                 }
                 shownMuteChoiceDialog = false
@@ -357,7 +357,7 @@ class TransmitViewModel(
             sonimTriggered = false
             if (roomManager.isDisconnected && !roomManager.isLocalRecordingInProgress()) {
                 // goLive reads license.value, which is null until the cache's first read is in.
-                viewModelScope.launch { license.first { it != null }; goLive() }
+                viewModelScope.launch { license.first { it != null }; audioSwitch.activate(); goLive() }
             } else {
                 roomManager.disconnect(
                     shouldReleaseTracks = false,
@@ -659,6 +659,8 @@ class TransmitViewModel(
                             uiEvent = TransmitUiEvent.ResumeStream
                         )
                     }
+                    // As in onConnect: the pause's disconnect deactivated audio.
+                    audioSwitch.activate()
                     goLive()
                     wasConnectedBeforePause = false
                 }
@@ -683,10 +685,10 @@ class TransmitViewModel(
 
     private fun onShare() {
         analytics.logEvent("GO_LIVE_SHARE", null)
-        // Set before the license check and cleared only by OnShareDismissed. Until then, onPause
-        // leaves the stream running.
-        showingShare = true
+        // Set once the share sheet is asked for, and cleared only by OnShareDismissed. Until then,
+        // onPause leaves the stream running.
         license.value?.let {
+            showingShare = true
             _uiData.update { state ->
                 state.copy(
                     uiEvent = TransmitUiEvent.Share

@@ -48,6 +48,8 @@ class ListenFragment : Fragment(), DIAware,
 
     private var savedVolumeControlStream = 0
 
+    private var savedRequestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+
     private val listenViewModel: ListenViewModel by viewModel()
 
     private val shareResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult())
@@ -78,9 +80,10 @@ class ListenFragment : Fragment(), DIAware,
         }
 
         with (activity) {
-            // The activity's volume stream is saved so onDestroyView can put it back; while
-            // listening, the hardware volume keys control the voice-call stream.
+            // The activity's volume stream and orientation are saved so onDestroyView can put them
+            // back; while listening, the hardware volume keys control the voice-call stream.
             savedVolumeControlStream = volumeControlStream
+            savedRequestedOrientation = requestedOrientation
             volumeControlStream = AudioManager.STREAM_VOICE_CALL
             hideStatusBars(activity)
         }
@@ -389,12 +392,14 @@ class ListenFragment : Fragment(), DIAware,
 
         with (activity) {
             volumeControlStream = savedVolumeControlStream
+            requestedOrientation = savedRequestedOrientation
         }
 
         with (binding) {
             // This clears the renderer listener set in setVideoOrientationChangeListener, which
-            // refers to binding.
+            // refers to binding, and takes the destroyed view off the track it was added to.
             contentVideo.primaryVideoView.setListener(null)
+            listenViewModel.uiData.value.remoteVideoTrack?.removeSink(contentVideo.primaryVideoView)
         }
 
         // This undoes the registration in onCreateView so the fragment manager does not call back

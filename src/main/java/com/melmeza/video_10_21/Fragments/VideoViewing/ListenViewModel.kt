@@ -229,6 +229,8 @@ class ListenViewModel(
         // Clearing errorStringRes first hides any message left from a previous attempt while the
         // new request loads.
         _uiData.update { it.copy(isLoading = true, channelNumber = channelNumber, errorStringRes = null) }
+        // A go-live request from an earlier connection does not carry over to this one.
+        shouldGoLive = false
         viewModelScope.launch {
             val codecPreferencesForApi = getCodecPreferencesForApi()
             val videoConnectionRequest =

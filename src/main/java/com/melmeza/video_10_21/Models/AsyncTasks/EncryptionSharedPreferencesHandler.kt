@@ -16,9 +16,8 @@ class EncryptionSharedPreferencesHandler(private val sharedPreferences: SharedPr
 
     fun getPreference(key: String, defVal: String?): String?{
         return runBlocking {
-            // A missing key with a null default returns null; a non-null defVal is passed to
-            // decrypt as stored ciphertext.
-            val encryptedVal = sharedPreferences.getString(key,defVal)?:return@runBlocking null
+            // A missing key returns defVal as it is; only a stored value is decrypted.
+            val encryptedVal = sharedPreferences.getString(key,null)?:return@runBlocking defVal
             try {
                 EncryptionService.decrypt(encryptedVal,USER_DATA)
             }catch (e: Exception){

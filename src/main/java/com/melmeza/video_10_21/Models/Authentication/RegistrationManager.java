@@ -173,9 +173,8 @@ public class RegistrationManager {
 
     // Return if the user has logged in before
     public boolean getPreviouslyLoggedIn() {
-        // If preferences exist but the key was never written, this reports true. Without
-        // preferences it reports false.
-        return (mPreferences != null && mPreferences.getBoolean(PREVIOUSLY_LOGGED_IN_KEY, true));
+        // A key that was never written, or no preferences, reports false.
+        return (mPreferences != null && mPreferences.getBoolean(PREVIOUSLY_LOGGED_IN_KEY, false));
     }
 
     // Save if the user previously logged in/signed up
@@ -299,10 +298,9 @@ public class RegistrationManager {
     public void cancelDomainValidation() {
         // Unset any domain validation and email verification requests
         if (mPreferences != null) {
-            // The awaiting-verification flag is left as it is, so getUserStatus may report
-            // AwaitingVerification afterwards.
+            // The verified flag is left as it is; only the pending requests are cleared.
             mPreferences.edit().putBoolean(AWAITING_DOMAIN_VALIDATION_KEY, false)
-                    .putBoolean(EMAIL_VERIFIED_KEY, false)
+                    .putBoolean(AWAITING_EMAIL_VERIFICATION_KEY, false)
                     .commit();
         }
     }

@@ -173,7 +173,7 @@ public class License implements Parcelable
   @Override
   public int describeContents()
   {
-    return this.hashCode();
+    return 0;
   }
 
   @Override

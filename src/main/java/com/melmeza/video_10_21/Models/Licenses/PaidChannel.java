@@ -69,6 +69,6 @@ public class PaidChannel implements Parcelable
   @Override
   public int describeContents()
   {
-    return 1;
+    return 0;
   }
 }

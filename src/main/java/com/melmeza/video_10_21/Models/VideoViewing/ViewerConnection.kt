@@ -105,6 +105,8 @@ class ViewerConnection(private val view: VideoView,
     override fun onConnectFailure(room: Room, twilioException: TwilioException) {
         FirebaseAnalytics.getInstance(delegate as Context).logEvent("FAILED_TO_TUNE_IN", null)
         logEnhanced("Viewer failed to connect to room with exception: " + twilioException.message)
+        delegate.handleDisconnect(twilioException)
+        delegate.onBroadcastError(twilioException)
     }
 
     override fun onReconnecting(room: Room, twilioException: TwilioException) {
@@ -125,6 +127,7 @@ class ViewerConnection(private val view: VideoView,
         delegate.onBroadcastError(twilioException)
         logEnhanced(if (twilioException == null) "Disconnected from room cleanly" else "Disconnected from room with exception: " + twilioException.message)
         statsScheduler?.stop()
+        statsScheduler = null
         roomStatsListenerIsSet = false
     }
 

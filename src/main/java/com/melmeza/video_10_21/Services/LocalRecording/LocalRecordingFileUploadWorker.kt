@@ -175,8 +175,8 @@ class LocalRecordingFileUploadWorker(
 
     /**
      * With keystore fields present and no wrapped key yet, the stored secret and HMAC keys are
-     * decrypted, their alias deleted, and they are saved again wrapped with the transcoding
-     * server's public key. Null when that key cannot be fetched; the stored keys then survive.
+     * decrypted, saved again wrapped with the transcoding server's public key, and only then is
+     * their alias deleted. Null when that key cannot be fetched; the stored keys then survive.
      */
     private suspend fun wrapKeystoreKeys(localRecording: LocalRecording): LocalRecording? {
         val keyAlias = localRecording.keyAlias
@@ -187,12 +187,13 @@ class LocalRecordingFileUploadWorker(
         val publicKey = videoRepository.getPublicKey(KeyType.TRANSCODING_SERVER).orNull() ?: return null
         // The token is the secret key and the HMAC key joined with ".".
         val rawKeyAndNonce = EncryptionService.decrypt(keyStoreToken, keyAlias).split(".")
-        Timber.tag(TAG).d("Keys were removed from keystore: ${EncryptionService.deleteKeyAlias(keyAlias)}")
         return localRecordingRepository.updateEncryptedData(
             localRecording,
             EncryptionService.encryptWithKeyWrap(rawKeyAndNonce[0], publicKey),
             EncryptionService.encryptWithKeyWrap(rawKeyAndNonce[1], publicKey)
-        )
+        ).also {
+            Timber.tag(TAG).d("Keys were removed from keystore: ${EncryptionService.deleteKeyAlias(keyAlias)}")
+        }
     }
 
     internal fun getFile(encryptedFilePath: String): File? {

@@ -42,7 +42,7 @@ import timber.log.Timber
     }
 
     val uploadResult = async {
-        uploadResult( worker,  dbRecord)
+        worker.uploadResult(dbRecord)
     }.await()
     val updatedLocalRecording = when (uploadResult) {
         is LocalRecordingFileUploadWorker .RecordingUploadResult.UploadSuccess -> {

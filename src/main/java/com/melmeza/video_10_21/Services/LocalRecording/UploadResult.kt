@@ -46,17 +46,18 @@ internal suspend fun LocalRecordingFileUploadWorker.uploadResult(dbRecord: Local
                 recordingToUpload.keyAlias
             )
         }.split(".")
-        Timber.tag(TAG).d("Removing keys from keystore")
-        // The alias is deleted before the rewrapped values are saved. The returned status is only
-        // logged, and the upload continues whatever it is.
-        val status = EncryptionService.deleteKeyAlias(recordingToUpload.keyAlias)
-        Timber.tag(TAG).d("Keys were removed from keystore: $status")
-
         recordingToUpload = localRecordingRepository.updateEncryptedData(
             recordingToUpload,
             EncryptionService.encryptWithKeyWrap(rawKeyAndNonce[0], (publicKey as Either.Right).value),
             EncryptionService.encryptWithKeyWrap(rawKeyAndNonce[1], (publicKey as Either.Right).value)
         )
+
+        Timber.tag(TAG).d("Removing keys from keystore")
+        // The alias is deleted only after the rewrapped values are saved, so a failure before then
+        // leaves the stored key readable. The returned status is only logged, and the upload
+        // continues whatever it is.
+        val status = EncryptionService.deleteKeyAlias(recordingToUpload.keyAlias)
+        Timber.tag(TAG).d("Keys were removed from keystore: $status")
     }
 
     // A missing file is reported only after any rewrapped key and nonce have already been saved.

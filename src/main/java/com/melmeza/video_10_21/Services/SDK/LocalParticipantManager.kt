@@ -128,6 +128,8 @@ class LocalParticipantManager(
                     }
                     Timber.e(errorMessage)
                 } else camera2CapturerException?.let { Timber.e(it) }
+                // A failed switch ends the switch too.
+                cameraSwitching = false
                 roomManager.sendRoomEvent(
                     RoomEvent.CameraEvent.CameraError(
                         camera2CapturerException,
@@ -245,8 +247,9 @@ class LocalParticipantManager(
     }
 
     fun switchCamera() {
-        // Set before switching so the brief camera unavailability does not disconnect the room.
-        cameraSwitching = true
+        // Set before switching so the brief camera unavailability does not disconnect the room;
+        // with no capturer there is no switch.
+        cameraSwitching = cameraCapturer != null
         cameraCapturer?.switchCamera()
     }
 

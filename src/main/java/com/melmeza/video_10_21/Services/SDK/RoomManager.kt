@@ -94,7 +94,8 @@ class RoomManager(private val context: Context,
                 MediaHandler.LocalRecordingState.Started -> sendRoomEvent(RoomEvent.LocalRecordingStarted)
                 is MediaHandler.LocalRecordingState.Finished -> {
                     startWorkers(localRecordingState)
-                    sendRoomEvent(RoomEvent.LocalRecordingStopped(localRecordingState.endedFromLowStorage))
+                    // Emitted here, not from a launched child, so the cancel below cannot drop it.
+                    mutableRoomEvents.emit(RoomEvent.LocalRecordingStopped(localRecordingState.endedFromLowStorage))
 
                     // Reached only when disconnect(isFinishing = true) ran while a recording was
                     // in progress. The cancel waits until here so this collector survives long

@@ -148,6 +148,7 @@ class ViewerConnection(
         // onConnected creates a new scheduler only if one is not present,
         // otherwise the scheduler is not replaced
         statsScheduler?.stop()
+        statsScheduler = null
         // Clearing this lets a later license assignment start stats logging again once a room
         // exists.
         roomStatsListenerIsSet = false

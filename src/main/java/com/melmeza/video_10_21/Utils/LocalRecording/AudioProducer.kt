@@ -75,19 +75,21 @@ class AudioProducer(
      * subscriber and is cancelled when the last one leaves.
      */
     val microphoneData: Flow<AudioData> = flow {
-        if (!::audioRecord.isInitialized) {
+        // A released recorder reports STATE_UNINITIALIZED, so each take after a stop opens a new
+        // one.
+        if (!::audioRecord.isInitialized || audioRecord.state == AudioRecord.STATE_UNINITIALIZED) {
             Timber.d("Setting up audioRecord")
             audioRecord = AudioRecord(
                 MediaRecorder.AudioSource.VOICE_COMMUNICATION,
                 audioFormat.sampleRate,
-                AndroidAudioFormat.CHANNEL_IN_STEREO,
+                if (audioFormat.channelCount == 1)
+                    AndroidAudioFormat.CHANNEL_IN_MONO
+                else
+                    AndroidAudioFormat.CHANNEL_IN_STEREO,
                 AndroidAudioFormat.ENCODING_PCM_16BIT,
                 audioRecordBufferInBytes
             )
         }
-
-        audioRecord.startRecording()
-        Timber.d("AudioRecord startRecording called")
 
         // Set the initial state of microphone
         val microphoneActive = userPreferencesRepository.microphoneActive.first()
@@ -95,9 +97,13 @@ class AudioProducer(
         // read.
         changeMuteState(!microphoneActive)
 
+        // A recorder that failed to initialize cannot start, so nothing is read.
         if (audioRecord.state == AudioRecord.STATE_UNINITIALIZED) {
             return@flow
         }
+
+        audioRecord.startRecording()
+        Timber.d("AudioRecord startRecording called")
 
         try {
             // Reading continues only while the job from startRecording is active, so the loop ends
@@ -180,7 +186,7 @@ class AudioProducer(
 
     override fun onStopRendering(): Boolean = false
 
-    /** Stops the AudioRecord. */
+    /** Stops the AudioRecord and releases it, which frees the microphone. */
     private fun stopAudioRecord() {
         try {
             Timber.d("AudioRecord stop")
@@ -188,6 +194,7 @@ class AudioProducer(
         } catch (e: IllegalStateException) {
             Timber.e(e, "Failed to stop audioRecord")
         }
+        audioRecord.release()
     }
 
     fun changeMuteState(mute: Boolean) {

@@ -106,14 +106,15 @@ class MediaHandler(
                 return@onEach
             }
 
-            try {
-                audioCodec.let { audioCodec ->
-                    if (audioCodec != null) {
-                        // Captured in microseconds when the data arrives, not when an input buffer
-                        // frees up. Video frames are stamped from the same nanoTime clock in
-                        // swapBuffers, which keeps the two tracks aligned.
-                        val startTime = System.nanoTime() / 1000
-                        externalScope.launch(renderThreadDispatcher) {
+            audioCodec.let { audioCodec ->
+                if (audioCodec != null) {
+                    // Captured in microseconds when the data arrives, not when an input buffer
+                    // frees up. Video frames are stamped from the same nanoTime clock in
+                    // swapBuffers, which keeps the two tracks aligned.
+                    val startTime = System.nanoTime() / 1000
+                    externalScope.launch(renderThreadDispatcher) {
+                        // The write runs here, so its errors are caught here.
+                        try {
                             // Suspends until the audio encoder offers a free input buffer through
                             // onInputBufferAvailable.
                             val audioIndex = pendingAudioEncoderInputBufferIndicesChannel.receive()
@@ -128,13 +129,18 @@ class MediaHandler(
                                 startTime,
                                 0
                             )
+                        } catch (e: MediaCodec.CodecException) {
+                            Timber.e(e, "Error while sending audio buffer to local recorder")
+                            handleCodecError(audioCodec, audioMediaFormat, e)
+                        } catch (e: IllegalStateException) {
+                            // The codec was stopped by the end of the recording.
+                            Timber.e(e, "Codec in bad state")
+                        } catch (e: MediaRecorderFinishedException) {
+                            // The recording ended while this write waited for an input buffer.
+                            Timber.d(e.message)
                         }
                     }
                 }
-
-            } catch (e: MediaCodec.CodecException) {
-                Timber.e(e, "Error while sending audio buffer to local recorder")
-                handleCodecError(audioCodec!!, audioMediaFormat, e)
             }
         }?.onCompletion { error ->
             if (error == null) {
@@ -402,6 +408,8 @@ class MediaHandler(
 
             videoCodec?.stop()
             videoCodec?.release()
+            // The encoder's input surface goes with it.
+            surface.release()
 
             audioCodec?.stop()
             audioCodec?.release()
@@ -548,16 +556,31 @@ class MediaHandler(
     private fun handleCodecError(codec: MediaCodec, format: MediaFormat, e: MediaCodec.CodecException) {
         Timber.e(e)
         // Recoverable errors restart the codec, non-transient ones reset it first, and transient
-        // ones are left for the codec to retry.
+        // ones are left for the codec to retry. A reset codec has lost its callback, and a
+        // reconfigured video encoder takes its frames on a new input surface, so both are given
+        // again before the start.
         if (e.isRecoverable) {
             codec.stop()
+            codec.setCallback(if (codec == videoCodec) videoEncoderProcessor else audioEncoderProcessor)
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            if (codec == videoCodec) attachInputSurface(codec)
             codec.start()
         } else if (!e.isTransient) {
             codec.reset()
+            codec.setCallback(if (codec == videoCodec) videoEncoderProcessor else audioEncoderProcessor)
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            if (codec == videoCodec) attachInputSurface(codec)
             codec.start()
         }
+    }
+
+    /** Draws the next frames on a new input surface of the configured [codec]. */
+    private fun attachInputSurface(codec: MediaCodec) {
+        eglBase.releaseSurface()
+        surface.release()
+        surface = codec.createInputSurface()
+        eglBase.createSurface(surface)
+        eglBase.makeCurrent()
     }
 
     /**

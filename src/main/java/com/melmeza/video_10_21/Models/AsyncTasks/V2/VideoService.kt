@@ -213,9 +213,9 @@ class VideoService(private val videoAPI: VideoAPI) {
     }
 
     private fun String.stripKey(): String {
-        // Header and footer are removed only when they sit exactly at the start and end. Newlines
-        // are filtered afterwards, so they must not follow the footer.
-        return removePrefix(KEY_PREFIX)
+        // Surrounding white space, such as the newline that ends a PEM file, goes first, so header
+        // and footer sit exactly at the start and end. Newlines are filtered afterwards.
+        return trim().removePrefix(KEY_PREFIX)
             .removeSuffix(KEY_SUFFIX)
             .filter { it != '\n' }
     }
