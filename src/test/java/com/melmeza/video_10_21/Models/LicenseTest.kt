@@ -1,8 +1,11 @@
 package com.melmeza.video_10_21.Models
 
+import android.content.Intent
 import android.os.Parcel
 import com.google.gson.Gson
 import com.melmeza.video_10_21.Models.Licenses.License
+import com.melmeza.video_10_21.Models.Licenses.LicenseDetail
+import com.melmeza.video_10_21.Models.Licenses.PaidChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,5 +67,19 @@ class LicenseTest {
         assertTrue(copy.concealModeFeatureFlagIsEnabled())
         assertTrue(copy.hasSynologyIp())
         assertEquals("55", copy.unformattedChannelNumber)
+    }
+
+    /** An intent refuses extras that hold file descriptors; a licence and its parts hold none, whatever the instance. */
+    @Test
+    fun aLicenceAndItsPartsGoInAnIntent() {
+        repeat(8) {
+            for (part in listOf(
+                license("""{"license":{"license_name":"enterprise"},"channels":[{"channel_name":"4321","channel_id":7}],"feature_flags":{}}"""),
+                Gson().fromJson("""{"license_name":"enterprise"}""", LicenseDetail::class.java),
+                Gson().fromJson("""{"channel_name":"4321","channel_id":7}""", PaidChannel::class.java)
+            )) {
+                assertFalse(Intent().putExtra("part", part).hasFileDescriptors())
+            }
+        }
     }
 }

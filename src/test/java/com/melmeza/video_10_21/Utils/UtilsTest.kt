@@ -1,16 +1,20 @@
 package com.melmeza.video_10_21.Utils
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
 import androidkeystore.AndroidKeyStoreProvider
 import com.melmeza.video_10_21.Models.Authentication.RegistrationManager
 import com.parse.Parse
 import com.parse.ParseUser
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
@@ -35,5 +39,13 @@ class UtilsTest {
         registration.loginUser("ann@example.com", "secret123")
         assertTrue(Utils.isFullyLoggedIn())
         registration.logoutUser()
+    }
+
+    @Test
+    fun aDeviceWithNoNetworkIsReportedOffline() {
+        val online = NetworkLiveData(app.getSystemService(ConnectivityManager::class.java)!!)
+        online.observeForever { }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, online.value)
     }
 }

@@ -408,8 +408,8 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                     isCancelledBySonim = true
                     stopStreaming(shouldFinish = false)
                 } else {
-                    // This is getIntent(), which onNewIntent replaces with the key's intent. The
-                    // auto-start after the license fetch runs only if that intent carries
+                    // This is getIntent(), which onNewIntent does not replace here. The auto-start
+                    // after the license fetch runs only if that intent carries
                     // SONIM_YELLOW_KEY_BROADCAST_SWITCH.
                     sonimYellowKeyIntent = intent
                     fetchLicense()
@@ -582,8 +582,6 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
     }
 
     override fun onNewIntent(intent: Intent?) {
-        // The key's intent replaces the launch intent, so the license fetch that it starts sees it.
-        setIntent(intent)
         transmitViewModel.processInput(
             TransmitViewEvent.OnNewIntent(
                 wasSonimKeyPressed = calledFromSonimDeviceSpecialKey(intent)

@@ -1,7 +1,10 @@
 package com.melmeza.video_10_21.Activities.Support
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.ImageButton
 import androidx.viewpager.widget.ViewPager
 import com.melmeza.video_10_21.R
@@ -41,8 +44,10 @@ class HelpAndGuideTest {
     }
 
     @Test
-    fun guideStartsWithNoHistoryToMoveThrough() {
-        val activity = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
+    fun guideLoadsItsAddressAndStartsWithNoHistoryToMoveThrough() {
+        val address = "https://guide.example.com/start"
+        val activity = Robolectric.buildActivity(GuideActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(address))).setup().get()
+        assertEquals(address, shadowOf(activity.findViewById<WebView>(R.id.webView)!!).lastLoadedUrl)
         assertFalse(activity.findViewById<ImageButton>(R.id.web_back_button)!!.isEnabled)
         assertFalse(activity.findViewById<ImageButton>(R.id.web_forward_button)!!.isEnabled)
     }

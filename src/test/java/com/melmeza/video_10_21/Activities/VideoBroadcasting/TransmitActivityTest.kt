@@ -1,6 +1,7 @@
 package com.melmeza.video_10_21.Activities.VideoBroadcasting
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.melmeza.video_10_21.AppStart
@@ -13,6 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** J22: the older go-live screen, started by an explicit intent, goes live behind the licence. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,5 +45,22 @@ class TransmitActivityTest {
         idleUntil("connected") { status.text.toString() == activity.getString(R.string.transmit_status_connected) }
         assertEquals("10.21", activity.findViewById<TextView>(R.id.room_name_textview)!!.text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.stop_streaming_button)!!.visibility)
+    }
+
+    /** Started by the key without the camera, the screen waits for the service it never binds, until it is closed. */
+    @Test
+    fun theKeysScreenStopsWaitingForTheServiceOnceClosed() {
+        SignedIn.user()
+        AppStart.launch()
+        SignedIn.license()
+        val controller = Robolectric.buildActivity(
+            TransmitActivity::class.java,
+            Intent(SignedIn.application, TransmitActivity::class.java).putExtra(TransmitActivity.SONIM_YELLOW_KEY_BROADCAST_SWITCH, true)
+        ).setup()
+        idleUntil("the licence") { controller.get().findViewById<TextView>(R.id.room_name_textview)!!.text.isNotEmpty() }
+        controller.pause().stop().destroy()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofSeconds(10))
+        assertEquals(Duration.ZERO, looper.nextScheduledTaskTime)
     }
 }

@@ -2,6 +2,7 @@ package com.melmeza.video_10_21.Fragments.Authentication
 
 import androidx.appcompat.app.AlertDialog
 import com.melmeza.video_10_21.AppStart
+import com.melmeza.video_10_21.Models.Authentication.RegistrationManager
 import com.melmeza.video_10_21.R
 import com.parse.ParseUser
 import org.junit.After
@@ -128,5 +129,8 @@ class RegistrationRulesTest {
         app.tap(R.id.wrong_email_button)
         assertTrue(app.screen is RequestAccessFragment)
         assertNull(ParseUser.getCurrentUser())
+        // The verification it waited for is cancelled too: the same user back is not awaiting it.
+        ParseUser.logIn("new.user@example.com", "secret123")
+        assertEquals(RegistrationManager.UserStatus.BadUser, RegistrationManager.getInstance().userStatus)
     }
 }

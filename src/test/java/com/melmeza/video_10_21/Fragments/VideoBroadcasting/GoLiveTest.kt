@@ -1,6 +1,7 @@
 package com.melmeza.video_10_21.Fragments.VideoBroadcasting
 
 import android.content.Intent
+import android.media.AudioManager
 import com.melmeza.video_10_21.Data.UserPreferencesRepository
 import org.kodein.di.DIAware
 import org.kodein.di.direct
@@ -159,6 +160,7 @@ class GoLiveTest {
         assertTrue(screen.isAdded)
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil("the main screen") { activity.supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG) == null }
+        assertTrue(shadowOf(service).isForegroundStopped)
     }
 
     @Test
@@ -176,6 +178,26 @@ class GoLiveTest {
         idleUntil("paused") { state().roomState.roomConnection == RoomConnection.Lobby }
         main.start().resume().postResume()
         idleUntil("live again") { screen.text(R.id.stream_status) == screen.getString(R.string.transmit_status_connected) }
+        // The resumed broadcast has the call's audio routing again, as going live gave it.
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, SignedIn.application.getSystemService(AudioManager::class.java)!!.mode)
+    }
+
+    @Test
+    fun theConcealClockRunsAgainWhenTheScreenComesBack() {
+        AppStart.launch()
+        SignedIn.license(""""conceal_mode":true""")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().findViewById<View>(R.id.transmit_button)!!.performClick()
+        idleUntil("the transmit screen") { main.get().supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG)?.isResumed == true }
+        val screen = main.get().supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG) as TransmitFragment
+        screen.click(R.id.conceal_button)
+        idleUntil("the conceal screen") { screen.childFragmentManager.fragments.any { it is ConcealFragment && it.isResumed } }
+        val time = screen.requireView().findViewById<TextView>(R.id.time_textview)!!
+
+        main.pause().stop()
+        time.text = ""
+        main.start().resume()
+        idleUntil("the clock shown again") { time.text.isNotEmpty() }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melmeza.video_10_21.Fragments.VideoBroadcasting
 
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Looper
 import android.widget.TextView
 import com.melmeza.video_10_21.Activities.Main.MainActivity
@@ -10,6 +11,7 @@ import com.melmeza.video_10_21.R
 import com.melmeza.video_10_21.Services.SonimYellowKeyReceiver
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -74,6 +76,7 @@ class SonimKeyTest {
         SignedIn.idleUntil("the transmit screen") { status() != null }
         SignedIn.license(""""conceal_mode":true""")
         SignedIn.idleUntil("live from the key") { status() == app.getString(R.string.transmit_status_connected) }
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, app.getSystemService(AudioManager::class.java)!!.mode)
 
         // The running activity gets the key's intent as a phone delivers it: paused, new intent, resumed.
         main.pause().newIntent(longPress()!!).resume().postResume()

@@ -2,6 +2,8 @@ package com.melmeza.video_10_21.Fragments.VideoViewing
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.os.Looper
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** J14, J15 and J9's tune-in half, from the start: a signed-in user tunes in from the main screen or a deep link. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +114,9 @@ class TuneInTest {
             listOf(Manifest.permission.BLUETOOTH_CONNECT),
             shadowOf(activity).lastRequestedPermission?.requestedPermissions?.toList()
         )
+        // The broadcaster's landscape frames turn the screen while the video shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
 
         broadcaster.disconnect(shouldReleaseTracks = true, isFinishing = true)
         idleUntil { !activity.uiData().roomState.broadcasterPresent }
@@ -118,6 +124,7 @@ class TuneInTest {
 
         view.findViewById<View>(R.id.disconnect_button)!!.performClick()
         idleUntil { activity.listen() == null }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
     }
 
     @Test

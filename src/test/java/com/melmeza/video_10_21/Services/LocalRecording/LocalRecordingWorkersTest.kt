@@ -114,6 +114,13 @@ class LocalRecordingWorkersTest {
             listOf("secret", "hmac"),
             find(id).let { listOf(it.encryptedSymmetricKey, it.encryptedHmacKey) }.map { AsymmetricEncryption.decryptWithKeyWrap(it!!, server.privateKey) }
         )
+
+        // A rewrap that fails (here a token without its HMAC key) leaves the keystore's key for the next attempt.
+        File(app.filesDir, "clip_4.mp4").writeBytes(Random(8).nextBytes(100))
+        val token = EncryptionService.encrypt("secret", "clip_4.mp4")
+        val failing = insert(recording("clip_4.mp4").copy(keyAlias = "clip_4.mp4", keyStoreToken = token))
+        assertFalse(run(worker<LocalRecordingFileUploadWorker>(app, uid(failing))) is Result.Success)
+        assertEquals("secret", EncryptionService.decrypt(token, "clip_4.mp4"))
     }
 
     @Test
