@@ -38,7 +38,7 @@ class ApiServer private constructor(private val server: HttpServer) {
     private val keyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair()
     private val publicKeyPem = "-----BEGIN PUBLIC KEY-----\n" +
         Base64.getMimeEncoder(64, "\n".toByteArray()).encodeToString(keyPair.public.encoded) +
-        "\n-----END PUBLIC KEY-----\n"
+        "\n-----END PUBLIC KEY-----"
 
     /** The channel (its digits) to the user who went live on it. */
     private val broadcasters = ConcurrentHashMap<String, String>()

@@ -151,8 +151,9 @@ class GoLiveTest {
     }
 
     @Test
-    fun backWhileLiveAsksFirstAndYesLeavesTheScreen() {
-        val screen = openTransmit(withLicense = true)
+    fun backWhileLiveAsksFirstAndYesStopsTheBroadcastAndLeavesTheScreen() {
+        // Under the conceal flag the screen's pause keeps the broadcast, so only Yes stops it.
+        val screen = openTransmit(withLicense = true, flags = """"conceal_mode":true""")
         val activity = screen.requireActivity() as MainActivity
         screen.goLive()
         activity.onBackPressedDispatcher.onBackPressed()
