@@ -90,10 +90,10 @@ class ConcealFragment : Fragment(), DIAware, View.OnTouchListener{
 
     override fun onResume() {
         super.onResume()
-        // Starts the clock again after a pause; the one posted by onCreateView is replaced, so a
-        // single clock runs.
+        // Starts the clock again after a pause, unless a reveal tap stopped it; the one posted by
+        // onCreateView is replaced, so a single clock runs.
         timerHandler.removeCallbacks(timerRunnable)
-        timerHandler.post(timerRunnable)
+        if (revealButtonTapCount == 0) timerHandler.post(timerRunnable)
     }
 
     private fun setListeners(shouldShow: Boolean): ConcealFragment {
