@@ -579,12 +579,10 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
             .setTitle(getString(R.string.stop_streaming))
             .setCancelable(false)
             .setPositiveButton(getString(R.string.Yes)) { _, _ ->
+                // The stream is stopped first, also when the screen then closes.
+                stopStreaming(shouldReleaseTracks, onStopStream)
                 if (shouldFinish) {
-                    // The stream is stopped before the screen closes, as Stop does.
-                    stopStreaming(shouldReleaseTracks, onStopStream)
                     finish()
-                } else {
-                    stopStreaming(shouldReleaseTracks, onStopStream)
                 }
             }
             .setNegativeButton(getString(R.string.No)) { _, _ -> }

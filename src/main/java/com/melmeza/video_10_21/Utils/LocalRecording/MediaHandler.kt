@@ -556,31 +556,32 @@ class MediaHandler(
     private fun handleCodecError(codec: MediaCodec, format: MediaFormat, e: MediaCodec.CodecException) {
         Timber.e(e)
         // Recoverable errors restart the codec, non-transient ones reset it first, and transient
-        // ones are left for the codec to retry. A reset codec has lost its callback, and a
-        // reconfigured video encoder takes its frames on a new input surface, so both are given
-        // again before the start.
+        // ones are left for the codec to retry.
         if (e.isRecoverable) {
             codec.stop()
-            codec.setCallback(if (codec == videoCodec) videoEncoderProcessor else audioEncoderProcessor)
-            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            if (codec == videoCodec) attachInputSurface(codec)
-            codec.start()
+            restartCodec(codec, format)
         } else if (!e.isTransient) {
             codec.reset()
-            codec.setCallback(if (codec == videoCodec) videoEncoderProcessor else audioEncoderProcessor)
-            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            if (codec == videoCodec) attachInputSurface(codec)
-            codec.start()
+            restartCodec(codec, format)
         }
     }
 
-    /** Draws the next frames on a new input surface of the configured [codec]. */
-    private fun attachInputSurface(codec: MediaCodec) {
-        eglBase.releaseSurface()
-        surface.release()
-        surface = codec.createInputSurface()
-        eglBase.createSurface(surface)
-        eglBase.makeCurrent()
+    /**
+     * Configures and starts a stopped or reset [codec] again. A reset codec has lost its callback,
+     * and a reconfigured video encoder takes its frames on a new input surface, so both are given
+     * again before the start.
+     */
+    private fun restartCodec(codec: MediaCodec, format: MediaFormat) {
+        codec.setCallback(if (codec == videoCodec) videoEncoderProcessor else audioEncoderProcessor)
+        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+        if (codec == videoCodec) {
+            eglBase.releaseSurface()
+            surface.release()
+            surface = codec.createInputSurface()
+            eglBase.createSurface(surface)
+            eglBase.makeCurrent()
+        }
+        codec.start()
     }
 
     /**

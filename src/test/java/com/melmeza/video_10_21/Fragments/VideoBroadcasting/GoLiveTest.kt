@@ -19,6 +19,7 @@ import com.melmeza.video_10_21.Models.Settings.getCodecPreferencesForApi
 import com.melmeza.video_10_21.Services.SDK.RoomConnection
 import kotlinx.coroutines.flow.first
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -60,6 +61,16 @@ class GoLiveTest {
         activity.findViewById<View>(R.id.transmit_button)!!.performClick()
         idleUntil("the transmit screen") { activity.supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG)?.isResumed == true }
         return activity.supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG) as TransmitFragment
+    }
+
+    /** The transmit screen in a MainActivity of the test's own, so that the test can pause and resume it. */
+    private fun openTransmitInAController(flags: String = ""): Pair<ActivityController<MainActivity>, TransmitFragment> {
+        AppStart.launch()
+        SignedIn.license(flags)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().findViewById<View>(R.id.transmit_button)!!.performClick()
+        idleUntil("the transmit screen") { main.get().supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG)?.isResumed == true }
+        return main to main.get().supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG) as TransmitFragment
     }
 
     private fun TransmitFragment.text(id: Int) = requireView().findViewById<TextView>(id)!!.text.toString()
@@ -166,12 +177,7 @@ class GoLiveTest {
 
     @Test
     fun leavingTheScreenWhileLiveStopsTheBroadcastAndComingBackStartsItAgain() {
-        AppStart.launch()
-        SignedIn.license()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main.get().findViewById<View>(R.id.transmit_button)!!.performClick()
-        idleUntil("the transmit screen") { main.get().supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG)?.isResumed == true }
-        val screen = main.get().supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG) as TransmitFragment
+        val (main, screen) = openTransmitInAController()
         screen.goLive()
 
         main.pause().stop()
@@ -185,12 +191,7 @@ class GoLiveTest {
 
     @Test
     fun theConcealClockRunsAgainWhenTheScreenComesBack() {
-        AppStart.launch()
-        SignedIn.license(""""conceal_mode":true""")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main.get().findViewById<View>(R.id.transmit_button)!!.performClick()
-        idleUntil("the transmit screen") { main.get().supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG)?.isResumed == true }
-        val screen = main.get().supportFragmentManager.findFragmentByTag(TransmitFragment.TRANSMIT_FRAGMENT_TAG) as TransmitFragment
+        val (main, screen) = openTransmitInAController(""""conceal_mode":true""")
         screen.click(R.id.conceal_button)
         idleUntil("the conceal screen") { screen.childFragmentManager.fragments.any { it is ConcealFragment && it.isResumed } }
         val time = screen.requireView().findViewById<TextView>(R.id.time_textview)!!
