@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * Device-change callback that only logs the device list and selection.
  */
-internal object TransmitViewModelCheckPermissions3 : (List<AudioDevice>, AudioDevice?) -> Unit {
+internal object AudioDeviceChangeLogger : (List<AudioDevice>, AudioDevice?) -> Unit {
 
     override fun invoke(
         audioDevices: List<AudioDevice>,
