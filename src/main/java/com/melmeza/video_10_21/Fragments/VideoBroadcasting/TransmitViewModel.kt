@@ -124,13 +124,13 @@ class TransmitViewModel(
                         shouldShowShareTooltip = shouldShowShareChannelTooltip.first()
                     )
                 }
-                val remoteLoggingLevel = userPreferencesRepository.localRecordingCaptureType.firstOrNull()
+                val captureType = userPreferencesRepository.localRecordingCaptureType.firstOrNull()
                 // Recording starts on connect when the license allows it and the capture type is
                 // ALWAYS, or ASK with a yes answer from the prompt. LOST_SERVICE is handled on
                 // Reconnecting instead.
                 if (license.value?.canRecordOnDevice() == true &&
-                    (remoteLoggingLevel == LocalRecordingCaptureType.ALWAYS ||
-                    (remoteLoggingLevel == LocalRecordingCaptureType.ASK &&
+                    (captureType == LocalRecordingCaptureType.ALWAYS ||
+                    (captureType == LocalRecordingCaptureType.ASK &&
                         localRecordingShouldCapture))
                 ) {
                     beginLocalRecording()
@@ -167,11 +167,11 @@ class TransmitViewModel(
                         statusMessageRes = R.string.transmit_status_reconnecting
                     )
                 }
-                val remoteLoggingLevel = userPreferencesRepository.localRecordingCaptureType.firstOrNull()
+                val captureType = userPreferencesRepository.localRecordingCaptureType.firstOrNull()
                 // With LOST_SERVICE, recording begins only when the connection drops and the room
                 // starts reconnecting.
                 if (license.value?.canRecordOnDevice() == true &&
-                    remoteLoggingLevel == LocalRecordingCaptureType.LOST_SERVICE
+                    captureType == LocalRecordingCaptureType.LOST_SERVICE
                 ) beginLocalRecording()
             }
             is RoomEvent.Reconnected -> {
@@ -433,11 +433,11 @@ class TransmitViewModel(
         audioSwitch.activate()
         viewModelScope.launch {
             val license = license.value
-            val remoteLoggingLevel = userPreferencesRepository.localRecordingCaptureType.firstOrNull()
+            val captureType = userPreferencesRepository.localRecordingCaptureType.firstOrNull()
             // The ask prompt is shown once per recording cycle. The flag is reset on
             // LocalRecordingStopped, and the prompt's answer calls goLive directly.
             if (license?.onDeviceRecordingIsEnabled() == true &&
-                remoteLoggingLevel == LocalRecordingCaptureType.ASK &&
+                captureType == LocalRecordingCaptureType.ASK &&
                 !shownLocalRecordingAskDialog
             ) {
                 _uiData.update { state ->
@@ -465,14 +465,14 @@ class TransmitViewModel(
                 val codecValue = getCodecPreferencesForApi()
                 // The user's objectId is the userId sent to the backend and the one the room
                 // manager gives its recording workers.
-                val left: String = user.objectId
+                val userId: String = user.objectId
                 val fetchToken: FetchToken =
-                    FetchToken(unwrappedLicense.formattedChannelNumber, left, codecValue)
+                    FetchToken(unwrappedLicense.formattedChannelNumber, userId, codecValue)
 
                 RemoteLogger.logEnhanced(unwrappedLicense, "Go live is being attempted")
                 videoRepository.goLive(
                     session = user.sessionToken,
-                    userId = left,
+                    userId = userId,
                     fetchTokenRequest = fetchToken
                 )
                     .flatMap { response ->
@@ -529,7 +529,7 @@ class TransmitViewModel(
                                     token = connectionResponse.token!!,
                                     roomName = connectionResponse.channelName!!,
                                     statsLoggingOn = unwrappedLicense.enhancedLoggingIsEnabled(),
-                                    userId = left
+                                    userId = userId
                                 )
                             } catch (e: IllegalStateException) {
                                 audioSwitch.deactivate()
