@@ -472,14 +472,14 @@ class TransmitViewModel(
                     return@launch
                 }
             }
-            val organizationId = user.objectId
+            val userId = user.objectId
 
             with(license) {
                 val formattedChannelNumber = license.formattedChannelNumber
-                val request = FetchToken(formattedChannelNumber, organizationId, codecPreferences)
+                val request = FetchToken(formattedChannelNumber, userId, codecPreferences)
                 RemoteLogger.logEnhanced(license, "Go live is being attempted")
                 val response = withContext(defaultDispatcher) {
-                    videoService.goLive(user.sessionToken, organizationId, request)
+                    videoService.goLive(user.sessionToken, userId, request)
                 }
                 val goLiveResponse = when (response) {
                     is Either.Right -> {
@@ -526,7 +526,7 @@ class TransmitViewModel(
                                         videoConnectionResponse.token,
                                         videoConnectionResponse.channelName,
                                         statsLoggingOn = enhancedLoggingIsEnabled(),
-                                        userId = organizationId
+                                        userId = userId
                                     )
                                 } else {
                                     val error = UnknownError("VideoConnectionResponse was null")
