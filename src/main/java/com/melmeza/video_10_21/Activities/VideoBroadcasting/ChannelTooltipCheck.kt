@@ -8,10 +8,8 @@ class ChannelTooltipCheck(private val activity: TransmitActivity) {
         // first() takes only the current value and stops collecting, so later emissions are
         // ignored.
         val shouldShowChannelTooltip = activity.transmitViewModel.shouldShowChannelTooltip.first()
-        when {
-            shouldShowChannelTooltip -> {
-                activity.hideAndSetToolTipVisibilityPreference()
-            }
+        if (shouldShowChannelTooltip) {
+            activity.hideAndSetToolTipVisibilityPreference()
         }
     }
 

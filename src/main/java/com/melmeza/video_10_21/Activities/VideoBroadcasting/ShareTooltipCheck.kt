@@ -8,10 +8,8 @@ class ShareTooltipCheck(private val activity: TransmitActivity) {
         // Takes only the current value of the flow, so the tooltip shows at most once per call.
         val shouldShowShareChannelTooltip =
             activity.transmitViewModel.shouldShowShareChannelTooltip.first()
-        when {
-            shouldShowShareChannelTooltip -> {
-                activity.showShareTooltip()
-            }
+        if (shouldShowShareChannelTooltip) {
+            activity.showShareTooltip()
         }
     }
 
