@@ -38,9 +38,9 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
     override val di by closestDI()
 
     companion object {
-        private const val SHARE_ICON = 1
+        private const val SHARE_REQUEST_CODE = 1
     }
-    private var connection_response: VideoConnectionResponse? = null
+    private var connectionResponse: VideoConnectionResponse? = null
 
     private var connection: ViewerConnection? = null
 
@@ -80,9 +80,9 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
         analytics.logEvent("TUNE_IN", null)
 
 
-        // A missing or unparsable extra leaves connection_response null. establishConnection()
+        // A missing or unparsable extra leaves connectionResponse null. establishConnection()
         // then returns null and the activity finishes below.
-        connection_response = VideoConnectionResponse.fromString(intent.getStringExtra("video_connection_response"))
+        connectionResponse = VideoConnectionResponse.fromString(intent.getStringExtra("video_connection_response"))
         savedVolumeControlStream = volumeControlStream
         // Volume keys adjust call volume while listening. The previous stream is put back in
         // onDestroy.
@@ -93,7 +93,7 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
         }
 
 
-        binding.roomNameTextview.text = connection_response?.formattedChannelNumber
+        binding.roomNameTextview.text = connectionResponse?.formattedChannelNumber
         binding.overlayView.visibility = View.VISIBLE
 
         // Keeps a copy of the layout's initial constraints before anything changes them.
@@ -170,7 +170,7 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
             analytics.logEvent("TRANSMIT_SHARE", null)
             val sharingIntent = Intent()
             sharingIntent.action = Intent.ACTION_SEND
-            val shareBody = getString(R.string.share_message, connection_response?.formattedChannelNumber, connection_response?.channelDigits)
+            val shareBody = getString(R.string.share_message, connectionResponse?.formattedChannelNumber, connectionResponse?.channelDigits)
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "")
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
             sharingIntent.type = "text/plain"
@@ -178,7 +178,7 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
             // stack choosers.
             binding.shareButton.isEnabled = false
             startActivityForResult(
-                Intent.createChooser(sharingIntent, "Share"), SHARE_ICON)
+                Intent.createChooser(sharingIntent, "Share"), SHARE_REQUEST_CODE)
         }
 
         binding.hamburgerButton.setOnClickListener {
@@ -210,7 +210,7 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
 
     private fun establishConnection(): ViewerConnection? {
         var connection: ViewerConnection? = null
-        val response = connection_response
+        val response = connectionResponse
         if (response != null) {
             connection = ViewerConnection(
                 binding.contentVideo.primaryVideoView,
@@ -250,7 +250,7 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
     override fun onDestroy() {
         handleDisconnect(null)
         connection = null
-        connection_response = null
+        connectionResponse = null
         this.audioSwitch.stop()
 
 
@@ -265,7 +265,7 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            SHARE_ICON -> {
+            SHARE_REQUEST_CODE -> {
                 binding.shareButton.isEnabled = true
             }
         }
@@ -323,18 +323,18 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
         }
     }
 
-    override fun setViewerCount(number_of_viewers: Int) {
+    override fun setViewerCount(numberOfViewers: Int) {
         if (binding.numViewersTextview.visibility != View.VISIBLE) {
             binding.numViewersTextview.visibility = View.VISIBLE
         }
 
         // Gives the singular label for exactly one viewer and the plural for every other count,
         // including 0.
-        val template = if (number_of_viewers == 1) "Viewer" else "Viewers"
+        val label = if (numberOfViewers == 1) "Viewer" else "Viewers"
         binding.numViewersTextview.text = getString(
             R.string.num_viewers_template,
-            number_of_viewers,
-            template)
+            numberOfViewers,
+            label)
     }
 
 
