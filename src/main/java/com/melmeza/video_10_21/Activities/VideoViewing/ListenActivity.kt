@@ -264,10 +264,8 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        when (requestCode) {
-            SHARE_REQUEST_CODE -> {
-                binding.shareButton.isEnabled = true
-            }
+        if (requestCode == SHARE_REQUEST_CODE) {
+            binding.shareButton.isEnabled = true
         }
     }
 
@@ -365,10 +363,7 @@ class ListenActivity: AppCompatActivity(), ViewerConnectionDelegate, DIAware {
                     // The renderer callback may arrive off the main thread, so the view changes
                     // are posted to it.
                     Utils.onMainThread {
-                        val scale = when(isFrameSizeLandscape) {
-                            true -> VideoScaleType.ASPECT_FIT
-                            false -> VideoScaleType.ASPECT_FILL
-                        }
+                        val scale = if (isFrameSizeLandscape) VideoScaleType.ASPECT_FIT else VideoScaleType.ASPECT_FILL
                         binding.contentVideo.primaryVideoView.videoScaleType = scale
                         if (connection != null && connection?.broadcasterIsConnected() == true) {
                             binding.overlayView.visibility = View.GONE

@@ -565,10 +565,7 @@ class TransmitViewModel(
                     // flight, so a pause mid-connect also resumes later. Conceal mode and an open
                     // share sheet skip this entirely.
                     wasConnectedBeforePause =
-                        when (roomManager.isDisconnected) {
-                            false -> true
-                            else -> goLiveJob?.isActive == true
-                        }
+                        !roomManager.isDisconnected || goLiveJob?.isActive == true
                     if (wasConnectedBeforePause) {
                         _uiData.update { state ->
                             state.copy(

@@ -128,20 +128,11 @@ class ListenFragment : Fragment(), DIAware,
                     with(binding) {
                         // In picture-in-picture mode, navigation, divider and disconnect are
                         // hidden, leaving the video, the status views and the title.
-                        navigationContainer.visibility = when (!isInPictureInPictureMode) {
-                            true -> View.VISIBLE
-                            else -> View.GONE
-                        }
+                        navigationContainer.visibility = if (!isInPictureInPictureMode) View.VISIBLE else View.GONE
 
-                        divider.visibility = when (!isInPictureInPictureMode) {
-                            true -> View.VISIBLE
-                            else -> View.GONE
-                        }
+                        divider.visibility = if (!isInPictureInPictureMode) View.VISIBLE else View.GONE
 
-                        disconnectButton.visibility = when (!isInPictureInPictureMode) {
-                            true -> View.VISIBLE
-                            else -> View.GONE
-                        }
+                        disconnectButton.visibility = if (!isInPictureInPictureMode) View.VISIBLE else View.GONE
 
                         numViewersTextview.visibility = when (uiData.roomState.roomConnection) {
                             RoomConnection.Connected -> View.VISIBLE
@@ -150,22 +141,13 @@ class ListenFragment : Fragment(), DIAware,
 
                         // The overlay only shows once loading has finished and no broadcaster is
                         // present, so it never covers the loader.
-                        overlayView.visibility = when (!uiData.isLoading && !uiData.roomState.broadcasterPresent) {
-                            true -> View.VISIBLE
-                            false -> View.GONE
-                        }
+                        overlayView.visibility = if (!uiData.isLoading && !uiData.roomState.broadcasterPresent) View.VISIBLE else View.GONE
 
-                        contentVideo.primaryVideoView.visibility = when (uiData.roomState.broadcasterPresent) {
-                            true -> View.VISIBLE
-                            false -> View.GONE
-                        }
+                        contentVideo.primaryVideoView.visibility = if (uiData.roomState.broadcasterPresent) View.VISIBLE else View.GONE
 
                         roomNameTextview.text = uiData.channelNumber ?: getString(R.string.channel_number_placeholder)
 
-                        circleLoader.visibility = when (uiData.isLoading) {
-                            true -> View.VISIBLE
-                            else -> View.GONE
-                        }
+                        circleLoader.visibility = if (uiData.isLoading) View.VISIBLE else View.GONE
 
                         // The sink is added again on every emission that has a track.
                         uiData.remoteVideoTrack?.addSink(contentVideo.primaryVideoView)
@@ -473,10 +455,7 @@ class ListenFragment : Fragment(), DIAware,
                     // set the video scale type on the main ui thread
                     activity.runOnUiThread {
                         with(binding) {
-                            val scaleType = when (landscapeOrientation) {
-                                true -> VideoScaleType.ASPECT_FIT
-                                else -> VideoScaleType.ASPECT_FILL
-                            }
+                            val scaleType = if (landscapeOrientation) VideoScaleType.ASPECT_FIT else VideoScaleType.ASPECT_FILL
                             contentVideo.primaryVideoView.videoScaleType = scaleType
                         }
 

@@ -396,10 +396,7 @@ class ListenViewModel(
     }
 
     fun setResult() {
-        val event = when (viewerConnection.isConnected()) {
-            true -> ListenUiEvent.Finish
-            else -> ListenUiEvent.Cancelled
-        }
+        val event = if (viewerConnection.isConnected()) ListenUiEvent.Finish else ListenUiEvent.Cancelled
         _uiData.update { it.copy(listenUiEvent = event) }
     }
 
