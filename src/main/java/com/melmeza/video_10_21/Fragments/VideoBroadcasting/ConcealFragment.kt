@@ -151,10 +151,10 @@ class ConcealFragment : Fragment(), DIAware, View.OnTouchListener{
         return object : Runnable {
             override fun run() {
                 val calendar = Calendar.getInstance(Locale.getDefault())
-                val simpleDateFormat = SimpleDateFormat("h:mm", Locale.getDefault())
-                val simpleDateFormat1 = SimpleDateFormat("EEEE, MMM d", Locale.getDefault())
-                binding.timeTextview.text = simpleDateFormat.format(calendar.time)
-                binding.dateTextview.text = simpleDateFormat1.format(calendar.time)
+                val timeFormat = SimpleDateFormat("h:mm", Locale.getDefault())
+                val dateFormat = SimpleDateFormat("EEEE, MMM d", Locale.getDefault())
+                binding.timeTextview.text = timeFormat.format(calendar.time)
+                binding.dateTextview.text = dateFormat.format(calendar.time)
                 // Reposts itself, so a new minute appears within half a second.
                 timerHandler.postDelayed(this, 500)
             }
@@ -162,10 +162,8 @@ class ConcealFragment : Fragment(), DIAware, View.OnTouchListener{
     }
 
     private fun showRevealTooltipAtIndex(index: Int): TextView? {
-        val visibile = View.VISIBLE
-        val invisible = View.INVISIBLE
         for ((i, tooltip) in revealTooltips.withIndex()){
-            tooltip.visibility = if (i == index) visibile else invisible
+            tooltip.visibility = if (i == index) View.VISIBLE else View.INVISIBLE
         }
         // Out-of-range indexes leave all tooltips hidden and return null.
         if (index in 0..2){
@@ -176,10 +174,8 @@ class ConcealFragment : Fragment(), DIAware, View.OnTouchListener{
     }
 
     private fun showRevealButtonAtIndex(index: Int): Button? {
-        val visibile = View.VISIBLE
-        val invisible = View.INVISIBLE
         for ((i, button) in revealButtons.withIndex()){
-            button.visibility = if (i == index) visibile else invisible
+            button.visibility = if (i == index) View.VISIBLE else View.INVISIBLE
         }
         if (index in 0..2){
             return revealButtons[index]
