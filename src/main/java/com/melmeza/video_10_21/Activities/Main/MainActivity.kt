@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import com.melmeza.video_10_21.Fragments.Main.MainFragment
 import com.melmeza.video_10_21.Fragments.VideoBroadcasting.TransmitFragment
@@ -223,11 +224,11 @@ class MainActivity :
     }
 
     private fun resetBackStack() = with(supportFragmentManager) {
-        // Flag 1 is POP_BACK_STACK_INCLUSIVE: each call pops the named entry and all above it, and
+        // POP_BACK_STACK_INCLUSIVE: each call pops the named entry and all above it, and
         // does nothing if the name is absent.
-        popBackStack(LISTEN_FRAGMENT_STACK_NAME, 1)
-        popBackStack(TRANSMIT_FRAGMENT_STACK_NAME, 1)
-        popBackStack(SETTINGS_FRAGMENT_STACK_NAME, 1)
+        popBackStack(LISTEN_FRAGMENT_STACK_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        popBackStack(TRANSMIT_FRAGMENT_STACK_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        popBackStack(SETTINGS_FRAGMENT_STACK_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     private enum class AutomaticallyLaunch {

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Bundle
@@ -282,7 +283,7 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                 // Zero is a fully transparent color, which clears the gray placeholder set in
                 // onCreateSetUp.
                 RoomEvent.CameraEvent.FirstFrameAvailable -> binding.primaryVideoView.setBackgroundColor(
-                    0
+                    Color.TRANSPARENT
                 )
                 is RoomEvent.ConnectFailure -> {
                     event.twilioException.message?.let { message ->

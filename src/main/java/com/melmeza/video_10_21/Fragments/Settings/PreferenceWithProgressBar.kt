@@ -33,8 +33,8 @@ class PreferenceWithProgressBar(context: Context, attributes: AttributeSet) : Pr
             0, 0
         )
         try {
-            // Index 0 is the styleable's first attribute; if it's missing, the bar starts hidden.
-            isLoading = a.getBoolean(0, false)
+            // If the attribute is missing, the bar starts hidden.
+            isLoading = a.getBoolean(R.styleable.PreferenceWithProgressBar_isLoading, false)
         } finally {
             // Recycled in finally so the array is released even if reading throws.
             a.recycle()

@@ -427,7 +427,7 @@ class ListenViewModel(
 
     private fun getPermissionsBasedOnSDK(): Array<String> {
         // Android 12+ requires bluetooth connect permissions
-        return if (Build.VERSION.SDK_INT >= 31) arrayOf(Manifest.permission.BLUETOOTH_CONNECT) else emptyArray()
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) arrayOf(Manifest.permission.BLUETOOTH_CONNECT) else emptyArray()
     }
 
     private fun getViewerCount(room: Room): Int {
