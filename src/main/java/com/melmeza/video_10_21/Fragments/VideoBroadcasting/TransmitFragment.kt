@@ -460,7 +460,7 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
                 bundleOf(
                     "UnformattedChannelNumber" to channelNumber,
                     "action" to "GO_LIVE",
-                    "SETTINGS_LAUNCHED_BY_EXTRA_KEY" to 2
+                    SettingsFragment.SETTINGS_LAUNCHED_BY_EXTRA_KEY to SettingsFragment.SETTINGS_LAUNCHED_BY_TRANSMIT_FRAGMENT
                 ),
                 "settings"
             )

@@ -339,7 +339,7 @@ class ListenFragment : Fragment(), DIAware,
                     listenContainer.id,
                     SettingsFragment::class.java, bundleOf(
                         "action" to "TUNE_IN",
-                        "SETTINGS_LAUNCHED_BY_EXTRA_KEY" to 1
+                        SettingsFragment.SETTINGS_LAUNCHED_BY_EXTRA_KEY to SettingsFragment.SETTINGS_LAUNCHED_BY_LISTEN_FRAGMENT
                     ),
                     "settings"
                 )
