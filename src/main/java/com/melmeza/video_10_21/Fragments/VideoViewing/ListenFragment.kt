@@ -93,7 +93,7 @@ class ListenFragment : Fragment(), DIAware,
         setVideoOrientationChangeListener()
 
         // From Android 13 the typed getParcelable is used; older versions use the untyped call.
-        val arguments = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        val channelUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments?.getParcelable(
                 LISTEN_FRAGMENT_EXTRA_CHANNEL_NUMBER,
                 Uri::class.java
@@ -105,7 +105,7 @@ class ListenFragment : Fragment(), DIAware,
         // The channel number is the last path segment of the Uri, e.g. a path ending in /1234
         // gives "1234". last() throws on a Uri with no path segments. With no argument nothing is
         // set, and the title shows the placeholder.
-        val number = arguments?.pathSegments?.last()
+        val number = channelUri?.pathSegments?.last()
         number?.let { listenViewModel.setChannelNumber(it) }
 
 
@@ -119,9 +119,9 @@ class ListenFragment : Fragment(), DIAware,
                     val isInPictureInPictureMode = requireActivity().isInPictureInPictureMode
 
                     // Exactly one viewer gives "Viewer"; zero or two or more give "Viewers".
-                    val numParticipants = "${getString(R.string.num_viewers_template,
+                    val numParticipants = getString(R.string.num_viewers_template,
                         uiData.roomState.participantCount,
-                        if (uiData.roomState.participantCount == 1) "Viewer" else "Viewers")}"
+                        if (uiData.roomState.participantCount == 1) "Viewer" else "Viewers")
 
                     binding.numViewersTextview.text = numParticipants
 
