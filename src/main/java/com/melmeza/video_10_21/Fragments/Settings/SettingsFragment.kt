@@ -104,10 +104,10 @@ class SettingsFragment : PreferenceFragmentCompat(), DIAware {
         // already set. It uses the view lifecycle so collection ends with the view.
         initViewModelObservers()
 
-        val window = requireActivity()
-        window.showStatusBars()
+        val hostActivity = requireActivity()
+        hostActivity.showStatusBars()
         // The status bar is forced to black while settings is shown.
-        window.window.statusBarColor = window.resources.getColor(R.color.black, null)
+        hostActivity.window.statusBarColor = hostActivity.resources.getColor(R.color.black, null)
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -191,9 +191,8 @@ class SettingsFragment : PreferenceFragmentCompat(), DIAware {
 
         theme = findPreference<ListPreference?>("theme")?.apply {
             setOnPreferenceChangeListener { _, newValue ->
-                val modeString = (newValue as String)
-                val preference = (this as Preference)
-                preference.context.applyTheme(modeString)
+                val modeString = newValue as String
+                context.applyTheme(modeString)
                 settingsViewModel.updateTheme(modeString)
                 // Returning true lets the ListPreference store the new value. The theme is applied
                 // to the context before the view model is updated.

@@ -1,6 +1,6 @@
 package com.melmeza.video_10_21.Fragments.Settings
 
-data class SettingsUiData constructor(
+data class SettingsUiData(
     val canNavigate: Boolean = false,
     val micMuted: Boolean = false,
     val uiEvent: SettingsUiEvent? = null,
