@@ -371,7 +371,7 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
                             if (isAdded) {
                                 ActionableDialog(
                                     getString(R.string.transmit_connection_error_title),
-                                    uiEvent.response?.let { getString(it) }
+                                    uiEvent.messageRes?.let { getString(it) }
                                         ?: getString(R.string.transmit_connect_generic_message),
                                     onRetry,
                                     onFetchLicense
@@ -683,7 +683,7 @@ class TransmitFragment : Fragment(), ConcealModeDelegate,
             transmitViewModel.processInput(TransmitViewEvent.OnServiceConnected)
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             isTransmitServiceBound = false
         }
     }

@@ -1,7 +1,7 @@
 package com.melmeza.video_10_21.Fragments.VideoBroadcasting
 
 /**
- * Events the screen reacts to, delivered through TransmitUiData.transmitUiEvent. Sealed, so a when
+ * Events the screen reacts to, delivered through TransmitUiData.uiEvent. Sealed, so a when
  * over them can be exhaustive without an else branch.
  */
 sealed class TransmitUiEvent {
@@ -19,6 +19,6 @@ sealed class TransmitUiEvent {
     object ConcealUpgrade : TransmitUiEvent()
     object ForegroundNotification : TransmitUiEvent()
     object DisconnectedFromBroadcastError : TransmitUiEvent()
-    data class BroadcastError(val response: Int? = null) : TransmitUiEvent()
+    data class BroadcastError(val messageRes: Int? = null) : TransmitUiEvent()
     data class Finish(val shouldTuneIn: Boolean = false) : TransmitUiEvent()
 }
