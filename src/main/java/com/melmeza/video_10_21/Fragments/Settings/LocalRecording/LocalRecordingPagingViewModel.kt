@@ -205,16 +205,16 @@ class LocalRecordingPagingViewModel(
         workManager: WorkManager,
         localRecording: LocalRecording
     ) {
-        val encryptorWork = findCurrentWorkersForTagInFiles(
+        val encryptorTag = workTagForRecording(
             "10-21-local-recording-encryptor",
             localRecording
         )
-        val creatorWork = findCurrentWorkersForTagInFiles(
+        val creatorTag = workTagForRecording(
             "10-21-local-recording-creator",
             localRecording
         )
         // A query built from tags matches work carrying either tag.
-        val workQuery = WorkQuery.Builder.fromTags(listOf(encryptorWork, creatorWork)).build()
+        val workQuery = WorkQuery.Builder.fromTags(listOf(encryptorTag, creatorTag)).build()
 
         val workers = workManager.getWorkInfos(workQuery).await()
         workers.forEach { worker ->
@@ -241,19 +241,19 @@ class LocalRecordingPagingViewModel(
         return file.isFile && file.extension.contains("mp4")
     }
 
-    private fun findCurrentWorkersForTagInFiles(
+    private fun workTagForRecording(
         tag: String,
         localRecording: LocalRecording
     ): String {
         // This keeps only the text before the first underscore. For example, "abc_2.mp4" becomes
         // "abc.mp4" and gives the tag "10-21-local-recording-encryptor-abc.mp4". A path with no
         // underscore is used whole.
-        val recordings =
+        val fileName =
             if (localRecording.filePath.contains("_")) {
                 localRecording.filePath.substringBefore("_") + ".mp4"
             } else {
                 localRecording.filePath
             }
-        return "$tag-$recordings"
+        return "$tag-$fileName"
     }
 }
