@@ -391,10 +391,9 @@ class TransmitActivity : AppCompatActivity(), ConcealModeDelegate, DIAware {
                         }
                     }
                 }
-                TransmitViewEffect.PermissionsDenied -> if (Utils
-                        .requestPermissionForCameraAndMicrophone(this) || permissionDialogRequested
+                TransmitViewEffect.PermissionsDenied -> if (!Utils
+                        .requestPermissionForCameraAndMicrophone(this) && !permissionDialogRequested
                 ) {
-                } else {
                     alertOnPermissionDenied()
                     permissionDialogRequested = true
                 }

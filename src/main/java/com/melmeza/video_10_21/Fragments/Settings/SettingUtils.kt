@@ -29,8 +29,7 @@ private fun getDeviceName(): String {
             if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString()
         }
     }
-    val device = "$manufacturer $model".replaceFirstChar {
+    return "$manufacturer $model".replaceFirstChar {
         if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString()
     }
-    return device
 }
