@@ -71,8 +71,8 @@ public class SignInFragment extends RegistrationBaseFragment
         });
 
         // Handle the back action
-        View header = view.findViewById(R.id.back_button);
-        initBackAction(header);
+        View backButton = view.findViewById(R.id.back_button);
+        initBackAction(backButton);
 
         // Handle forgot password action
         View forgotPasswordButton = view.findViewById(R.id.forgot_password_button);

@@ -75,8 +75,8 @@ public class SignUpFragment extends RegistrationBaseFragment
         mPasswordField2.setOnFocusChangeListener(mFocusChangeListener);
 
         // Handle the back action
-        View header = view.findViewById(R.id.back_button);
-        initBackAction(header);
+        View backButton = view.findViewById(R.id.back_button);
+        initBackAction(backButton);
 
         return view;
     }
