@@ -55,7 +55,7 @@ class MediaHandler(
     private val externalScope: CoroutineScope
 ) : VideoSink {
 
-    private val audioFormat: AudioFormat = AudioFormat(44100, 2)
+    private val audioFormat: AudioFormat = AudioFormat(AudioFormat.AUDIO_SAMPLE_RATE_44100, AudioFormat.CHANNEL_COUNT_STEREO)
     private lateinit var videoMediaFormat: MediaFormat
     private lateinit var audioMediaFormat: MediaFormat
     private var mediaMuxer: MediaMuxer? = null

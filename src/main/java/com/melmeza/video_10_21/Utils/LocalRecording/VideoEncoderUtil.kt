@@ -1,5 +1,6 @@
 package com.melmeza.video_10_21.Utils.LocalRecording
 
+import android.content.res.Configuration
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
@@ -10,12 +11,12 @@ object VideoEncoderUtil {
     private const val MIME_TYPE: String = MediaFormat.MIMETYPE_VIDEO_AVC
 
     /**
-     * Builds the H.264 encoder format; width and height are swapped for orientation 1.
+     * Builds the H.264 encoder format; width and height are swapped in portrait.
      */
     fun createVideoFormat(
         videoFormat: VideoFormat
     ): MediaFormat {
-        val isPortrait = videoFormat.orientation == 1
+        val isPortrait = videoFormat.orientation == Configuration.ORIENTATION_PORTRAIT
         val outputVideoFormat =
             MediaFormat().apply {
                 setString(MediaFormat.KEY_MIME, MIME_TYPE)
