@@ -10,6 +10,7 @@ import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.melmeza.video_10_21.Data.ConnectionStatus
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecordingWorkerData
+import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.UID
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import kotlin.coroutines.resume
@@ -55,11 +56,11 @@ suspend fun Context.isWorkerRunning(uniqueName: String): Boolean {
 
 fun LocalRecordingWorkerData.toWorkData() =
     workDataOf(
-        "UID" to uId,
+        UID to uId,
     )
 
 fun Data.toLocalRecordingWorkerData(): LocalRecordingWorkerData? {
-    val videoRecordingId: Long = getLong("UID", -1)
+    val videoRecordingId: Long = getLong(UID, -1)
 
     // -1 is the default for a missing key, so a stored id of -1 also reads as null.
     return if (videoRecordingId == -1L) {
