@@ -8,5 +8,5 @@ import com.twilio.video.TwilioException;
  * subscription fails.
  */
 interface TrackSubscriptionFailed {
-    void onFail(RemoteParticipant participants, TwilioException e);
+    void onFail(RemoteParticipant participant, TwilioException e);
 }

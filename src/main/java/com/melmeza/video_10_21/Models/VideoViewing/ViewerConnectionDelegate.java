@@ -8,7 +8,7 @@ import com.twilio.video.TwilioException;
  */
 public interface ViewerConnectionDelegate {
     void onConnected();
-    void onBroadcasterDisconnect(Participant p0);
+    void onBroadcasterDisconnect(Participant participant);
     void onBroadcastError(TwilioException e);
     void handleDisconnect(TwilioException e);
     void setViewerCount(int count);
