@@ -28,9 +28,9 @@ import timber.log.Timber
  * rethrown.
  */
 val catchCollector: suspend (FlowCollector<Preferences>, Throwable) -> Unit =
-    { it, throwable ->
+    { collector, throwable ->
         if (throwable is IOException) {
-            it.emit(emptyPreferences())
+            collector.emit(emptyPreferences())
         } else
             throw throwable
     }
