@@ -51,10 +51,10 @@ class NetworkLiveData(private val connectivityManager: ConnectivityManager) :
         // the ones still available, and with none the value is offline.
         validNetworks.clear()
         update()
-        getDetails()
+        registerNetworkCallback()
     }
 
-    private fun getDetails() {
+    private fun registerNetworkCallback() {
         connectivityManager.registerNetworkCallback(
                 NetworkRequest.Builder()
                         .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
