@@ -55,10 +55,8 @@ fun getCodecPreferencesForApi(): List<String> =
  * Probes hardware on every call.
  */
 fun getCodecPreferencesForTwilio(): List<VideoCodec> =
-    when (!isH264Supported()) {
-        true -> videoCodecList.filter { codec -> codec !is H264Codec }
-        else -> videoCodecList
-    }
+    if (!isH264Supported()) videoCodecList.filter { codec -> codec !is H264Codec }
+    else videoCodecList
 
 /**
  * The codec preferences, for the callers that hold a context.
