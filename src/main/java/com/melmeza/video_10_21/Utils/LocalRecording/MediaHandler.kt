@@ -106,39 +106,37 @@ class MediaHandler(
                 return@onEach
             }
 
-            audioCodec.let { audioCodec ->
-                if (audioCodec != null) {
-                    // Captured in microseconds when the data arrives, not when an input buffer
-                    // frees up. Video frames are stamped from the same nanoTime clock in
-                    // swapBuffers, which keeps the two tracks aligned.
-                    val startTime = System.nanoTime() / 1000
-                    externalScope.launch(renderThreadDispatcher) {
-                        // The write runs here, so its errors are caught here.
-                        try {
-                            // Suspends until the audio encoder offers a free input buffer through
-                            // onInputBufferAvailable.
-                            val audioIndex = pendingAudioEncoderInputBufferIndicesChannel.receive()
+            audioCodec?.let { audioCodec ->
+                // Captured in microseconds when the data arrives, not when an input buffer
+                // frees up. Video frames are stamped from the same nanoTime clock in
+                // swapBuffers, which keeps the two tracks aligned.
+                val startTime = System.nanoTime() / 1000
+                externalScope.launch(renderThreadDispatcher) {
+                    // The write runs here, so its errors are caught here.
+                    try {
+                        // Suspends until the audio encoder offers a free input buffer through
+                        // onInputBufferAvailable.
+                        val audioIndex = pendingAudioEncoderInputBufferIndicesChannel.receive()
 
-                            val inputBuffer = audioCodec.getInputBuffer(audioIndex)
-                            inputBuffer?.put(audioData.data)
+                        val inputBuffer = audioCodec.getInputBuffer(audioIndex)
+                        inputBuffer?.put(audioData.data)
 
-                            audioCodec.queueInputBuffer(
-                                audioIndex,
-                                0,
-                                audioData.data.size,
-                                startTime,
-                                0
-                            )
-                        } catch (e: MediaCodec.CodecException) {
-                            Timber.e(e, "Error while sending audio buffer to local recorder")
-                            handleCodecError(audioCodec, audioMediaFormat, e)
-                        } catch (e: IllegalStateException) {
-                            // The codec was stopped by the end of the recording.
-                            Timber.e(e, "Codec in bad state")
-                        } catch (e: MediaRecorderFinishedException) {
-                            // The recording ended while this write waited for an input buffer.
-                            Timber.d(e.message)
-                        }
+                        audioCodec.queueInputBuffer(
+                            audioIndex,
+                            0,
+                            audioData.data.size,
+                            startTime,
+                            0
+                        )
+                    } catch (e: MediaCodec.CodecException) {
+                        Timber.e(e, "Error while sending audio buffer to local recorder")
+                        handleCodecError(audioCodec, audioMediaFormat, e)
+                    } catch (e: IllegalStateException) {
+                        // The codec was stopped by the end of the recording.
+                        Timber.e(e, "Codec in bad state")
+                    } catch (e: MediaRecorderFinishedException) {
+                        // The recording ended while this write waited for an input buffer.
+                        Timber.d(e.message)
                     }
                 }
             }
@@ -149,13 +147,8 @@ class MediaHandler(
 
             // Cancellation is the normal stop path, since waitForCompletion cancels audioJob, so
             // it is not logged.
-            when (error) {
-                is CancellationException -> {
-                    // Do nothing
-                }
-                else -> {
-                    Timber.e(error, "Local audio recording completed w/ error")
-                }
+            if (error !is CancellationException) {
+                Timber.e(error, "Local audio recording completed w/ error")
             }
         }
     }
