@@ -17,33 +17,31 @@ object VideoEncoderUtil {
         videoFormat: VideoFormat
     ): MediaFormat {
         val isPortrait = videoFormat.orientation == Configuration.ORIENTATION_PORTRAIT
-        val outputVideoFormat =
-            MediaFormat().apply {
-                setString(MediaFormat.KEY_MIME, MIME_TYPE)
-                setInteger(
-                    MediaFormat.KEY_WIDTH,
-                    if (isPortrait) videoFormat.height else videoFormat.width
-                )
-                setInteger(
-                    MediaFormat.KEY_HEIGHT,
-                    if (isPortrait) videoFormat.width else videoFormat.height
-                )
-                setInteger(MediaFormat.KEY_FRAME_RATE, videoFormat.frameRate)
-                // Uses the unswapped product, so orientation does not matter. For example,
-                // 1280×720 gives 4,608,000 bits per second.
-                setInteger(
-                    MediaFormat.KEY_BIT_RATE,
-                    videoFormat.width * videoFormat.height * 5
-                )
-                // One key frame every second.
-                setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
-                // Input comes from a Surface, not from byte buffers.
-                setInteger(
-                    MediaFormat.KEY_COLOR_FORMAT,
-                    MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
-                )
-            }
-        return outputVideoFormat
+        return MediaFormat().apply {
+            setString(MediaFormat.KEY_MIME, MIME_TYPE)
+            setInteger(
+                MediaFormat.KEY_WIDTH,
+                if (isPortrait) videoFormat.height else videoFormat.width
+            )
+            setInteger(
+                MediaFormat.KEY_HEIGHT,
+                if (isPortrait) videoFormat.width else videoFormat.height
+            )
+            setInteger(MediaFormat.KEY_FRAME_RATE, videoFormat.frameRate)
+            // Uses the unswapped product, so orientation does not matter. For example,
+            // 1280×720 gives 4,608,000 bits per second.
+            setInteger(
+                MediaFormat.KEY_BIT_RATE,
+                videoFormat.width * videoFormat.height * 5
+            )
+            // One key frame every second.
+            setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
+            // Input comes from a Surface, not from byte buffers.
+            setInteger(
+                MediaFormat.KEY_COLOR_FORMAT,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
+            )
+        }
     }
 
     /**
