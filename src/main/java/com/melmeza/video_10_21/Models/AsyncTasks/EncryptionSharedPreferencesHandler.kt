@@ -31,8 +31,8 @@ class EncryptionSharedPreferencesHandler(private val sharedPreferences: SharedPr
      */
     fun setPreference(key: String, value: String): Job {
         return launch {
-            val e = EncryptionService.encrypt(value,USER_DATA)
-            sharedPreferences.edit().putString(key,e).apply()
+            val encryptedVal = EncryptionService.encrypt(value,USER_DATA)
+            sharedPreferences.edit().putString(key,encryptedVal).apply()
         }
     }
 }
