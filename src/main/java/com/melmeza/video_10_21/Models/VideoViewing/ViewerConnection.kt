@@ -191,9 +191,9 @@ class ViewerConnection(private val view: VideoView,
         return viewers
     }
 
-    private fun logEnhanced(string: String) {
+    private fun logEnhanced(message: String) {
         // Without a license, messages wait in the queue until the setter flushes them.
-        license?.let { RemoteLogger.logEnhanced(it, string) } ?: logMessages.add(string)
+        license?.let { RemoteLogger.logEnhanced(it, message) } ?: logMessages.add(message)
     }
 
     /**
