@@ -1,5 +1,6 @@
 package com.melmeza.video_10_21.Utils.LocalRecording
 
+import android.content.res.Configuration
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
@@ -10,39 +11,37 @@ object VideoEncoderUtil {
     private const val MIME_TYPE: String = MediaFormat.MIMETYPE_VIDEO_AVC
 
     /**
-     * Builds the H.264 encoder format; width and height are swapped for orientation 1.
+     * Builds the H.264 encoder format; width and height are swapped in portrait.
      */
     fun createVideoFormat(
         videoFormat: VideoFormat
     ): MediaFormat {
-        val isPortrait = videoFormat.orientation == 1
-        val outputVideoFormat =
-            MediaFormat().apply {
-                setString(MediaFormat.KEY_MIME, MIME_TYPE)
-                setInteger(
-                    MediaFormat.KEY_WIDTH,
-                    if (isPortrait) videoFormat.height else videoFormat.width
-                )
-                setInteger(
-                    MediaFormat.KEY_HEIGHT,
-                    if (isPortrait) videoFormat.width else videoFormat.height
-                )
-                setInteger(MediaFormat.KEY_FRAME_RATE, videoFormat.frameRate)
-                // Uses the unswapped product, so orientation does not matter. For example,
-                // 1280×720 gives 4,608,000 bits per second.
-                setInteger(
-                    MediaFormat.KEY_BIT_RATE,
-                    videoFormat.width * videoFormat.height * 5
-                )
-                // One key frame every second.
-                setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
-                // Input comes from a Surface, not from byte buffers.
-                setInteger(
-                    MediaFormat.KEY_COLOR_FORMAT,
-                    MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
-                )
-            }
-        return outputVideoFormat
+        val isPortrait = videoFormat.orientation == Configuration.ORIENTATION_PORTRAIT
+        return MediaFormat().apply {
+            setString(MediaFormat.KEY_MIME, MIME_TYPE)
+            setInteger(
+                MediaFormat.KEY_WIDTH,
+                if (isPortrait) videoFormat.height else videoFormat.width
+            )
+            setInteger(
+                MediaFormat.KEY_HEIGHT,
+                if (isPortrait) videoFormat.width else videoFormat.height
+            )
+            setInteger(MediaFormat.KEY_FRAME_RATE, videoFormat.frameRate)
+            // Uses the unswapped product, so orientation does not matter. For example,
+            // 1280×720 gives 4,608,000 bits per second.
+            setInteger(
+                MediaFormat.KEY_BIT_RATE,
+                videoFormat.width * videoFormat.height * 5
+            )
+            // One key frame every second.
+            setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
+            // Input comes from a Surface, not from byte buffers.
+            setInteger(
+                MediaFormat.KEY_COLOR_FORMAT,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
+            )
+        }
     }
 
     /**
