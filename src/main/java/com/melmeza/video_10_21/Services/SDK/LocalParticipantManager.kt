@@ -120,9 +120,9 @@ class LocalParticipantManager(
                     val errorMessage = when (errorCode) {
                         0 -> "Camera freeze"
                         1 -> "Camera server stopped"
-                        2 -> "Unsupported source"
+                        CameraCapturerCompat.ERROR_UNSUPPORTED_SOURCE -> "Unsupported source"
                         3 -> "Camera permission not granted"
-                        5 -> "Camera switch failed"
+                        CameraCapturerCompat.ERROR_CAMERA_SWITCH_FAILED -> "Camera switch failed"
                         6 -> "Error unknown"
                         else -> ""
                     }
