@@ -318,8 +318,7 @@ object EncryptionService {
     ): String {
         val hmacKey = getHmac(context)
         hmacKey?.let {
-            val hash = hashWithHmac(it, inputStream)
-            return hash
+            return hashWithHmac(it, inputStream)
         }
         // Callers get an empty string rather than null when no key is available.
         return ""

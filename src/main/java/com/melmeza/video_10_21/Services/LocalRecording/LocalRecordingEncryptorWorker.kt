@@ -125,8 +125,7 @@ class LocalRecordingEncryptorWorker(
                             "and file hash: ${recording.fileHash}",
                 )
 
-                val currentTimeMillis = Date().time
-                val currentTime = currentTimeMillis
+                val currentTime = Date().time
                 // The run's time in millis makes the name unique per attempt, e.g. "clip.mp4" at
                 // 1234 becomes "clip_1234.mp4".
                 val encryptedFileName =
