@@ -15,7 +15,6 @@ class RecordingVideoProcessor : VideoProcessor {
             if (parameters.drop) {
                 return
             }
-            val videoFrameBuffer: VideoFrame.Buffer?
             var width = parameters.scaleWidth
             var height = parameters.scaleHeight
 
@@ -27,7 +26,7 @@ class RecordingVideoProcessor : VideoProcessor {
                 width = width / 16 * 16
             }
 
-            videoFrameBuffer = frame?.buffer?.cropAndScale(
+            val videoFrameBuffer = frame?.buffer?.cropAndScale(
                 parameters.cropX,
                 parameters.cropY,
                 parameters.cropWidth,
