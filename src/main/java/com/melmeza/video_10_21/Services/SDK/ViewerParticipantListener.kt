@@ -17,19 +17,19 @@ import timber.log.Timber
  */
 class ViewerParticipantListener(private val viewerConnection: ViewerConnection) : RemoteParticipant.Listener {
 
-    override fun onAudioTrackPublished(participant: RemoteParticipant, event: RemoteAudioTrackPublication) {
+    override fun onAudioTrackPublished(participant: RemoteParticipant, publication: RemoteAudioTrackPublication) {
         Timber.tag("xxx").d("onAudioTrackPublished")
     }
 
-    override fun onAudioTrackUnpublished(participant: RemoteParticipant, event: RemoteAudioTrackPublication) {
+    override fun onAudioTrackUnpublished(participant: RemoteParticipant, publication: RemoteAudioTrackPublication) {
         Timber.tag("xxx").d("onAudioTrackUnpublished")
     }
 
-    override fun onAudioTrackSubscribed(participant: RemoteParticipant, event: RemoteAudioTrackPublication, audioTrack: RemoteAudioTrack) {
+    override fun onAudioTrackSubscribed(participant: RemoteParticipant, publication: RemoteAudioTrackPublication, audioTrack: RemoteAudioTrack) {
         Timber.tag("xxx").d("onAudioTrackSubscribed")
     }
 
-    override fun onAudioTrackUnsubscribed(participant: RemoteParticipant, event: RemoteAudioTrackPublication, remoteAudioTrack: RemoteAudioTrack) {
+    override fun onAudioTrackUnsubscribed(participant: RemoteParticipant, publication: RemoteAudioTrackPublication, remoteAudioTrack: RemoteAudioTrack) {
         Timber.tag("xxx").d("onAudioTrackUnsubscribed")
     }
 
@@ -37,16 +37,16 @@ class ViewerParticipantListener(private val viewerConnection: ViewerConnection) 
         Timber.tag("xxx").d("onAudioTrackSubscriptionFailed")
     }
 
-    override fun onVideoTrackPublished(participant: RemoteParticipant, videoTrack: RemoteVideoTrackPublication) {
+    override fun onVideoTrackPublished(participant: RemoteParticipant, publication: RemoteVideoTrackPublication) {
         Timber.tag("xxx").d("onVideoTrackPublished")
     }
 
-    override fun onVideoTrackUnpublished(participant: RemoteParticipant, event: RemoteVideoTrackPublication) {
+    override fun onVideoTrackUnpublished(participant: RemoteParticipant, publication: RemoteVideoTrackPublication) {
         Timber.tag("xxx").d("onVideoTrackUnpublished")
     }
 
     override fun onVideoTrackSubscribed(participant: RemoteParticipant,
-                                        event: RemoteVideoTrackPublication,
+                                        publication: RemoteVideoTrackPublication,
                                         remoteVideoTrack: RemoteVideoTrack) {
         Timber.tag("xxx").d("onVideoTrackSubscribed")
         // This repeats the transmitter check, so the event is only sent for a transmitter even if
@@ -67,7 +67,7 @@ class ViewerParticipantListener(private val viewerConnection: ViewerConnection) 
     }
 
     override fun onVideoTrackUnsubscribed(participant: RemoteParticipant,
-                                          event: RemoteVideoTrackPublication,
+                                          publication: RemoteVideoTrackPublication,
                                           remoteVideoTrack: RemoteVideoTrack) {
         Timber.tag("xxx").d("onVideoTrackUnsubscribed")
         if (Utils.participantIsTransmitter(participant)) {
@@ -77,35 +77,35 @@ class ViewerParticipantListener(private val viewerConnection: ViewerConnection) 
         }
     }
 
-    override fun onAudioTrackEnabled(participant: RemoteParticipant, event: RemoteAudioTrackPublication) {
+    override fun onAudioTrackEnabled(participant: RemoteParticipant, publication: RemoteAudioTrackPublication) {
         Timber.tag("xxx").d("onAudioTrackEnabled")
     }
 
-    override fun onAudioTrackDisabled(participant: RemoteParticipant, event: RemoteAudioTrackPublication) {
+    override fun onAudioTrackDisabled(participant: RemoteParticipant, publication: RemoteAudioTrackPublication) {
         Timber.tag("xxx").d("onAudioTrackDisabled")
     }
 
-    override fun onVideoTrackEnabled(participant: RemoteParticipant, event: RemoteVideoTrackPublication) {
+    override fun onVideoTrackEnabled(participant: RemoteParticipant, publication: RemoteVideoTrackPublication) {
         Timber.tag("xxx").d("onVideoTrackEnabled")
     }
 
-    override fun onVideoTrackDisabled(participant: RemoteParticipant, event: RemoteVideoTrackPublication) {
+    override fun onVideoTrackDisabled(participant: RemoteParticipant, publication: RemoteVideoTrackPublication) {
         Timber.tag("xxx").d("onVideoTrackDisabled")
     }
 
-    override fun onDataTrackPublished(participant: RemoteParticipant, event: RemoteDataTrackPublication) {
+    override fun onDataTrackPublished(participant: RemoteParticipant, publication: RemoteDataTrackPublication) {
         Timber.tag("xxx").d("onDataTrackPublished")
     }
 
-    override fun onDataTrackUnpublished(participant: RemoteParticipant, event: RemoteDataTrackPublication) {
+    override fun onDataTrackUnpublished(participant: RemoteParticipant, publication: RemoteDataTrackPublication) {
         Timber.tag("xxx").d("onDataTrackUnpublished")
     }
 
-    override fun onDataTrackSubscribed(participant: RemoteParticipant, event: RemoteDataTrackPublication, track: RemoteDataTrack) {
+    override fun onDataTrackSubscribed(participant: RemoteParticipant, publication: RemoteDataTrackPublication, track: RemoteDataTrack) {
         Timber.tag("xxx").d("onDataTrackSubscribed")
     }
 
-    override fun onDataTrackUnsubscribed(participant: RemoteParticipant, event: RemoteDataTrackPublication, track: RemoteDataTrack) {
+    override fun onDataTrackUnsubscribed(participant: RemoteParticipant, publication: RemoteDataTrackPublication, track: RemoteDataTrack) {
         Timber.tag("xxx").d("onDataTrackUnsubscribed")
     }
 
