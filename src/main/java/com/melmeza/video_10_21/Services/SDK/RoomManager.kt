@@ -329,7 +329,7 @@ class RoomManager(private val context: Context,
             "RECORDING_USER_ID" to userId,
             "RECORDING_SESSION_ID" to session
         )
-        val encryptionDataBuilder = workDataOf(
+        val encryptionInputData = workDataOf(
             "FILE_NAME" to localRecordingState.fileName
         )
         val workManager = WorkManager.getInstance(context)
@@ -338,11 +338,11 @@ class RoomManager(private val context: Context,
         val serverUploadRequest = OneTimeWorkRequestBuilder<LocalRecordingCreatorWorker>()
             .setInputData(inputData)
             .addTag(serverUploadTag)
-        val encryptionWorker = OneTimeWorkRequestBuilder<LocalRecordingEncryptorWorker>()
-            .setInputData(encryptionDataBuilder)
+        val encryptionRequest = OneTimeWorkRequestBuilder<LocalRecordingEncryptorWorker>()
+            .setInputData(encryptionInputData)
             .addTag(encryptionTag)
         val uploadWorkRequest = serverUploadRequest.build()
-        val encryptionWorkRequest = encryptionWorker.build()
+        val encryptionWorkRequest = encryptionRequest.build()
         // Encryption runs only after the creator worker succeeds. If the creator worker fails,
         // WorkManager fails the encryptor too. The file name in each tag keeps every recording's
         // jobs separately addressable.
