@@ -26,6 +26,7 @@ import com.melmeza.video_10_21.Services.LocalRecording.LocalRecordingFileUploadW
 import com.melmeza.video_10_21.Services.LocalRecording.LocalRecordingFileUploadWorker.RecordingUploadResult.UploadSuccess
 import com.melmeza.video_10_21.Services.NotificationHelper
 import com.melmeza.video_10_21.Services.RemoteConfig
+import com.melmeza.video_10_21.Services.RemoteConfigImpl
 import com.melmeza.video_10_21.Services.SDK.MultiPartUploader
 import com.melmeza.video_10_21.Utils.ProgressCallback
 import com.melmeza.video_10_21.Utils.toLocalRecordingWorkerData
@@ -131,7 +132,7 @@ class LocalRecordingFileUploadWorker(
                     // A missing file is fatal: the recording is marked failed and no retry is
                     // made, since another attempt cannot bring the file back.
                     file == null -> FileDoesNotExist(recordingToUpload)
-                    remoteConfig.getBoolean("Toggle_MultipartUpload") ->
+                    remoteConfig.getBoolean(RemoteConfigImpl.TOGGLE_MULTIPART_UPLOAD) ->
                         performUploadViaMultipart(recordingToUpload, file, recordingToUpload.userId, beforeUpload)
                     else -> performUploadViaPut(recordingToUpload, file, recordingToUpload.userId, beforeUpload)
                 }

@@ -9,5 +9,5 @@ public suspend fun LocalRecordingFileUploadWorker.publishMultipartProgress(fract
     val progressPercent = fraction * 100
     Timber.tag(TAG).d("File upload progress: $progressPercent%")
     setForeground(updateForegroundInfoProgress(progressPercent))
-    setProgress(workDataOf("PROGRESS" to progressPercent))
+    setProgress(workDataOf(LocalRecordingFileUploadWorker.PROGRESS to progressPercent))
 }

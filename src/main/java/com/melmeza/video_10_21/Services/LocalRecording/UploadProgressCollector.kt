@@ -13,6 +13,6 @@ class UploadProgressCollector(val worker: LocalRecordingFileUploadWorker) : Flow
     override suspend fun emit(value: Double) {
         worker.setForeground(worker.updateForegroundInfoProgress(value))
         Timber.tag(worker.TAG).d("File upload progress $value")
-        worker.setProgress(workDataOf("PROGRESS" to value))
+        worker.setProgress(workDataOf(LocalRecordingFileUploadWorker.PROGRESS to value))
     }
 }

@@ -8,6 +8,7 @@ import com.melmeza.video_10_21.Data.Network.KeyType
 import com.melmeza.video_10_21.Models.VideoBroadcasting.LocalRecording.LocalRecording
 import com.melmeza.video_10_21.Services.EncryptionService
 import com.melmeza.video_10_21.Services.HDUploadProgressNotification
+import com.melmeza.video_10_21.Services.RemoteConfigImpl
 import com.melmeza.video_10_21.Services.LocalRecording.LocalRecordingFileUploadWorker.RecordingUploadResult
 import com.melmeza.video_10_21.Utils.UnknownError
 import com.parse.ParseUser
@@ -99,7 +100,7 @@ internal suspend fun LocalRecordingFileUploadWorker.uploadResult(dbRecord: Local
     )
 
     // The flag selects multipart upload when true and a single PUT otherwise.
-    return if (!remoteConfig.getBoolean("Toggle_MultipartUpload")) {
+    return if (!remoteConfig.getBoolean(RemoteConfigImpl.TOGGLE_MULTIPART_UPLOAD)) {
         performUploadViaPut(
             recordingToUpload,
             file,
