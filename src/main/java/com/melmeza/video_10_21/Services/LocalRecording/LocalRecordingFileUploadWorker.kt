@@ -62,7 +62,7 @@ class LocalRecordingFileUploadWorker(
 
     private val remoteConfig: RemoteConfig by instance()
 
-    private val batteryManager by on     (context).instance<BatteryManager>()
+    private val batteryManager by on(context).instance<BatteryManager>()
 
     private val multiPartUploader: MultiPartUploader by instance()
 

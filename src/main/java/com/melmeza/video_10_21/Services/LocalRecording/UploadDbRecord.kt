@@ -45,19 +45,19 @@ import timber.log.Timber
         worker.uploadResult(dbRecord)
     }.await()
     val updatedLocalRecording = when (uploadResult) {
-        is LocalRecordingFileUploadWorker .RecordingUploadResult.UploadSuccess -> {
+        is LocalRecordingFileUploadWorker.RecordingUploadResult.UploadSuccess -> {
             Timber.tag(worker.TAG).i(
                     "Local recording with id: ${uploadResult.localRecording.uId} and recording session: ${uploadResult.localRecording.recordingSessionId} upload successful"
             )
 
             worker.localRecordingRepository.uploadSuccessful(uploadResult.localRecording)
         }
-        is LocalRecordingFileUploadWorker .RecordingUploadResult.FileDoesNotExist -> {
+        is LocalRecordingFileUploadWorker.RecordingUploadResult.FileDoesNotExist -> {
             worker.localRecordingRepository.deleteRecording(uploadResult.localRecording)
             // Null marks the deleted recording; the final when fails the work for it.
             null
         }
-        is LocalRecordingFileUploadWorker .RecordingUploadResult.UploadFailed -> {
+        is LocalRecordingFileUploadWorker.RecordingUploadResult.UploadFailed -> {
             Timber.tag(worker.TAG).e(uploadResult.message)
             uploadResult.localRecording
         }
